@@ -1,0 +1,5 @@
+package com.gartenex.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

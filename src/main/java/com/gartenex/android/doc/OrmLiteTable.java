@@ -1,0 +1,8 @@
+package com.gartenex.android.doc;
+
+/**
+ * Table struct notes
+ */
+public class OrmLiteTable {
+
+}

@@ -1,0 +1,7 @@
+package com.gartenex.android.doc;
+
+/**
+ * between screens logic
+ */
+public class PageLogic {
+}

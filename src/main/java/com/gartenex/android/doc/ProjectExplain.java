@@ -1,0 +1,8 @@
+package com.gartenex.android.doc;
+
+/***
+ * project structure
+ */
+public class ProjectExplain {
+
+}

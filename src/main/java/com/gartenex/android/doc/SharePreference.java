@@ -1,0 +1,8 @@
+package com.gartenex.android.doc;
+
+/**
+ * SharedPreference description
+ */
+public class SharePreference {
+
+}

@@ -1,0 +1,11 @@
+package com.gartenex.android.mvp.bean.request;
+
+/**
+ * Has no fields; an instance carries no data.
+ */
+public class CampaignRequestBean {
+
+    public CampaignRequestBean() {
+    }
+
+}

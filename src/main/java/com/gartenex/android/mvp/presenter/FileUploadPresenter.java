@@ -1,0 +1,83 @@
+package com.gartenex.android.mvp.presenter;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.gartenex.android.mvp.bean.response.FileUploadResponseBean;
+import com.gartenex.android.mvp.bean.response.ResponseBaseBean;
+import com.gartenex.android.mvp.model.FileUploadModel;
+import com.gartenex.android.mvp.model.impl.FileUploadModelImpl;
+import com.gartenex.android.mvp.view.FileUploadView;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+/**
+ * Presenter that uploads one file through FileUploadModelImpl and hands the parsed reply to the
+ * view on the main thread.
+ */
+public class FileUploadPresenter {
+
+    private String TAG = getClass().getSimpleName();
+
+    private FileUploadView mFileView;
+    private FileUploadModel mFileModel;
+
+    private ResponseBaseBean<FileUploadResponseBean> mFileRsp = new ResponseBaseBean<>();
+
+    private final Handler handler;
+
+    private String jsonStr;
+
+    public FileUploadPresenter(FileUploadView view) {
+        mFileView = view;
+        mFileModel = new FileUploadModelImpl();
+        // Main-looper handler so show() touches the view only on the UI thread.
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    private int status;
+    private String msg;
+
+    Gson gson = new Gson();
+    public void uploadFile(String url, String filePath) {
+        Callback cb = new Callback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                e.printStackTrace();
+            }
+
+            @Override
+            public void onResponse(Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    throw new IOException("Unexpected code " + response);
+                }
+                // Kept in a field because show() runs later on another thread and reads it there.
+                jsonStr = response.body().string();
+                Type type = new TypeToken<ResponseBaseBean<FileUploadResponseBean>>() {
+                }.getType();
+                // Overlapping uploads share jsonStr and mFileRsp, so a later reply can overwrite
+                // an earlier one before show() runs.
+                mFileRsp = gson.fromJson(jsonStr, type);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        show();
+                    }
+                });
+
+            }
+        };
+        mFileModel.uploadFile(url, filePath, cb);
+    }
+
+
+    private void show(){
+        mFileView.uploadFile(jsonStr, mFileRsp.getData(), mFileRsp.getStatus(), mFileRsp.getMsg());
+    }
+}

@@ -1,0 +1,21 @@
+package com.gartenex.android.mvp.view;
+
+import com.gartenex.android.mvp.bean.response.CampaignResponseBean;
+
+import java.util.List;
+
+/**
+ * Callback for campaign queries; the overview call echoes back startNo and period for paging.
+ */
+public interface CampaignView {
+
+	/**
+	 * 获取总览（根据条件）
+	 */
+	void searchAllCampaign(String tag, List<CampaignResponseBean> list, int startNo, String period, int code);
+	
+	/**
+	 * 根据id获取详情
+	 */
+	void searchCampaignById(String tag, CampaignResponseBean bean, int code, String msg);
+}

@@ -1,0 +1,38 @@
+package com.gartenex.android.mvp.view;
+
+import com.gartenex.android.mvp.bean.response.ProjectResponseBean;
+import com.gartenex.android.mvp.bean.response.ProjectTypeResponseBean;
+
+import java.util.List;
+
+/**
+ * Callback for project requests; the project type calls return a single bean covering all of a
+ * doctor's types.
+ */
+public interface ProjectView {
+	
+		/**
+		 * 获取所有的项目
+		 */
+		void searchAllProject(String tag, List<ProjectResponseBean> list, int code, String msg);
+		
+		/**
+		 * 获取某个项目详情
+		 */
+		void searchProjectById(String tag, ProjectResponseBean bean, int code, String msg);
+		
+		/**
+		 * 获取一个医生的所有项目类型
+		 */
+		void searchAllProjectType(String tag, ProjectTypeResponseBean bean, int code, String msg);
+		
+		/**
+		 * 更新一个医生的所有项目类型
+		 */
+		void updateProjectType(String tag, ProjectTypeResponseBean bean, int code, String msg);
+		
+		/**
+		 * 更新一个项目
+		 */
+		void modifyProjectById(String tag, ProjectResponseBean bean, int code, String msg);
+}
