@@ -36,8 +36,8 @@ import com.gartenex.android.testpic.FileUtils;
 import com.gartenex.android.testpic.TestPicActivity;
 import com.gartenex.android.tools.ErrorShowToast;
 import com.gartenex.android.utils.CircleTransform;
-import com.alnevia.edtior.RichEditor;
-import com.alnevia.edtior.RichEditor.OnTextChangeListener;
+import jp.wasabeef.richeditor.RichEditor;
+import jp.wasabeef.richeditor.RichEditor.OnTextChangeListener;
 import com.alnevia.tools.PLog;
 import com.squareup.picasso.Picasso;
 

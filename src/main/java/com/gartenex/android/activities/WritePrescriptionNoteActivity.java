@@ -32,7 +32,7 @@ import com.gartenex.android.testpic.Bimp;
 import com.gartenex.android.testpic.FileUtils;
 import com.gartenex.android.testpic.TestPicActivity;
 import com.gartenex.android.tools.ErrorShowToast;
-import com.alnevia.edtior.RichEditor;
+import jp.wasabeef.richeditor.RichEditor;
 
 import java.io.File;
 import java.io.IOException;

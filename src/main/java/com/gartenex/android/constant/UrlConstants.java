@@ -1,8 +1,8 @@
 package com.gartenex.android.constant;
 
 public class UrlConstants {
-    private static final String SERVER_URL = "http://203.0.113.10/api/v0/";
-    private static final String JDT_SERVER_URL = "http://herbal-api.example/api/jat/";
+    private static final String SERVER_URL = System.getProperty("gartenex.server.url", "http://203.0.113.10/api/v0/");
+    private static final String JDT_SERVER_URL = System.getProperty("gartenex.jdt.url", "http://herbal-api.example/api/jat/");
     private static final String HOSPITAL_ACTION = "hospital";
     private static final String HOSPITAL_TYPE = "hospital/";
     private static final String DOCTOR_ACTION = "doctor";
@@ -383,44 +383,44 @@ public class UrlConstants {
         return SERVER_URL + PRESCRIPTION_TYPE + "getone?" + "uuid=" + id + "&name=" + prescriptionName;
     }
     public static String searchSymptomHint(String keyword){
-        return "http://herbal-api.example/api/jat/symptom/hint?input="+keyword;
+        return JDT_SERVER_URL+"symptom/hint?input="+keyword;
     }
 
     public static String searchDrugs(String keyword){
-        return "http://herbal-api.example/api/jat/drug/hint?input="+keyword;
+        return JDT_SERVER_URL+"drug/hint?input="+keyword;
     }
 
     public static String searchRelativeSymptomHint(){
-        return "http://herbal-api.example/api/jat/symptom/association?input=";
+        return JDT_SERVER_URL+"symptom/association?input=";
     }
 
     public static String searchRelativeDrugs(){
-        return "http://herbal-api.example/api/jat/drug/association?input=";
+        return JDT_SERVER_URL+"drug/association?input=";
     }
 
     public static String searchJDTSymptomsData(int page){
-        return "http://herbal-api.example/api/jat/jingfangs/search?sources=[\"《伤寒论》\",\"《金匮》\"]&page="+String.valueOf(page)+"&symptoms=";
+        return JDT_SERVER_URL+"jingfangs/search?sources=[\"《伤寒论》\",\"《金匮》\"]&page="+String.valueOf(page)+"&symptoms=";
     }
 
     public static String searchJDTDrugsData(int page){
-        return "http://herbal-api.example/api/jat/jingfangs/search?sources=[\"《伤寒论》\",\"《金匮》\"]&page="+String.valueOf(page)+"&drugs=";
+        return JDT_SERVER_URL+"jingfangs/search?sources=[\"《伤寒论》\",\"《金匮》\"]&page="+String.valueOf(page)+"&drugs=";
     }
     public static String searchJDTPrescriptionByDrug(int page){
-        return "http://herbal-api.example/api/jat/search/presc/drug/multi?page="+String.valueOf(page)+"&input=";
+        return JDT_SERVER_URL+"search/presc/drug/multi?page="+String.valueOf(page)+"&input=";
     }
     public static String searchJDTPrescriptionBySymptom(int page){
-        return "http://herbal-api.example/api/jat/search/symptom/multi?page="+String.valueOf(page)+"&input=";
+        return JDT_SERVER_URL+"search/symptom/multi?page="+String.valueOf(page)+"&input=";
     }
     public static String searchJDTOldBooks(){
-        return "http://herbal-api.example/api/jat/book/name";
+        return JDT_SERVER_URL+"book/name";
     }
     public static String searchJDTMedicalBooks(){
-        return "http://herbal-api.example/api/jat/drug/name";
+        return JDT_SERVER_URL+"drug/name";
     }
     public static String searchJDTOldBooksDetail(String bookname){
-        return "http://herbal-api.example/api/jat/book/content?input="+bookname;
+        return JDT_SERVER_URL+"book/content?input="+bookname;
     }
     public static String searchJDTMedicalBooksDetail(String bookname){
-        return "http://herbal-api.example/api/jat/drug/info?input="+bookname;
+        return JDT_SERVER_URL+"drug/info?input="+bookname;
     }
 }
