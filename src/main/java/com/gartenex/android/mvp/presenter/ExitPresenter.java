@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 
 /**
- * Presenter for the exit request; forwards only the message and status of the reply to the view.
+ * Presenter for the exit request; forwards only the raw reply and its status to the view.
  */
 public class ExitPresenter {
     private ExitView mExitView;
@@ -73,6 +73,6 @@ public class ExitPresenter {
     }
 
     private void show(){
-       mExitView.exit(mLoginRsp.getMsg(),mLoginRsp.getStatus());
+       mExitView.exit(jsonStr,mLoginRsp.getStatus());
     }
 }

@@ -125,8 +125,7 @@ public class PatientRelationPresenter {
 				oneDelPatient = gson.fromJson(jsonStr, type);
 				status = oneDelPatient.getStatus();
 				msg = oneDelPatient.getMsg();
-				// On status 200 the raw body is replaced by a fixed text. deleteOneRelation passes
-				// only msg and status to the view, so this replacement never reaches it.
+				// On status 200 the raw body is replaced by a fixed text before it reaches the view.
 				if (status == 200){
 					jsonStr = "exit success";
 				}
@@ -138,7 +137,7 @@ public class PatientRelationPresenter {
 				});
 			}
 		};
-		mPatientModel.getAllRelation(api,cb);
+		mPatientModel.deleteOneRelation(api,cb);
 	}
 
 	public void createGroupPatient(String api, CreatePatientGroupRequest mGroupRst){
@@ -298,10 +297,10 @@ public class PatientRelationPresenter {
 		mPatientView.getOneRelation(jsonStr, onePatient.getData(), status, msg);
 	}
 	/**
-	 * The view gets only the message and the status code, with no body or data.
+	 * The view gets only the raw body and the status code, with no data.
 	 */
 	private void deleteOneRelation(){
-		mPatientView.deleteOneRelation(msg, status);
+		mPatientView.deleteOneRelation(jsonStr, status);
 	}
 	private void createPatientGroup(){
 		mPatientView.createPatientGroup(jsonStr, groupPatient.getData(), status, msg);

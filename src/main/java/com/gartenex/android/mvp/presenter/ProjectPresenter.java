@@ -34,8 +34,7 @@ public class ProjectPresenter {
     private ResponseListBaseBean<ProjectResponseBean> mProjectListRsp = new ResponseListBaseBean<>();
     private ResponseBaseBean<ProjectResponseBean> mProjectRsp = new ResponseBaseBean<>();
     /**
-     * Result of modifyProject and updateProjectType; both write here, but only modifyProjectById
-     * reads it.
+     * Result of modifyProject.
      */
     private ResponseBaseBean<ProjectResponseBean> mModifyRsp = new ResponseBaseBean<>();
     private ResponseBaseBean<ProjectTypeResponseBean> mProjectTypeRsp = new ResponseBaseBean<>();
@@ -161,10 +160,7 @@ public class ProjectPresenter {
                 rp = response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<ProjectTypeResponseBean>>() {
                 }.getType();
-                // Writes mModifyRsp, while updateProjectType further down reads mProjectTypeRsp,
-                // so the view receives the empty starting bean's data, status and msg together
-                // with this body.
-                mModifyRsp = gson.fromJson(rp, type);
+                mProjectTypeRsp = gson.fromJson(rp, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -194,12 +190,9 @@ public class ProjectPresenter {
                     throw new IOException("Unexpected code " + response);
                 }
                 rp = response.body().string();
-                Type type = new TypeToken<ResponseListBaseBean<ProjectTypeResponseBean>>() {
+                Type type = new TypeToken<ResponseBaseBean<ProjectTypeResponseBean>>() {
                 }.getType();
-                // Stores a project-type list into the project list field;
-                // searchAllOwnedProjectType reads mProjectTypeRsp instead, so only rp carries this
-                // response to the view.
-                mProjectListRsp = gson.fromJson(rp, type);
+                mProjectTypeRsp = gson.fromJson(rp, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

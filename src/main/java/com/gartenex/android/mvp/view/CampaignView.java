@@ -5,14 +5,14 @@ import com.gartenex.android.mvp.bean.response.CampaignResponseBean;
 import java.util.List;
 
 /**
- * Callback for campaign queries; the overview call echoes back startNo and period for paging.
+ * Callback for campaign queries; the overview call echoes back the request type it answers.
  */
 public interface CampaignView {
 
 	/**
 	 * 获取总览（根据条件）
 	 */
-	void searchAllCampaign(String tag, List<CampaignResponseBean> list, int startNo, String period, int code);
+	void searchAllCampaign(String tag, List<CampaignResponseBean> list, int code, String msg, int requestType);
 	
 	/**
 	 * 根据id获取详情

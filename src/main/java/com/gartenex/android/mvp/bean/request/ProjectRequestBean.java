@@ -1,0 +1,19 @@
+package com.gartenex.android.mvp.bean.request;
+
+/**
+ * Body for changing a health project; messages carries the cancel reason.
+ */
+public class ProjectRequestBean {
+
+    private String messages;
+
+    private boolean status;
+
+    public void setMessages(String messages) {
+        this.messages = messages;
+    }
+
+    public void setStatus(boolean status) {
+        this.status = status;
+    }
+}

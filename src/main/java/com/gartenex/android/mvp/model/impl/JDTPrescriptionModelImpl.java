@@ -1,0 +1,35 @@
+package com.gartenex.android.mvp.model.impl;
+
+import com.gartenex.android.mvp.model.JDTPrescriptionModel;
+import com.gartenex.android.utils.JsonUtil;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.Request;
+
+import java.util.List;
+
+/**
+ * Sends the JDTPrescription requests through the shared OkHttp client; the presenter's
+ * callback receives the reply.
+ */
+public class JDTPrescriptionModelImpl implements JDTPrescriptionModel {
+
+	@Override
+	public void getHint(String url, Callback cb) {
+		Request request = new Request.Builder().url(url).get().build();
+		OkHttpInstance.get().newCall(request).enqueue(cb);
+	}
+
+	@Override
+	public void getRelative(String url, List<String> chosen, Callback cb) {
+		// The URL ends with the parameter name; the chosen terms follow as a JSON array.
+		Request request = new Request.Builder().url(url + JsonUtil.toJson(chosen)).get().build();
+		OkHttpInstance.get().newCall(request).enqueue(cb);
+	}
+
+	@Override
+	public void getData(String url, List<String> chosen, Callback cb) {
+		// The URL ends with the parameter name; the chosen terms follow as a JSON array.
+		Request request = new Request.Builder().url(url + JsonUtil.toJson(chosen)).get().build();
+		OkHttpInstance.get().newCall(request).enqueue(cb);
+	}
+}
