@@ -75,6 +75,7 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
 
     private void initView(){
 		existPatientId = new ArrayList<String>();
+		IMConstant.init(getSharedPreferences("UserInfo", 0).getString("uid", ""));
 		mIMKit = IMConstant.imkit;
     	sp = getSharedPreferences("UserInfo", 0);
     	sp2 = getSharedPreferences("SystemSetting", 0);

@@ -429,6 +429,7 @@ public class LoginActivity extends BaseRoboActivity implements View.OnClickListe
 			id = loginRsp.getId();
 			accessToken = loginRsp.getAccessToken();
 			uid = loginRsp.getUid();
+			IMConstant.init(uid);
 
 			editor.putBoolean("loginSuccess", true);
 			editor.putString("userName", phone);

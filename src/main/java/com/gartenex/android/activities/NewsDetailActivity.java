@@ -43,7 +43,6 @@ public class NewsDetailActivity extends BaseRoboActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_news_detail_web);
-	decoder = new URLDecoder();
 	fi = FileInfoRecording.getInstance(this);
 	initView();
 	setData();
@@ -84,7 +83,7 @@ public class NewsDetailActivity extends BaseRoboActivity implements View.OnClick
 	    mTvTime.setText(DateUtils
 		    .getDateAndTimeByLong(b.getPublishTime()));
 	    mTvSubTitle.setText(b.getTitle());
-	    String body = decoder.decode(content);
+	    String body = URLDecoder.decode(content);
 	    mWvContent.loadDataWithBaseURL("http://www.baidu.com", body,
 		    "text/html", "utf-8", "http://www.baidu.com");
 	    Picasso.with(this).load(b.getBannerImageURL()).error(R.drawable.icon_head).into(mIvContent);
@@ -112,7 +111,7 @@ public class NewsDetailActivity extends BaseRoboActivity implements View.OnClick
 	    // 设置WebView背景为透明
 	    mWvContent.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	    mWvContent.setBackgroundColor(0);
-	    String body = decoder.decode(mCRP.getCreativeText());
+	    String body = URLDecoder.decode(mCRP.getCreativeText());
 	    mWvContent.loadDataWithBaseURL("http://www.baidu.com",
 		    getAfterCSSHtml(body), "text/html", "utf-8",
 		    "http://www.baidu.com");

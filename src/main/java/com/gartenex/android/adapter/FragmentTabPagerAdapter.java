@@ -1,5 +1,6 @@
 package com.gartenex.android.adapter;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
@@ -11,15 +12,15 @@ import java.util.List;
  * Pager over a fixed list of tab fragments. A null list shows zero pages.
  */
 public class FragmentTabPagerAdapter extends FragmentPagerAdapter {
-	private List<BaseFragment> mTabFragmentList;
+	private List<? extends Fragment> mTabFragmentList;
 
-	public FragmentTabPagerAdapter(List<BaseFragment> tabFragmentList, FragmentManager fm) {
+	public FragmentTabPagerAdapter(List<? extends Fragment> tabFragmentList, FragmentManager fm) {
 		super(fm);
 		this.mTabFragmentList = tabFragmentList;
 	}
 
 	@Override
-	public BaseFragment getItem(int arg0) {
+	public Fragment getItem(int arg0) {
 		return mTabFragmentList == null ? null : mTabFragmentList.get(arg0);
 	}
 
