@@ -1,0 +1,156 @@
+package com.gartenex.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gartenex.android.activities.MainActivity;
+import com.gartenex.android.activities.WelcomeActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+
+/** Runs the app under Robolectric against the backend stand-in, started once in-process. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String PHONE = "13800000000";
+    public static final String PASSWORD = "123456";
+
+    protected static BackendServer server;
+
+    static {
+        server = BackendServer.start(0);
+        server.pointAppHere();
+    }
+
+    protected Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main looper run, and the clock move, until the condition holds. */
+    protected void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the activity the app last asked for, waiting for the request. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Class<T> cls) {
+        final Intent[] next = new Intent[1];
+        await("a start of " + cls.getSimpleName(), () -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return start(cls, next[0]);
+    }
+
+    /** The launcher with a stored sign-in, as a returning user: Welcome, Loading, then Main. */
+    protected MainActivity startSignedIn() {
+        return startSignedIn(PHONE, PASSWORD);
+    }
+
+    protected MainActivity startSignedIn(String phone, String password) {
+        app().getSharedPreferences("UserInfo", 0).edit().putBoolean("loginSuccess", true)
+                .putString("userName", phone).putString("passWord", password).commit();
+        start(WelcomeActivity.class, null);
+        follow(com.gartenex.android.activities.LoadingActivity.class);
+        return follow(MainActivity.class);
+    }
+
+    protected String pref(String name, String key) {
+        return String.valueOf(app().getSharedPreferences(name, 0).getAll().get(key));
+    }
+
+    protected String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the visible text views under the view. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    protected String screen(Activity activity) {
+        return texts(activity.getWindow().getDecorView()).toString();
+    }
+
+    protected void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        assertNotNull("view " + id, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The first row of a stand-in table whose field has the value. */
+    protected JsonObject row(String table, String field, String value) {
+        for (JsonElement e : server.table(table)) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
+    }
+}
