@@ -17,6 +17,7 @@ import com.gartenex.android.activities.WelcomeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,14 @@ public abstract class AppTest {
     static {
         server = BackendServer.start(0);
         server.pointAppHere();
+    }
+
+    /** ErrorShowToast's run-once guard lives as long as the process; each test is a new start. */
+    @Before
+    public void freshProcess() throws Exception {
+        java.lang.reflect.Field toast = com.gartenex.android.tools.ErrorShowToast.class.getDeclaredField("toast");
+        toast.setAccessible(true);
+        toast.set(null, null);
     }
 
     protected Context app() {
