@@ -1,5 +1,6 @@
 package com.gartenex.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +17,22 @@ import com.gartenex.android.activities.MainActivity;
 import com.gartenex.android.activities.WelcomeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +53,21 @@ public abstract class AppTest {
         server.pointAppHere();
     }
 
-    /** ErrorShowToast's run-once guard lives as long as the process; each test is a new start. */
+    /**
+     * ErrorShowToast's run-once guard, FileInfoRecording's preferences and EventBus's subscribers
+     * live in statics as long as the process; each test is a new start.
+     */
     @Before
     public void freshProcess() throws Exception {
         java.lang.reflect.Field toast = com.gartenex.android.tools.ErrorShowToast.class.getDeclaredField("toast");
         toast.setAccessible(true);
         toast.set(null, null);
+        java.lang.reflect.Field instance = com.gartenex.android.tools.FileInfoRecording.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     protected Context app() {
@@ -78,8 +96,12 @@ public abstract class AppTest {
     }
 
     /** Starts the activity the app last asked for, waiting for the request. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Class<T> cls) {
+        return followKept(cls).get();
+    }
+
+    /** Like follow, but keeps the controller, so the screen can be paused and resumed around the next one. */
+    protected <T extends Activity> ActivityController<T> followKept(Class<T> cls) {
         final Intent[] next = new Intent[1];
         await("a start of " + cls.getSimpleName(), () -> {
             Intent i;
@@ -91,7 +113,7 @@ public abstract class AppTest {
             }
             return false;
         });
-        return start(cls, next[0]);
+        return Robolectric.buildActivity(cls, next[0]).setup();
     }
 
     /** The launcher with a stored sign-in, as a returning user: Welcome, Loading, then Main. */
@@ -150,6 +172,39 @@ public abstract class AppTest {
 
     protected void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A call to the stand-in's API, as another client would make it; returns the reply's data. */
+    protected static JsonObject call(String method, String path, String body) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.serverUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            JsonObject reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            assertEquals(reply.toString(), 200, reply.get("status").getAsInt());
+            return reply.getAsJsonObject("data");
+        }
+    }
+
+    /** A doctor of the test's own, registered through the stand-in as the app would; a new doctor is not verified. */
+    protected static String registerDoctor(String phone, String password) throws IOException {
+        String captcha = call("GET", "captcha?phone=" + phone, null).get("captcha").getAsString();
+        JsonObject body = new JsonObject();
+        body.addProperty("phone", phone);
+        body.addProperty("password", password);
+        body.addProperty("realName", "周医生");
+        body.addProperty("gender", "female");
+        JsonObject hospital = new JsonObject();
+        hospital.addProperty("hospitalName", "测试医院");
+        hospital.addProperty("address", "测试路2号");
+        body.add("hospital", hospital);
+        return call("POST", "doctor?captcha=" + captcha, body.toString()).get("uid").getAsString();
     }
 
     /** The first row of a stand-in table whose field has the value. */

@@ -24,10 +24,11 @@ public class StartPathTest extends AppTest {
     }
 
     @Test
-    public void storedGoodLoginReachesMainWithThreeTabs() {
+    public void storedGoodLoginReachesMainWithItsTabs() {
         MainActivity main = startSignedIn();
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main);
-        assertEquals(3, pager.getAdapter().getCount());
+        // home, patients, mine, and the IM conversation list
+        assertEquals(4, pager.getAdapter().getCount());
         assertFalse(pref("UserInfo", "accessToken").isEmpty());
     }
 
