@@ -324,6 +324,7 @@ public class HomeMainPageActivity extends BaseFragment implements ProjectView,Ag
 		mRlSeachTips.setOnClickListener(this);
 		mRlCheckSymptom.setOnClickListener(this);
 		mRlTools.setOnClickListener(this);
+		mTvActivityNumber.setOnClickListener(this);
 	} 
 	
 	@Override
@@ -335,6 +336,9 @@ public class HomeMainPageActivity extends BaseFragment implements ProjectView,Ag
 			healthProListInt.putExtra("accessToken", accessToken);
 			healthProListInt.putExtra("isFinished", false);
 			startActivity(healthProListInt);
+			break;
+		case R.id.tv_homepage_news_number:
+			startActivity(new Intent(mContext,NewsActivity.class));
 			break;
 		case R.id.rl_homepage_agenda:
 			Intent agendaIntent = new Intent(mContext,AgendaActivity.class);
