@@ -42,6 +42,7 @@ import com.gartenex.android.wxcontact.view.SideBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class HomePatientActivity extends BaseFragment implements View.OnClickListener, SideBar.OnTouchingLetterChangedListener,PatientRelationView,CustomServiceView {
@@ -188,6 +189,7 @@ public class HomePatientActivity extends BaseFragment implements View.OnClickLis
 		msideBar.setTextView(mDialog);
 
 		msideBar.setOnTouchingLetterChangedListener(this);
+		pinyinComparator = new PinyinComparator();
 
 		viewIsAdded=true;
 
@@ -284,13 +286,16 @@ public class HomePatientActivity extends BaseFragment implements View.OnClickLis
 
 
 	/**
-	 * Only looks up the section position for the touched letter; the return value is discarded, so
-	 * the list does not scroll.
+	 * Scrolls the list to the first row of the touched letter (one more for the pull-to-refresh
+	 * header row); a letter with no rows leaves the list where it is.
 	 */
 	@Override
 	public void onTouchingLetterChanged(String s) {
 		if (mAdapter != null){
-			mAdapter.getPositionForSection(s.charAt(0));
+			int position = mAdapter.getPositionForSection(s.charAt(0));
+			if (position != -1) {
+				mPullToRefreshListView.getRefreshableView().setSelection(position + 1);
+			}
 		}
 	}
 
@@ -386,6 +391,7 @@ public class HomePatientActivity extends BaseFragment implements View.OnClickLis
 				}
 
 				fillData(sortDataList);
+				Collections.sort(sortDataList, pinyinComparator);
 				mAdapter=new ContactListAdapter(mContext,sortDataList);
 				mPullToRefreshListView.setAdapter(mAdapter);
 
@@ -420,6 +426,7 @@ public class HomePatientActivity extends BaseFragment implements View.OnClickLis
 						// Sort letters and the adapter are refreshed once per appended row, not
 						// once per page, so a page of 7 redraws the list 7 times.
 						fillData(sortDataList);
+						Collections.sort(sortDataList, pinyinComparator);
 						mAdapter.updateListView(sortDataList);
 					}
 					page++;

@@ -101,6 +101,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
 	private class HeaderFooterAdapter extends BaseAdapter {
 
+		/** The adapter wrapped when this was made; a later setAdapter must not change whose observers go. */
+		private final ListAdapter mWrapped = mOriginAdapter;
+
 		private int getHeaderCells() {
 			return mHeaderViews.size() * getColumns();
 		}
@@ -172,16 +175,16 @@ public class GridViewWithHeaderAndFooter extends GridView {
 		@Override
 		public void registerDataSetObserver(DataSetObserver observer) {
 			super.registerDataSetObserver(observer);
-			if (mOriginAdapter != null) {
-				mOriginAdapter.registerDataSetObserver(observer);
+			if (mWrapped != null) {
+				mWrapped.registerDataSetObserver(observer);
 			}
 		}
 
 		@Override
 		public void unregisterDataSetObserver(DataSetObserver observer) {
 			super.unregisterDataSetObserver(observer);
-			if (mOriginAdapter != null) {
-				mOriginAdapter.unregisterDataSetObserver(observer);
+			if (mWrapped != null) {
+				mWrapped.unregisterDataSetObserver(observer);
 			}
 		}
 	}
