@@ -996,8 +996,7 @@ public class BackendServer {
                 List<String> sources = terms(r, "sources");
                 List<String> symptoms = terms(r, "symptoms");
                 List<String> drugs = terms(r, "drugs");
-                return objects(store.rows("jingfangs", j -> (!symptoms.isEmpty() || !drugs.isEmpty())
-                        && (sources.isEmpty() || sources.contains(str(j, "source")))
+                return objects(store.rows("jingfangs", j -> (sources.isEmpty() || sources.contains(str(j, "source")))
                         && termsOf(j, "symptoms").containsAll(symptoms) && termsOf(j, "drugs").containsAll(drugs)), r);
             }
             case "search/presc/drug/multi":
@@ -1013,8 +1012,13 @@ public class BackendServer {
                 }
                 return chunks(names);
             }
-            case "drug/name":
-                return chunks(store.strings("drugs"));
+            case "drug/name": {
+                List<String> names = new ArrayList<String>();
+                for (JsonObject d : store.rows("drugInfos")) {
+                    names.add(str(d, "name"));
+                }
+                return chunks(names);
+            }
             case "book/content": {
                 JsonObject b = store.get("books", "name", r.p("input"));
                 return views(b == null ? Collections.<JsonObject>emptyList() : Collections.singletonList(b),

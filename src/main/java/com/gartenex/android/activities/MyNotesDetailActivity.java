@@ -237,8 +237,8 @@ public class MyNotesDetailActivity extends BaseRoboActivity implements
 	/**
 	 * Rebuilds imgUrl from the current editor HTML, so images the user removed in the editor are
 	 * dropped from the list before saving. Each match is assumed to start with the 10 characters
-	 * `<img src="` and end with two closing characters. For example, `<img src="a.jpg">` (length
-	 * 17) gives substring(10, 15) = "a.jpg".
+	 * `<img src="`; the URL runs to the next quote, before the alt the editor adds. For example,
+	 * `<img src="a.jpg" alt="x">` gives "a.jpg".
 	 */
 	private void reAnalyseImgUrl() {
 		String regex = "<img.*?>";
@@ -251,8 +251,8 @@ public class MyNotesDetailActivity extends BaseRoboActivity implements
 			PLog.e(getClass(),
 					"img url="
 							+ m.group(0)
-									.substring(10, m.group(0).length() - 2));
-			imgUrl.add(m.group(0).substring(10, m.group(0).length() - 2));
+									.substring(10, m.group(0).indexOf('"', 10)));
+			imgUrl.add(m.group(0).substring(10, m.group(0).indexOf('"', 10)));
 		}
 	}
 	

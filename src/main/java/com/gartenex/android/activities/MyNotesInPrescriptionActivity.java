@@ -23,6 +23,7 @@ import com.gartenex.android.mvp.presenter.PrescriptionPresenter;
 import com.gartenex.android.mvp.view.PrescriptionView;
 import com.gartenex.android.tools.ErrorShowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,6 +93,9 @@ public class MyNotesInPrescriptionActivity extends BaseRoboActivity implements P
 				intent.putExtra("updatedtimestamp", mPrbList.get(position-1).getUpdatedTimestamp());
 				intent.putExtra("dicationName", mPrbList.get(position-1).getPrescription().getDicationName());
 				intent.putExtra("medicationSource", mPrbList.get(position-1).getPrescription().getMedicationSource());
+				ArrayList<String> imgUrl = new ArrayList<String>();
+				imgUrl.addAll(mPrbList.get(position-1).getCommentImgs());
+				intent.putStringArrayListExtra("imgUrl", imgUrl);
 				startActivity(intent);
 			}
 		});

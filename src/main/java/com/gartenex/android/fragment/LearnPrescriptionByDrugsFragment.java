@@ -169,6 +169,7 @@ public class LearnPrescriptionByDrugsFragment extends BaseFragment implements
         // first display, so the list is never left empty waiting for a tag.
         if (choosedList == null || choosedList.size() == 0) {
             mLlRelativeAndChoosed.setVisibility(View.GONE);
+            page = 1;
             getData();
         } else {
             mLlRelativeAndChoosed.setVisibility(View.VISIBLE);

@@ -154,6 +154,7 @@ public class LearnPrescriptionBySymptom extends BaseFragment implements JDTPresc
         // on first display.
         if (choosedList == null || choosedList.size() == 0) {
             mLlRelativeAndChoosed.setVisibility(View.GONE);
+            page = 1;
             getData();
         } else {
             mLlRelativeAndChoosed.setVisibility(View.VISIBLE);
