@@ -81,9 +81,8 @@ public class CalendarAgendaAdapter extends BaseAdapter
 		holder.mTvAgendaName.setText(agendaList.get(position).getPatient().getRealname());
 		holder.mTvAgendaTitle.setText(agendaList.get(position).getDetailedInformation());
 		holder.mTvAgendaTime.setText(DateUtils.getTimeByLong(agendaList.get(position).getDateTimestamp()));
-		// Only null falls back to the default head. An empty string is passed to Picasso as it is,
-		// unlike AgendaListAdapter, which maps "" to the default too.
-		if (agendaList.get(position).getPatient().getFaviconUrl() == null)
+		// Null and "" fall back to the default head, as in AgendaListAdapter.
+		if (agendaList.get(position).getPatient().getFaviconUrl() == null || agendaList.get(position).getPatient().getFaviconUrl().equals(""))
 		{
 			Picasso.with(mContext).load(R.drawable.icon_head).transform(new CircleTransform()).into(holder.mIvAgendaHead);
 		}

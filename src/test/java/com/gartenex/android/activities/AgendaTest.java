@@ -1,0 +1,344 @@
+package com.gartenex.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.gartenex.android.AppTest;
+import com.gartenex.android.R;
+import com.gartenex.android.calendar.fragment.view.CalendarFragmentAdapter;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/** J19–J21: add an agenda entry, see it in the list and the calendar, open, edit and delete it. */
+public class AgendaTest extends AppTest {
+
+    @Test
+    public void anAddedEntryShowsInTheListAndOnItsDayInTheCalendar() {
+        AgendaActivity agenda = openAgenda();
+        String content = "复诊" + System.nanoTime();
+        Calendar when = tomorrowAt(9, 30);
+        addEntry(agenda, "王芳", when, content);
+
+        JsonObject row = row("agendas", "detailedInformation", content);
+        assertEquals("1003", row.get("patientId").getAsString());
+        assertEquals(when.getTimeInMillis() / 1000, row.get("dateTimestamp").getAsLong());
+
+        ListView list = ((PullToRefreshListView) agenda.findViewById(R.id.pull_refresh_list_agenda)).getRefreshableView();
+        await("the entry in the list", () -> indexOf(list, content) >= 0);
+        String shown = rows(list).get(indexOf(list, content));
+        assertTrue(shown, shown.contains("王芳") && shown.contains("09:30"));
+        // the list starts today: the seeded entry three days ago is not in it
+        assertTrue(indexOf(list, "复诊，测血压") < 0);
+
+        click(agenda, R.id.rl_agenda_calendar);
+        Calendar now = Calendar.getInstance();
+        awaitCalendar(agenda);
+        assertEquals(label(now), monthShown(agenda));
+        click(agenda, R.id.nextMonth);
+        Calendar next = (Calendar) now.clone();
+        next.add(Calendar.MONTH, 1);
+        await("next month", () -> label(next).equals(monthShown(agenda)));
+        click(agenda, R.id.prevMonth);
+        await("back to this month", () -> label(now).equals(monthShown(agenda)));
+        if (when.get(Calendar.MONTH) != now.get(Calendar.MONTH)) {
+            click(agenda, R.id.nextMonth);
+            await("the entry's month", () -> label(when).equals(monthShown(agenda)));
+        }
+        int day = when.get(Calendar.DAY_OF_MONTH);
+        await("a mark on the entry's day", () -> marked(agenda, day));
+        GridView grid = grid(agenda);
+        int cell = cellOf((CalendarFragmentAdapter) grid.getAdapter(), day);
+        grid.performItemClick(null, cell, cell);
+        ListView dayList = (ListView) agenda.findViewById(R.id.list_agenda_calendar_oneday);
+        await("the entry under its day", () -> indexOf(dayList, content) >= 0);
+        assertTrue(screen(agenda), screen(agenda).contains(when.get(Calendar.MONTH) + 1 + "月" + day + "日"));
+    }
+
+    @Test
+    public void anEntryOpensIsEditedAndIsDeleted() {
+        AgendaActivity agenda = openAgenda();
+        String content = "针灸" + System.nanoTime();
+        Calendar when = tomorrowAt(15, 0);
+        addEntry(agenda, "李娜", when, content);
+        int id = row("agendas", "detailedInformation", content).get("id").getAsInt();
+
+        ListView list = ((PullToRefreshListView) agenda.findViewById(R.id.pull_refresh_list_agenda)).getRefreshableView();
+        await("the entry in the list", () -> indexOf(list, content) >= 0);
+        int at = indexOf(list, content);
+        list.performItemClick(null, at, at);
+        AgendaDetailActivity detail = follow(AgendaDetailActivity.class);
+        await("the entry", () -> content.equals(text(detail, R.id.et_agenda_detail_content)));
+        assertEquals("李娜", text(detail, R.id.tv_agenda_detail_patient_name));
+        assertFalse(detail.findViewById(R.id.et_agenda_detail_content).isEnabled());
+
+        click(detail, R.id.tv_agenda_detail_edit);
+        type(detail, R.id.et_agenda_detail_content, content + "改");
+        click(detail, R.id.rl_agenda_detail_preremindme);
+        AlertDialog lead = ShadowAlertDialog.getLatestAlertDialog();
+        lead.findViewById(R.id.tv_dialog_pre_180).performClick();
+        lead.findViewById(R.id.tv_cycle_dialog_assure).performClick();
+        assertEquals("提前三个小时", text(detail, R.id.tv_agenda_detail_preremindme_result));
+        click(detail, R.id.tv_agenda_detail_save);
+        await("the save", () -> ShadowToast.showedToast("保存成功"));
+        JsonObject saved = row("agendas", "id", String.valueOf(id));
+        assertEquals(content + "改", saved.get("detailedInformation").getAsString());
+        assertEquals(180, saved.get("preTimeAmount").getAsInt());
+        assertEquals(when.getTimeInMillis() / 1000, saved.get("dateTimestamp").getAsLong());
+        assertFalse(detail.findViewById(R.id.et_agenda_detail_content).isEnabled());
+        await("the list reloaded", () -> indexOf(list, content + "改") >= 0);
+
+        click(detail, R.id.tv_agenda_detail_delete);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确认删除该日程?", ((TextView) confirm.findViewById(R.id.tv_delete_dialog_title)).getText().toString());
+        confirm.findViewById(R.id.tv_recorder_mine_delete_assure).performClick();
+        await("the delete", () -> ShadowToast.showedToast("删除日程成功"));
+        assertNull(row("agendas", "id", String.valueOf(id)));
+        assertTrue(detail.isFinishing());
+        await("the list reloaded", () -> indexOf(list, content) < 0);
+    }
+
+    @Test
+    public void anEntryWithoutPatientOrContentIsRefusedWithTheCodesMessage() {
+        AgendaActivity agenda = openAgenda();
+        click(agenda, R.id.rl_agenda_add);
+        AgendaAddActivity add = follow(AgendaAddActivity.class);
+        int before = server.table("agendas").size();
+        type(add, R.id.et_agenda_detail_content, "无患者的日程");
+        click(add, R.id.tv_agenda_detail_save);
+        assertEquals("请选择患者", lastToast());
+
+        pick(add, R.id.rl_agenda_detail_patient, "张伟");
+        type(add, R.id.et_agenda_detail_content, "  ");
+        click(add, R.id.tv_agenda_detail_save);
+        assertEquals("请输入日程内容", lastToast());
+        idle();
+        assertEquals(before, server.table("agendas").size());
+        assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void anEditSavedWithoutContentIsRefused() {
+        AgendaActivity agenda = openAgenda();
+        String content = "推拿" + System.nanoTime();
+        addEntry(agenda, "孙悦", tomorrowAt(11, 0), content);
+        int id = row("agendas", "detailedInformation", content).get("id").getAsInt();
+        AgendaDetailActivity detail = start(AgendaDetailActivity.class, detailIntent(id));
+        await("the entry", () -> content.equals(text(detail, R.id.et_agenda_detail_content)));
+        click(detail, R.id.tv_agenda_detail_edit);
+        type(detail, R.id.et_agenda_detail_content, "");
+        click(detail, R.id.tv_agenda_detail_save);
+        assertEquals("请输入日程内容", lastToast());
+        idle();
+        assertEquals(content, row("agendas", "id", String.valueOf(id)).get("detailedInformation").getAsString());
+    }
+
+    /** A push of type 2 opens an entry by id; the seeded one of three days ago is past and locked. */
+    @Test
+    public void aPastEntryCannotBeEdited() {
+        openAgenda();
+        JsonObject past = row("agendas", "detailedInformation", "复诊，测血压");
+        AgendaDetailActivity detail = start(AgendaDetailActivity.class, detailIntent(past.get("id").getAsInt()));
+        await("the entry", () -> "复诊，测血压".equals(text(detail, R.id.et_agenda_detail_content)));
+        assertEquals("不可编辑", text(detail, R.id.tv_agenda_detail_edit));
+        assertFalse(detail.findViewById(R.id.tv_agenda_detail_edit).isEnabled());
+    }
+
+    /** The calendar's "+" carries the chosen day to the add form, and is hidden on past days. */
+    @Test
+    public void addingFromTheCalendarStartsOnTheChosenDayAndPastDaysCannotBeAddedTo() {
+        AgendaActivity agenda = openAgenda();
+        click(agenda, R.id.rl_agenda_calendar);
+        awaitCalendar(agenda);
+        click(agenda, R.id.nextMonth);
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        await("next month", () -> label(next).equals(monthShown(agenda)));
+        GridView grid = grid(agenda);
+        int cell = cellOf((CalendarFragmentAdapter) grid.getAdapter(), 15);
+        grid.performItemClick(null, cell, cell);
+        assertEquals(View.VISIBLE, agenda.findViewById(R.id.rl_agenda_add).getVisibility());
+        click(agenda, R.id.rl_agenda_add);
+        AgendaAddActivity add = follow(AgendaAddActivity.class);
+        assertEquals(next.get(Calendar.YEAR) + "-" + (next.get(Calendar.MONTH) + 1) + "-15",
+                text(add, R.id.tv_agenda_detail_date));
+
+        click(agenda, R.id.prevMonth);
+        click(agenda, R.id.prevMonth);
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.MONTH, -1);
+        await("last month", () -> label(last).equals(monthShown(agenda)));
+        GridView lastGrid = grid(agenda);
+        int lastCell = cellOf((CalendarFragmentAdapter) lastGrid.getAdapter(), 15);
+        lastGrid.performItemClick(null, lastCell, lastCell);
+        assertEquals(View.INVISIBLE, agenda.findViewById(R.id.rl_agenda_add).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- steps
+
+    private AgendaActivity openAgenda() {
+        MainActivity main = startSignedIn();
+        // the patients tab caches the patient list the detail screen reads
+        await("the patient cache", () -> !"null".equals(pref("PatientInfoFile", "jsonText")));
+        click(main, R.id.rl_homepage_agenda);
+        return follow(AgendaActivity.class);
+    }
+
+    private void awaitCalendar(AgendaActivity agenda) {
+        try {
+            await("the calendar", () -> grid(agenda) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(screen(agenda) + " toasts " + ShadowToast.shownToastCount() + " " + lastToast(), e);
+        }
+    }
+
+    /** "+" on the list tab, then patient, date, time and content, then save. */
+    private void addEntry(AgendaActivity agenda, String patient, Calendar when, String content) {
+        click(agenda, R.id.rl_agenda_list);
+        click(agenda, R.id.rl_agenda_add);
+        AgendaAddActivity add = follow(AgendaAddActivity.class);
+        pick(add, R.id.rl_agenda_detail_patient, patient);
+        assertEquals(patient, text(add, R.id.tv_agenda_detail_patient_name));
+        click(add, R.id.rl_agenda_detail_date);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(add, R.id.rl_agenda_detail_time);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(when.get(Calendar.HOUR_OF_DAY), when.get(Calendar.MINUTE));
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(add, R.id.et_agenda_detail_content, content);
+        click(add, R.id.tv_agenda_detail_save);
+        await("the new entry", () -> row("agendas", "detailedInformation", content) != null && add.isFinishing());
+        assertTrue(ShadowToast.showedToast("添加成功"));
+    }
+
+    /** Taps the patient row, picks the patient by name in GroupAddPatientActivity and returns. */
+    private void pick(Activity caller, int rowId, String name) {
+        click(caller, rowId);
+        GroupAddPatientActivity chooser = follow(GroupAddPatientActivity.class);
+        ListView people = (ListView) chooser.findViewById(R.id.school_friend_member);
+        await("the patients", () -> indexOf(people, name) >= 0);
+        int at = indexOf(people, name);
+        people.performItemClick(null, at, at);
+        click(chooser, R.id.tv_group_add_patient_save);
+        assertTrue(chooser.isFinishing());
+        shadowOf(caller).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        idle();
+    }
+
+    private Intent detailIntent(int id) {
+        Intent i = new Intent(app(), AgendaDetailActivity.class);
+        i.putExtra("uid", pref("UserInfo", "uid"));
+        i.putExtra("accessToken", pref("UserInfo", "accessToken"));
+        i.putExtra("agendaId", id);
+        return i;
+    }
+
+    private static Calendar tomorrowAt(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    // ---------------------------------------------------------------- reading the screen
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Each adapter row's texts, joined, in adapter order (headers included). */
+    static List<String> rows(AdapterView<?> list) {
+        List<String> out = new ArrayList<String>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, list);
+            out.add(v == null ? "" : texts(v).toString());
+        }
+        return out;
+    }
+
+    static int indexOf(AdapterView<?> list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The month grid the flipper holds. Robolectric's ViewAnimator shadow does not wrap the
+     * displayed index as Android does, so the child is taken by position, not as the current view.
+     */
+    private static GridView grid(Activity agenda) {
+        ViewFlipper flipper = (ViewFlipper) agenda.findViewById(R.id.flipper);
+        return flipper.getChildCount() == 0 ? null : (GridView) flipper.getChildAt(flipper.getChildCount() - 1);
+    }
+
+    private static String label(Calendar c) {
+        return c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月";
+    }
+
+    private static String monthShown(Activity agenda) {
+        return (text(agenda, R.id.currentYear) + text(agenda, R.id.currentMonth)).replace("\t", "");
+    }
+
+    /** The grid position of the month's day. */
+    private static int cellOf(CalendarFragmentAdapter calendar, int day) {
+        for (int i = calendar.getStartPositon() - 7; i <= calendar.getEndPosition() - 7; i++) {
+            if (String.valueOf(day).equals(calendar.getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    private static boolean marked(Activity agenda, int day) {
+        GridView grid = grid(agenda);
+        if (grid == null) {
+            return false;
+        }
+        CalendarFragmentAdapter calendar = (CalendarFragmentAdapter) grid.getAdapter();
+        View cell = calendar.getView(cellOf(calendar, day), null, grid);
+        View mark = cell.findViewById(R.id.v_calendar_day_mark);
+        assertNotNull(mark);
+        return mark.getVisibility() == View.VISIBLE;
+    }
+}
