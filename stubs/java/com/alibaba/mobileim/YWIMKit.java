@@ -54,7 +54,7 @@ public class YWIMKit {
 		return ChattingFragment.newInstance(userId, targetId);
 	}
 
-	/** Stand-in only (the app does not call it): the list of this account's conversations. */
+	/** The list of this account's conversations. */
 	public Fragment getConversationListFragment() {
 		return ConversationListFragment.newInstance(userId);
 	}

@@ -2,6 +2,7 @@ package com.gartenex.android.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import com.gartenex.android.MyActivityManager;
 import com.gartenex.android.R;
 import com.gartenex.android.adapter.FragmentTabPagerAdapter;
-import com.gartenex.android.fragment.BaseFragment;
+import com.gartenex.android.constant.IMConstant;
 import com.gartenex.android.fragment.impl.HomeMineFragmentScrollImpl;
 import com.gartenex.android.tools.ErrorShowToast;
 import com.umeng.analytics.MobclickAgent;
@@ -19,15 +20,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The signed-in home: three tabs (home, patients, mine) in a ViewPager. It also takes the
- * logout result of MineSettingActivity, which the mine tab starts for result.
+ * The signed-in home: four tabs (home, patients, mine, the IM conversation list) in a ViewPager.
+ * It also takes the logout result of MineSettingActivity, which the mine tab starts for result.
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener,
 		HomeMineFragmentScrollImpl {
 	private ViewPager mVpMain;
-	private TextView mTvHome, mTvPatient, mTvMine;
+	private TextView mTvHome, mTvPatient, mTvMine, mTvMessage;
 	private FragmentTabPagerAdapter mTabPagerMainAdapter;
-	private List<BaseFragment> mMainFragment;
+	private List<Fragment> mMainFragment;
 	private MyActivityManager am;
 
 	@Override
@@ -46,18 +47,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mTvHome = (TextView) findViewById(R.id.tv_main_home);
 		mTvPatient = (TextView) findViewById(R.id.tv_main_patient);
 		mTvMine = (TextView) findViewById(R.id.tv_main_mine);
+		mTvMessage = (TextView) findViewById(R.id.tv_main_message);
 	}
 
 	private void initViewPager() {
 		// The page order must match the tab indices used in onClick and selectTab.
-		mMainFragment = new ArrayList<BaseFragment>();
+		mMainFragment = new ArrayList<Fragment>();
 		mMainFragment.add(new HomeMainPageActivity());
 		mMainFragment.add(new HomePatientActivity());
 		mMainFragment.add(new HomeMineActivity());
+		mMainFragment.add(IMConstant.imkit.getConversationListFragment());
 		mTabPagerMainAdapter = new FragmentTabPagerAdapter(mMainFragment, getSupportFragmentManager());
 		mVpMain.setAdapter(mTabPagerMainAdapter);
-		// Keeps all three tabs alive, so switching tabs does not rebuild them.
-		mVpMain.setOffscreenPageLimit(2);
+		// Keeps all four tabs alive, so switching tabs does not rebuild them.
+		mVpMain.setOffscreenPageLimit(3);
 		selectTab(0);
 	}
 
@@ -65,6 +68,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mTvHome.setOnClickListener(this);
 		mTvPatient.setOnClickListener(this);
 		mTvMine.setOnClickListener(this);
+		mTvMessage.setOnClickListener(this);
 		mVpMain.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
@@ -93,6 +97,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.tv_main_mine:
 			mVpMain.setCurrentItem(2, false);
 			break;
+		case R.id.tv_main_message:
+			mVpMain.setCurrentItem(3, false);
+			break;
 		}
 	}
 
@@ -105,6 +112,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mTvHome.setTextColor(position == 0 ? blue : gray);
 		mTvPatient.setTextColor(position == 1 ? blue : gray);
 		mTvMine.setTextColor(position == 2 ? blue : gray);
+		mTvMessage.setTextColor(position == 3 ? blue : gray);
 	}
 
 	/**
