@@ -285,7 +285,7 @@ public class HealthProjectDetailActivity extends BaseRoboActivity implements Vie
     @Override
     public void modifyProjectById(String result, ProjectResponseBean mProjectRsp, int ret, String msg) {
         if (ret >= 200 && ret < 300){
-            Toast.makeText(this,"取消成功",Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,isFinishing() ? "取消成功" : "修改成功",Toast.LENGTH_SHORT).show();
         } else if (msg.equals("invalid accessToken")){
             ErrorShowToast est = ErrorShowToast.getInstance();
             est.showErrorAccesstokenToast(this);
@@ -306,11 +306,14 @@ public class HealthProjectDetailActivity extends BaseRoboActivity implements Vie
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a confirmed choice changes the shown type; the new type is not sent to the server
-        // here.
+        // Only a confirmed choice changes the shown type and sends it, keeping the project's status.
         if (requestCode == 11 && resultCode == RESULT_OK) {
             String tmptype = data.getExtras().getString("typeName");
             mTvContent.setText(tmptype);
+            ProjectRequestBean typeRst = new ProjectRequestBean();
+            typeRst.setProjectType(tmptype);
+            typeRst.setStatus(mPRB.isStatus());
+            mProjectP.modifyProject(UrlConstants.getModifyProjectUrl(uid, projectId, accessToken), typeRst);
         }
     }
 

@@ -97,10 +97,10 @@ public class HealthProjectListActivity extends FragmentActivity implements View.
 			break;
 		case R.id.rl_health_project_list_finished:
 			// Passing false jumps straight to the page with no scroll animation.
-			mVpProject.setCurrentItem(0, false);
+			mVpProject.setCurrentItem(1, false);
 			break;
 		case R.id.rl_health_project_list_unfinished:
-			mVpProject.setCurrentItem(1, false);
+			mVpProject.setCurrentItem(0, false);
 			break;
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.gartenex.android.MyActivityManager;
 import com.gartenex.android.R;
 import com.gartenex.android.adapter.HealthProjectTypeListAdapter;
+import com.gartenex.android.constant.UrlConstants;
 import com.gartenex.android.mvp.bean.response.ProjectResponseBean;
 import com.gartenex.android.mvp.bean.response.ProjectTypeResponseBean;
 import com.gartenex.android.mvp.presenter.ProjectPresenter;
@@ -57,10 +58,11 @@ public class ProjectTypeChooseActivity extends Activity implements View.OnClickL
 		am.addActivity(this);
 		initView();
 		setListener();
+		initData();
 	}
 
 	private void initData() {
-		String tmpurl = "";
+		String tmpurl = UrlConstants.getDoctorUrl(uid, accessToken);
 		mPR.searchAllOwnedProjectType(tmpurl);
 	}
 
@@ -73,6 +75,7 @@ public class ProjectTypeChooseActivity extends Activity implements View.OnClickL
 		backReturn = (RelativeLayout) findViewById(R.id.rl_health_project_type_return);
 		save = (TextView) findViewById(R.id.tv_health_project_type_finish);
 		typeList = (ListView) findViewById(R.id.lv_health_project_type);
+		mPR = new ProjectPresenter(this);
 		uid = getIntent().getStringExtra("uid");
 		accessToken = getIntent().getStringExtra("accessToken");
 		patientSelectedType = getIntent().getStringExtra("typeName");
@@ -82,7 +85,7 @@ public class ProjectTypeChooseActivity extends Activity implements View.OnClickL
 	public void onClick(View v) {
 		if (v.getId() == R.id.tv_health_project_type_finish) {
 			Intent saveIntent = new Intent();
-			saveIntent.putExtra("projectType", patientSelectedType);
+			saveIntent.putExtra("typeName", patientSelectedType);
 			// RESULT_OK is set only when a type exists. Otherwise finish() leaves the default
 			// cancelled result, with no data.
 			if(patientSelectedType!=null)

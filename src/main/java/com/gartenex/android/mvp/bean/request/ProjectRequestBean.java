@@ -9,11 +9,17 @@ public class ProjectRequestBean {
 
     private boolean status;
 
+    private String projectType;
+
     public void setMessages(String messages) {
         this.messages = messages;
     }
 
     public void setStatus(boolean status) {
         this.status = status;
+    }
+
+    public void setProjectType(String projectType) {
+        this.projectType = projectType;
     }
 }
