@@ -794,6 +794,7 @@ public class MineSettingActivity extends BaseRoboActivity implements
 			}
 			this.doctorDetail = doctorDetail;
 			editor.putString("userName", doctorDetail.getPhone());
+			editor.putString("passWord", newPassword);
 			editor.commit();
 		} else if (msg.equals("invalid accessToken")) {
 			ErrorShowToast est = ErrorShowToast.getInstance();
