@@ -102,6 +102,9 @@ public class MineProfileTest extends AppTest {
         assertTrue(file.get("size").getAsInt() > 0);
         assertEquals(file.get("url").getAsString(), row("doctors", "uid", uid).get("faviconUrl").getAsString());
         assertTrue(file.get("url").getAsString().startsWith(server.serverUrl() + "file/"));
+        // The card loads the new avatar, and caches its URL, the next time it shows.
+        mineTab("周明");
+        await("the new avatar on the card", () -> file.get("url").getAsString().equals(pref("DoctorInfoMation", "headicon")));
     }
 
     @Test
