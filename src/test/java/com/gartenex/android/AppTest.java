@@ -54,14 +54,11 @@ public abstract class AppTest {
     }
 
     /**
-     * ErrorShowToast's run-once guard, FileInfoRecording's preferences and EventBus's subscribers
-     * live in statics as long as the process; each test is a new start.
+     * FileInfoRecording's preferences and EventBus's subscribers live in statics as long as the
+     * process; each test is a new start.
      */
     @Before
     public void freshProcess() throws Exception {
-        java.lang.reflect.Field toast = com.gartenex.android.tools.ErrorShowToast.class.getDeclaredField("toast");
-        toast.setAccessible(true);
-        toast.set(null, null);
         java.lang.reflect.Field instance = com.gartenex.android.tools.FileInfoRecording.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -122,11 +119,27 @@ public abstract class AppTest {
     }
 
     protected MainActivity startSignedIn(String phone, String password) {
-        app().getSharedPreferences("UserInfo", 0).edit().putBoolean("loginSuccess", true)
-                .putString("userName", phone).putString("passWord", password).commit();
+        storeSignIn(phone, password);
         start(WelcomeActivity.class, null);
         follow(com.gartenex.android.activities.LoadingActivity.class);
         return follow(MainActivity.class);
+    }
+
+    /** Onboarding was seen on an earlier start. */
+    protected void onboarded() {
+        app().getSharedPreferences("AppInfo", 0).edit().putBoolean("firstLogin", false).commit();
+    }
+
+    /** A returning user: onboarded, with the sign-in an earlier start stored. */
+    protected void storeSignIn(String phone, String password) {
+        onboarded();
+        app().getSharedPreferences("UserInfo", 0).edit().putBoolean("loginSuccess", true)
+                .putString("userName", phone).putString("passWord", password).commit();
+    }
+
+    /** Another device signs in as the doctor, which ends this device's session. */
+    protected static void signInElsewhere(String phone, String password) throws IOException {
+        call("GET", "doctor/validation?phone=" + phone + "&password=" + password, null);
     }
 
     protected String pref(String name, String key) {

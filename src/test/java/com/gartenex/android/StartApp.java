@@ -21,8 +21,7 @@ public class StartApp extends AppTest {
     public void start() throws Exception {
         String phone = System.getProperty("start.phone");
         if (phone != null) {
-            app().getSharedPreferences("UserInfo", 0).edit().putBoolean("loginSuccess", true)
-                    .putString("userName", phone).putString("passWord", System.getProperty("start.password", "")).commit();
+            storeSignIn(phone, System.getProperty("start.password", ""));
         }
         Activity showing = start(WelcomeActivity.class, null);
         while (true) {

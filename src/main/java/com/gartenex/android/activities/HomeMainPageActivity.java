@@ -572,8 +572,8 @@ public class HomeMainPageActivity extends BaseFragment implements ProjectView,Ag
 	public void setDoctorDetail(String jsonStr,
 			DoctorDetailResponseBean doctorDetail, int status,
 			String msg) {
-		PLog.e(getClass(), "doctor status="+String.valueOf(doctorDetail.isStatus()));
 		if( status >= 200 && status < 300){
+			PLog.e(getClass(), "doctor status="+String.valueOf(doctorDetail.isStatus()));
 			// The doctor status is written to both preference files, so readers of either file see
 			// the same value.
 			editor.putBoolean("status", doctorDetail.isStatus());

@@ -101,6 +101,7 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
 	    	mLP = new LoginPresenter(LoadingActivity.this);
 	    	mPRP = new PatientRelationPresenter(LoadingActivity.this);
 			mHandler=new Handler();
+			sp2.edit().putBoolean("loginStatus", false).commit();
 			mLP.login(UrlConstants.getLoginUrl(userName, passWord));
 	    	mHandler=new Handler();
 	    	mHandler.postDelayed(new Runnable() {
@@ -135,8 +136,7 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
 	    	editor.putBoolean("visitorFlag", false);
 	    	editor.commit();
 	    	
-			Boolean Lstatus = sp2.getBoolean("loginStatus", false);
-			if( countdownTime == 2 & Lstatus == true){
+			if( countdownTime == 2 ){
 				Intent intent=new Intent(mContext,MainActivity.class);
 				startActivity(intent);
 				finish();

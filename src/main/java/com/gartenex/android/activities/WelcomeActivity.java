@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Onboarding pager with three pages. It is shown only when the "firstLogin" flag in AppInfo is
- * set; otherwise it forwards at once to LoadingActivity.
+ * Onboarding pager with three pages. It is shown on the first start, while the "firstLogin" flag
+ * in AppInfo is unset or true; otherwise it forwards at once to LoadingActivity.
  */
 public class WelcomeActivity extends FragmentActivity implements View.OnClickListener {
     private ViewPager mVpImage;
@@ -55,14 +55,12 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
         SharedPreferences sp3 = getSharedPreferences(
                 "UserInfo", Context.MODE_PRIVATE);
 
-        // The flag's meaning is inverted relative to its name: true turns push off and false turns
-        // it on.
-        boolean getui = sp3.getBoolean("getNewMessageFlag", false);
+        boolean getui = sp3.getBoolean("getNewMessageFlag", true);
 
         if (getui) {
-            pm.turnOffPush(this);
-        } else {
             pm.turnOnPush(this);
+        } else {
+            pm.turnOffPush(this);
         }
         // getExtra() may call finish(), yet the views and pager below are still set up before the
         // activity closes.
@@ -76,9 +74,9 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
         sp = getSharedPreferences(
                 "AppInfo", Context.MODE_PRIVATE);
         editor = sp.edit();
-        // The default false means a missing flag skips onboarding. The flag is cleared right after
-        // it is read, so onboarding appears at most once for each time it is set.
-        firstLogin = sp.getBoolean("firstLogin", false);
+        // A missing flag is a new install, which sees onboarding. The flag is cleared right after
+        // it is read, so onboarding appears once.
+        firstLogin = sp.getBoolean("firstLogin", true);
         if (firstLogin) {
             editor.putBoolean("firstLogin", false);
             editor.commit();

@@ -132,10 +132,10 @@ public class PushDemoReceiver extends BroadcastReceiver implements
 					gotoIntent.putExtra("accessToken", accessToken);
 					gotoIntent.putExtra("uid", uid);
 					// Request code 0 with FLAG_ONE_SHOT; the pending intent can be fired only
-					// once.
+					// once, and FLAG_UPDATE_CURRENT gives it this push's extras.
 					PendingIntent pendingIntent = PendingIntent.getActivity(
 							context, 0, gotoIntent,
-							PendingIntent.FLAG_ONE_SHOT);
+							PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 					notification.setLatestEventInfo(context, msg, detail,
 							pendingIntent);
@@ -167,7 +167,7 @@ public class PushDemoReceiver extends BroadcastReceiver implements
 					}
 					PendingIntent pendingIntent = PendingIntent.getActivity(
 							context, 0, AgendaIntent,
-							PendingIntent.FLAG_ONE_SHOT);
+							PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 					notification.icon = R.drawable.logo96;
 					notification.setLatestEventInfo(context, msg, detail,

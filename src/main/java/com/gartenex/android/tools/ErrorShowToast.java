@@ -39,14 +39,14 @@ public class ErrorShowToast {
 	 */
 	public void showErrorAccesstokenToast(Context mContext) {
 
-		// The static toast doubles as a run-once guard: it is never reset, so after the first call
-		// later calls do nothing for the rest of the process.
-		if (toast == null) {
+		// Acts while the user is still signed in: a burst of failing calls signs out once, and the
+		// next sign-in sets the flag again.
+		sp = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		if (sp.getBoolean("loginSuccess", false)) {
 			toast = Toast.makeText(mContext, "您的账号在异地上线，请重新登录",
 					Toast.LENGTH_SHORT);
 			// The flag is cleared and committed before the activity stack is torn down, so the
 			// next launch sees the user as logged out.
-			sp = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 			editor = sp.edit();
 			editor.putBoolean("loginSuccess", false);
 			editor.commit();

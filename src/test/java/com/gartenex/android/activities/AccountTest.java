@@ -31,8 +31,9 @@ import java.time.Duration;
 /** J3–J6: log in, reset a forgotten password, register in three steps, log out. */
 public class AccountTest extends AppTest {
 
-    /** The signed-out hub, reached from the launcher as on a new install. */
+    /** The signed-out hub, reached from the launcher once onboarding was seen. */
     private LoginRegisterActivity hub() {
+        onboarded();
         start(WelcomeActivity.class, null);
         follow(LoadingActivity.class);
         return follow(LoginRegisterActivity.class);

@@ -88,6 +88,8 @@ public class MineSettingTest extends AppTest {
         assertTrue(PushManager.getInstance().isPushTurnedOn());
         assertEquals("true", pref("UserInfo", "getNewMessageFlag"));
         assertEquals(R.drawable.on, background(remind));
+        restart();
+        assertTrue(PushManager.getInstance().isPushTurnedOn());
     }
 
     @Test
@@ -163,6 +165,13 @@ public class MineSettingTest extends AppTest {
         assertEquals("两次密码不一致", lastToast());
         assertTrue(fresh.isShowing());
         settle();
+        assertEquals("secret1", row("doctors", "uid", uid).get("password").getAsString());
+
+        // Another device signed in: the save is refused and the doctor is sent to sign in.
+        signInElsewhere(phone, "secret1");
+        typeIn(fresh, R.id.et_change_password_input_new_second, "secret2");
+        clickIn(fresh, R.id.tv_change_password_input_new_dialog_assure);
+        follow(LoginRegisterActivity.class);
         assertEquals("secret1", row("doctors", "uid", uid).get("password").getAsString());
     }
 

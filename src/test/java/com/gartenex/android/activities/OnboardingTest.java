@@ -15,13 +15,11 @@ import com.gartenex.android.R;
 
 import org.junit.Test;
 
-/** J2: the first-run pages, shown when AppInfo.firstLogin is set. */
+/** J2: the first-run pages, shown on a new install. */
 public class OnboardingTest extends AppTest {
 
     @Test
     public void firstRunShowsThreePagesAndTheLastGoesOnToLoading() {
-        // Nothing in the app sets the flag; set it as WelcomeActivity reads it.
-        app().getSharedPreferences("AppInfo", 0).edit().putBoolean("firstLogin", true).commit();
         WelcomeActivity welcome = start(WelcomeActivity.class, null);
         assertFalse(welcome.isFinishing());
         assertEquals("shown once", "false", pref("AppInfo", "firstLogin"));

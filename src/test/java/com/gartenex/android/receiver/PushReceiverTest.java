@@ -29,7 +29,7 @@ import org.junit.Test;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
 
-/** J39: Getui pushes of each type post a notification that opens their screen. */
+/** J39: Getui pushes of each type post a notification that opens their screen, the latest push's. */
 public class PushReceiverTest extends AppTest {
     private JsonObject patient;
     private JsonObject relation;
@@ -117,6 +117,7 @@ public class PushReceiverTest extends AppTest {
         signedIn();
         newFollower();
 
+        push(1, 2, "健康项目提醒", "针灸项目即将开始");
         push(1, 1, "健康项目提醒", "复诊项目即将开始");
         Notification project = posted(R.drawable.logo96);
         assertEquals("健康项目提醒", String.valueOf(project.extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -126,6 +127,7 @@ public class PushReceiverTest extends AppTest {
         HealthProjectDetailActivity projectScreen = open(project, HealthProjectDetailActivity.class);
         await("the project", () -> screen(projectScreen).contains("张伟") && screen(projectScreen).contains("复诊"));
 
+        push(2, 3, "日程提醒", "复查舌象与脉象");
         push(2, 2, "日程提醒", "针灸第二疗程");
         AgendaDetailActivity agendaScreen = open(posted(R.drawable.logo96), AgendaDetailActivity.class);
         await("the agenda", () -> screen(agendaScreen).contains("针灸第二疗程"));

@@ -60,7 +60,6 @@ public class DoctorPresenter {
                 jsonStr = response.body().string();
                 Type jsonType = new TypeToken<ResponseBaseBean<DoctorDetailResponseBean>>(){}.getType();
                 doctor = gson.fromJson(jsonStr, jsonType);
-                // Unlike the two edit calls, loading the profile also refreshes msg.
                 status = doctor.getStatus();
                 msg = doctor.getMsg();
 
@@ -93,9 +92,8 @@ public class DoctorPresenter {
                     jsonStr = response.body().string();
                     Type jsonType = new TypeToken<ResponseBaseBean<DoctorDetailResponseBean>>(){}.getType();
                     doctor = gson.fromJson(jsonStr,jsonType);
-                    // msg is not updated here, so the view receives the message left by an earlier
-                    // call, or null.
                     status = doctor.getStatus();
+                    msg = doctor.getMsg();
 
                     handler.post(new Runnable() {
                         @Override
@@ -125,8 +123,8 @@ public class DoctorPresenter {
                     jsonStr = response.body().string();
                     Type jsonType = new TypeToken<ResponseBaseBean<DoctorDetailResponseBean>>(){}.getType();
                     doctor = gson.fromJson(jsonStr,jsonType);
-                    // As in modifyDetail, only status is refreshed; msg keeps its earlier value.
                     status = doctor.getStatus();
+                    msg = doctor.getMsg();
 
                   handler.post(new Runnable() {
                       @Override
