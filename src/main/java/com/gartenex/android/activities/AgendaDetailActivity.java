@@ -72,9 +72,7 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 	private boolean remindMe = true;
 	private boolean remindPatient = true;
 	/**
-	 * Index of the chosen reminder lead time (0 to 3, matching 30, 60, 180 and 1440 minutes). The
-	 * same index also picks the repeatString entry sent as the repeat type, so only the first four
-	 * entries of repeatString are ever reached.
+	 * Index of the chosen reminder lead time (0 to 3, matching 30, 60, 180 and 1440 minutes).
 	 */
 	private int repeatType = 0;
 	/**
@@ -95,9 +93,7 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 	private String dateStr;
 	private String timeStr;
 	/**
-	 * month holds the Calendar value (0-based) right after loading, but the 1-based value once the
-	 * date picker has reported a change. initChooseDate and the date confirm button depend on
-	 * which of the two it currently holds.
+	 * month is 1-based, as the date label shows it; the DatePicker takes and reports it 0-based.
 	 */
 	private int year, month, day, hour, minute;
 
@@ -113,9 +109,8 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 	private DatePicker mDatePicker;
 	private Window mWindowChooseTime, mWindowChooseDate;
 	/**
-	 * Stays true until the date dialog is first opened. While true, month is still 0-based.
-	 * remindReturn also reads it, so opening the date dialog alone is enough to make leaving ask
-	 * about saving.
+	 * Stays true until the date dialog is first opened. remindReturn reads it, so opening the date
+	 * dialog alone is enough to make leaving ask about saving.
 	 */
 	private boolean firstEnterFlag = true;
 	private boolean firstEnterChangeFlag = true;
@@ -359,7 +354,7 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 			agendaRst.setDetailedInformation(mEtContent.getText().toString());
 			agendaRst.setRemindDoctor(remindMe);
 			agendaRst.setRemindPatient(remindPatient);
-			agendaRst.setRepeatType(repeatString[repeatType]);
+			agendaRst.setRepeatType(mARB.getRepeatType());
 			// The date and time labels hold either "yyyy-M-d" and "H:m" from the pickers, without
 			// zero padding, or the formatted server values. This format reads both, so "2024-3-5
 			// 9:5" gives 09:05 on 5 March.
@@ -394,16 +389,15 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 	}
 
 	/**
-	 * Leaves at once if content, both reminder flags and the repeat type match the loaded agenda
-	 * and the date dialog was never opened. Otherwise it asks whether to save. Changes made only
+	 * Leaves at once if content and both reminder flags match the loaded agenda and the date
+	 * dialog was never opened. Otherwise it asks whether to save. Changes made only
 	 * to date or time are not checked here. If mARB has not loaded yet, this throws.
 	 */
 	private void remindReturn(){
 		if (mEtContent.getText().toString()
 				.equalsIgnoreCase(mARB.getDetailedInformation())
 				&&mARB.getRemindDoctor()==remindMe
-				&&mARB.getRemindPatient()==remindPatient
-				&& mARB.getRepeatType().equalsIgnoreCase(repeatString[repeatType])&&firstEnterFlag)
+				&&mARB.getRemindPatient()==remindPatient&&firstEnterFlag)
 			finish();
 		else {
 			final AlertDialog alertDialogExit = new AlertDialog.Builder(this)
@@ -538,8 +532,7 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 		mTvChooseDateAssure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Written after the picker has changed, so month is already 1-based here. If no
-				// date was changed, this writes the 0-based month still held.
+				// month is 1-based here, whether or not the picker was moved.
 				String tmpDate = String.valueOf(year) + "-"
 						+ String.valueOf(month) + "-" + String.valueOf(day);
 				mTvDate.setText(tmpDate);
@@ -548,10 +541,9 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 		});
 		mDatePicker = (DatePicker) mWindowChooseDate
 				.findViewById(R.id.datepicker_datePicker);
-		// On the first open, month is still the Calendar value, so it is passed directly. Later
-		// opens assume the listener already made it 1-based and subtract one.
+		// month is 1-based, the picker takes it 0-based.
 		if (firstEnterFlag) {
-			mDatePicker.init(year, month, day, new OnDateChangedListener() {
+			mDatePicker.init(year, month - 1, day, new OnDateChangedListener() {
 				@Override
 				public void onDateChanged(DatePicker arg0, int arg1, int arg2,
 						int arg3) {
@@ -724,9 +716,8 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 						.getDateTimestamp());
 
 				year = calendar.get(Calendar.YEAR);
-				// Calendar month is 0-based, and the date dialog then takes its first-open path
-				// only if it has not been opened yet.
-				month = calendar.get(Calendar.MONTH);
+				// Calendar month is 0-based; month is kept 1-based.
+				month = calendar.get(Calendar.MONTH) + 1;
 				day = calendar.get(Calendar.DAY_OF_MONTH);
 				hour = calendar.get(Calendar.HOUR_OF_DAY);
 				minute = calendar.get(Calendar.MINUTE);
@@ -801,7 +792,7 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 				mTvDate.setText(tmpDateTime.split(" ")[0]);
 
 				year = calendar.get(Calendar.YEAR);
-				month = calendar.get(Calendar.MONTH);
+				month = calendar.get(Calendar.MONTH) + 1;
 				day = calendar.get(Calendar.DAY_OF_MONTH);
 				hour = calendar.get(Calendar.HOUR_OF_DAY);
 				minute = calendar.get(Calendar.MINUTE);

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,14 +107,27 @@ public class AgendaTest extends AppTest {
         lead.findViewById(R.id.tv_dialog_pre_180).performClick();
         lead.findViewById(R.id.tv_cycle_dialog_assure).performClick();
         assertEquals("提前三个小时", text(detail, R.id.tv_agenda_detail_preremindme_result));
+        // the date dialog opens on the entry's month, and confirmed as it opens keeps the date
+        assertEquals(when.get(Calendar.MONTH), monthPicked(detail));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_datepicker_choose_date_dialog_assure).performClick();
         click(detail, R.id.tv_agenda_detail_save);
         await("the save", () -> ShadowToast.showedToast("保存成功"));
         JsonObject saved = row("agendas", "id", String.valueOf(id));
         assertEquals(content + "改", saved.get("detailedInformation").getAsString());
         assertEquals(180, saved.get("preTimeAmount").getAsInt());
+        assertEquals("none", saved.get("repeatType").getAsString());
         assertEquals(when.getTimeInMillis() / 1000, saved.get("dateTimestamp").getAsLong());
         assertFalse(detail.findViewById(R.id.et_agenda_detail_content).isEnabled());
         await("the list reloaded", () -> indexOf(list, content + "改") >= 0);
+        // and so it does after the save
+        click(detail, R.id.tv_agenda_detail_edit);
+        assertEquals(when.get(Calendar.MONTH), monthPicked(detail));
+        // an edit left unchanged closes without asking
+        AgendaDetailActivity again = start(AgendaDetailActivity.class, detailIntent(id));
+        await("the saved entry", () -> "提前三个小时".equals(text(again, R.id.tv_agenda_detail_preremindme_result)));
+        click(again, R.id.tv_agenda_detail_edit);
+        click(again, R.id.rl_agenda_detail_return);
+        assertTrue(again.isFinishing());
 
         click(detail, R.id.tv_agenda_detail_delete);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -260,6 +274,12 @@ public class AgendaTest extends AppTest {
         i.putExtra("accessToken", pref("UserInfo", "accessToken"));
         i.putExtra("agendaId", id);
         return i;
+    }
+
+    /** Opens the detail's date dialog; the month its picker shows. */
+    private int monthPicked(AgendaDetailActivity detail) {
+        click(detail, R.id.rl_agenda_detail_date);
+        return ((DatePicker) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datepicker_datePicker)).getMonth();
     }
 
     private static Calendar tomorrowAt(int hour, int minute) {
