@@ -83,9 +83,10 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
     
     @Override
     public void onResume() {
-        // Reloads on every resume so the list reflects edits made on the detail screen; it reuses
-        // the current page value rather than resetting it.
+        // Reloads on every resume so the list reflects edits made on the detail screen, from the
+        // first page.
         super.onResume();
+        page = 0;
         setData();
     }
     
@@ -122,6 +123,7 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
     }
     
     public void onEventMainThread(UpdateAgendaEvent event) {
+        page = 0;
         updateData();
     }
     

@@ -15,10 +15,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -30,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,14 +88,27 @@ public class AgendaTest extends AppTest {
 
     @Test
     public void anEntryOpensIsEditedAndIsDeleted() {
-        AgendaActivity agenda = openAgenda();
+        ActivityController<AgendaActivity> kept = openAgendaKept();
+        AgendaActivity agenda = kept.get();
         String content = "针灸" + System.nanoTime();
         Calendar when = tomorrowAt(15, 0);
         addEntry(agenda, "李娜", when, content);
         int id = row("agendas", "detailedInformation", content).get("id").getAsInt();
 
-        ListView list = ((PullToRefreshListView) agenda.findViewById(R.id.pull_refresh_list_agenda)).getRefreshableView();
+        PullToRefreshListView ptr = (PullToRefreshListView) agenda.findViewById(R.id.pull_refresh_list_agenda);
+        ListView list = ptr.getRefreshableView();
         await("the entry in the list", () -> indexOf(list, content) >= 0);
+        // twenty entries two months on give the list full later pages; reloads start again from the first
+        List<JsonObject> later = new ArrayList<JsonObject>();
+        for (int i = 0; i < 20; i++) {
+            JsonObject a = row("agendas", "id", String.valueOf(id)).deepCopy();
+            a.remove("id");
+            a.addProperty("detailedInformation", "later" + i);
+            a.addProperty("dateTimestamp", when.getTimeInMillis() / 1000 + 60 * 86400 + i);
+            server.table("agendas").add(a);
+            later.add(a);
+        }
+        nextPage(ptr);
         int at = indexOf(list, content);
         list.performItemClick(null, at, at);
         AgendaDetailActivity detail = follow(AgendaDetailActivity.class);
@@ -137,6 +153,13 @@ public class AgendaTest extends AppTest {
         assertNull(row("agendas", "id", String.valueOf(id)));
         assertTrue(detail.isFinishing());
         await("the list reloaded", () -> indexOf(list, content) < 0);
+        nextPage(ptr);
+        kept.pause();
+        kept.resume();
+        await("the first page again", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 10);
+        for (JsonObject a : later) {
+            server.table("agendas").remove(a);
+        }
     }
 
     @Test
@@ -218,11 +241,15 @@ public class AgendaTest extends AppTest {
     // ---------------------------------------------------------------- steps
 
     private AgendaActivity openAgenda() {
+        return openAgendaKept().get();
+    }
+
+    private ActivityController<AgendaActivity> openAgendaKept() {
         MainActivity main = startSignedIn();
         // the patients tab caches the patient list the detail screen reads
         await("the patient cache", () -> !"null".equals(pref("PatientInfoFile", "jsonText")));
         click(main, R.id.rl_homepage_agenda);
-        return follow(AgendaActivity.class);
+        return followKept(AgendaActivity.class);
     }
 
     private void awaitCalendar(AgendaActivity agenda) {
@@ -266,6 +293,15 @@ public class AgendaTest extends AppTest {
         assertTrue(chooser.isFinishing());
         shadowOf(caller).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         idle();
+    }
+
+    /** Scrolls the list to its end and waits for the next page to come in. */
+    private void nextPage(PullToRefreshListView ptr) {
+        ListView list = ptr.getRefreshableView();
+        int shown = rows(list).size();
+        ptr.onScroll(list, shown - 1, 1, shown);
+        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await("the next page", () -> rows(list).size() > shown);
     }
 
     private Intent detailIntent(int id) {
