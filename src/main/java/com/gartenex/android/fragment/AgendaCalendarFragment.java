@@ -211,13 +211,12 @@ public class AgendaCalendarFragment extends BaseFragment implements View.OnClick
 
 	// 默认加载当天数据
 	private void initAgendaDataList() { // 数据
-		// Order matters here. The month-wide request uses the window left by the last timeUtil
-		// call. The fields are then replaced, first by a month window for the current month, whose
-		// label is overwritten, and then by a single-day window for today before the list request
-		// is sent.
+		// Order matters here. The month-wide request uses the window of the month shown, whose
+		// label is overwritten. The fields are then replaced by a single-day window for today
+		// before the list request is sent.
+		timeUtil(year_c, month_c, jumpMonth);
 		mAP2.searchAgendaByTime(UrlConstants.getAgendaByTimeUrl(uid, accessToken,
 				startTimeUnix, endTimeUnix));
-		timeUtil(year_c, month_c, day_c);
 		String date = new StringBuilder().append(String.valueOf(year_c))
 				.append("年").append(String.valueOf(month_c)).append("月")
 				.append(String.valueOf(day_c)).append("日").toString();
@@ -488,14 +487,14 @@ public class AgendaCalendarFragment extends BaseFragment implements View.OnClick
 	}
 
 	/**
-	 * Rebuilds mAgendaStr from an empty string, which drops the "00," seed, and then redraws the
-	 * grid according to loadDataFlag. arrangedTimeList is not cleared here, so the month buttons
-	 * clear it before the response arrives.
+	 * Rebuilds mAgendaStr and arrangedTimeList from empty, which drops the "00," seed, and then
+	 * redraws the grid according to loadDataFlag.
 	 */
 	public void timeUtilToStr(List<Integer> agendaTimeList) {
 		String dateNum;
 		Long timestamp;
 		mAgendaStr = "";
+		arrangedTimeList.clear();
 		monthSum = agendaTimeList.size();
 		mTvAgendaCount.setText(String.valueOf(monthSum));
 		for (int i = 0; i < agendaTimeList.size(); i++) {
@@ -551,6 +550,7 @@ public class AgendaCalendarFragment extends BaseFragment implements View.OnClick
 				jumpYear, year_c, month_c, day_c, mAgendaStr);
 		addGridView(); // 添加一个gridView
 		gridView.setAdapter(calV);
+		flipper.removeAllViews();
 		flipper.addView(gridView, 0);
 		addTextToTopTextView(currentMonth, currentYear, currentWeek);
 	}

@@ -238,6 +238,36 @@ public class AgendaTest extends AppTest {
         assertEquals(View.INVISIBLE, agenda.findViewById(R.id.rl_agenda_add).getVisibility());
     }
 
+    /** Two entries added, one at a time, for an unmarked day of this month: the grid shown marks it and its count is two. */
+    @Test
+    public void entriesAddedForADayAreMarkedOnTheGridShownAndCountedForTheDay() {
+        ActivityController<AgendaActivity> kept = openAgendaKept();
+        AgendaActivity agenda = kept.get();
+        click(agenda, R.id.rl_agenda_calendar);
+        awaitCalendar(agenda);
+        Calendar when = Calendar.getInstance();
+        int day = 1;
+        while (day == when.get(Calendar.DAY_OF_MONTH) || marked(agenda, day)) {
+            day++;
+        }
+        when.set(Calendar.DAY_OF_MONTH, day);
+        int inMonth = Integer.parseInt(text(agenda, R.id.tv_agenda_today_task_number));
+        String[] contents = {"艾灸" + System.nanoTime(), "拔罐" + System.nanoTime()};
+        for (String content : contents) {
+            kept.pause();
+            addEntry(agenda, "张伟", when, content);
+            kept.resume();
+        }
+        int d = day;
+        await("the day marked", () -> text(agenda, R.id.tv_agenda_today_task_number).equals(String.valueOf(inMonth + 2)) && marked(agenda, d));
+        GridView grid = grid(agenda);
+        int cell = cellOf((CalendarFragmentAdapter) grid.getAdapter(), day);
+        grid.performItemClick(null, cell, cell);
+        ListView dayList = (ListView) agenda.findViewById(R.id.list_agenda_calendar_oneday);
+        await("the day's entries", () -> indexOf(dayList, contents[0]) >= 0 && indexOf(dayList, contents[1]) >= 0);
+        assertEquals("今日2", text(agenda, R.id.tv_agenda_today_task_number_front) + text(agenda, R.id.tv_agenda_today_task_number));
+    }
+
     // ---------------------------------------------------------------- steps
 
     private AgendaActivity openAgenda() {
