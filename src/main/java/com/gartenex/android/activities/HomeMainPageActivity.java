@@ -75,7 +75,7 @@ public class HomeMainPageActivity extends BaseFragment implements ProjectView,Ag
 	
 	private ProjectPresenter mProjectP;
 	private AgendaPresenter mAgendaP;
-	private CampaignPresenter mCampaignP2;
+	private CampaignPresenter mCampaignP,mCampaignP2;
 	private DoctorPresenter mDoctor;
 	
 	private SharedPreferences sp,sp2;
@@ -242,6 +242,7 @@ public class HomeMainPageActivity extends BaseFragment implements ProjectView,Ag
 		mAgendaP = new AgendaPresenter(this);
 		mDoctor	= new DoctorPresenter(this);
 		
+		mCampaignP = new CampaignPresenter(this);
 		mCampaignP2 = new CampaignPresenter(this);
 		mRlActivity = (RelativeLayout) myView.findViewById(R.id.rl_homepage_news);
 		mRlAgenda = (RelativeLayout) myView.findViewById(R.id.rl_homepage_agenda);
@@ -287,6 +288,9 @@ public class HomeMainPageActivity extends BaseFragment implements ProjectView,Ag
 		// Banner request: offset 0, at most 4 items, tagged as request type 0 for
 		// searchAllCampaign.
 		mCampaignP2.searchAllCampaign(UrlConstants.getAllBannerCampaignUrl(true, 0, 4),0);
+		// News-list request, type 1: counts the news newer than the last seen "latestNews".
+		currentPushTime = sp.getLong("latestNews", 345677);
+		mCampaignP.searchAllCampaign(UrlConstants.getAllBannerCampaignUrl(0, 10),1);
 		mProjectP.searchAllProject(UrlConstants.getAllProjectUrl(uid, accessToken, false));
 		mDoctor.loadDoctor(UrlConstants.getDoctorUrl(uid, accessToken));
 	}

@@ -97,6 +97,22 @@ public class HomeNewsTest extends AppTest {
     }
 
     @Test
+    public void newsCountShowsTheNewsSinceTheLastSeenAndClearsOnceTheListWasOpened() {
+        long third = campaigns(false).get(2).get("publishTime").getAsLong();
+        app().getSharedPreferences("UserInfo", 0).edit().putLong("latestNews", third).commit();
+        MainActivity main = startSignedIn();
+        await("the news count", () -> text(main, R.id.tv_homepage_news_number).equals("2"));
+        click(main, R.id.tv_homepage_news_number);
+        NewsActivity news = follow(NewsActivity.class);
+        await("the list seen", () -> !pref("UserInfo", "latestNews").equals(String.valueOf(third)));
+        android.app.Instrumentation in = new android.app.Instrumentation();
+        in.callActivityOnPause(main);
+        click(news, R.id.rl_news_return);
+        in.callActivityOnResume(main);
+        await("the cleared count", () -> text(main, R.id.tv_homepage_news_number).equals("0"));
+    }
+
+    @Test
     public void moreThanNineUpcomingAgendasShowNinePlus() {
         // A doctor of this test's own with ten upcoming agendas, taken out of the stand-in after.
         JsonObject doctor = row("doctors", "phone", PHONE).deepCopy();
