@@ -108,7 +108,7 @@ public class PatientDetailActivity extends BaseRoboActivity implements View.OnCl
 	mTvName.setText(name);
 	mTvAge.setText(age);
 	mTvPhone.setText(phone);
-	if (gender.equalsIgnoreCase("male")) {
+	if ("male".equalsIgnoreCase(gender)) {
 	    Picasso.with(mContext).load(R.drawable.men_male).into(mIvGender);
 	} else {
 	    Picasso.with(mContext).load(R.drawable.men_female).into(mIvGender);
@@ -196,7 +196,7 @@ public class PatientDetailActivity extends BaseRoboActivity implements View.OnCl
 	TextView tv_age=(TextView) window.findViewById(R.id.tv_dialog_call_age);
 	tv_age.setText(age);
 	Picasso.with(mContext).load(head).error(R.drawable.icon_head).transform(new CircleTransform()).into(iv_headicon);
-	if(gender.equals("male")){
+	if("male".equals(gender)){
 		Picasso.with(mContext).load(R.drawable.male_call).into(iv_gender);
 	}else{
 		Picasso.with(mContext).load(R.drawable.male_call).into(iv_gender);

@@ -255,5 +255,11 @@ public class PatientGroupsTest extends AppTest {
         assertEquals(1, groupRows(groups).stream().filter(r -> r.toLowerCase().contains(group.toLowerCase())).count());
         GroupDetailActivity detail = openGroup(groups, group);
         assertEquals(Arrays.asList("张伟", "李娜", "7", "8"), tiles(detail));
+        // A member's tile opens the profile, though the group's members carry no gender.
+        tapTile(detail, "张伟");
+        PatientDetailActivity profile = follow(PatientDetailActivity.class);
+        assertEquals("张伟", ((TextView) profile.findViewById(R.id.tv_patient_detail_name)).getText().toString());
+        click(profile, R.id.tv_patient_detail_telephone_number);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }
