@@ -507,6 +507,7 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
         }
         // Refreshes the adapter even when nothing was removed.
         mRecordAdapter.notifyDataSetChanged();
+        mPRPC.getRecordCountInfo(UrlConstants.getPatientRecordGroupUrl(pid, accessToken));
     }
 
     /**

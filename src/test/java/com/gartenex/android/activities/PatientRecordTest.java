@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.gartenex.android.R;
@@ -21,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** J15: a patient's medical records by type, one opened and deleted. */
 public class PatientRecordTest extends PatientScreens {
@@ -58,6 +61,9 @@ public class PatientRecordTest extends PatientScreens {
         PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.pull_refresh_list_medical_record_list);
         click(page, R.id.rl_medical_record_tab_third);
         await("the new report in the list", () -> texts(list).contains(text));
+        // The page's own first load, a second after it shows, also fetches the counts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await("the 报告 count 1", () -> "1".equals(((TextView) page.findViewById(COUNTS[2])).getText().toString()));
         tapRow(list, text);
 
         PatientMedicalRecordDetailActivity detail = follow(PatientMedicalRecordDetailActivity.class);
@@ -72,6 +78,8 @@ public class PatientRecordTest extends PatientScreens {
         assertNull(row("records", "id", String.valueOf(id)));
         assertTrue(detail.isFinishing());
         await("the row gone from the list", () -> !texts(list).contains(text));
+        String left = String.valueOf(records("1003", "report"));
+        await("the 报告 count " + left, () -> left.equals(((TextView) page.findViewById(COUNTS[2])).getText().toString()));
     }
 
     @Test
