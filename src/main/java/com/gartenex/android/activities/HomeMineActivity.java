@@ -393,7 +393,7 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 				mEtDescripe.setEnabled(false);
 				isEditting = false;
 				// Leaving edit mode sends a save request only if the text differs from the loaded
-				// description.
+				// or last saved description.
 				if (!getDesc().equals(doctorDetail.getDesc())) {
 					saveData();
 				}
@@ -577,7 +577,9 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 	@Override
 	public void modifyDoctorDetail(String jsonStr,
 			DoctorDetailResponseBean doctorDetail, int status, String msg) {
-
+		if (status >= 200 && status < 300) {
+			this.doctorDetail = doctorDetail;
+		}
 	}
 
 	@Override

@@ -71,6 +71,14 @@ public class MineProfileTest extends AppTest {
         click(again, R.id.rl_mine_about);
         assertTrue(screen(again), screen(again).contains(desc));
         assertEquals(desc, pref("DoctorInfoMation", "desc"));
+
+        // Changed and then changed back on the same card: the second save is compared with the first.
+        for (String text : new String[] {desc + "改", desc}) {
+            click(again, R.id.tv_desc_edit);
+            type(again, R.id.et_rl_mine_descripe, text);
+            click(again, R.id.tv_desc_edit);
+            await("the description " + text + " saved", () -> text.equals(row("doctors", "uid", uid).get("desc").getAsString()));
+        }
     }
 
     @Test
