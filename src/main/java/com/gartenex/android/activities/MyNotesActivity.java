@@ -152,9 +152,7 @@ public class MyNotesActivity extends BaseRoboActivity implements
 		PLog.e(getClass(), jsonStr);
 		// Only a 2xx status counts as success; any other status goes to the error branch.
 		if (status >= 200 && status < 300) {
-			if (prblist != null && prblist.size() != 0) {
-				// An empty or null result leaves the previous list and adapter in place, so a note
-				// deleted last is still shown until something else replaces the list.
+			if (prblist != null) {
 				mPrbList = prblist;
 				NotesListAdapter na = new NotesListAdapter(this, mPrbList);
 				mPlvMyNotes.setAdapter(na);

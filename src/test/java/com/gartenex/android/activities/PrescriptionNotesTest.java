@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -168,7 +169,12 @@ public class PrescriptionNotesTest extends JdtScreens {
 
     @Test
     public void aNoteIsEditedKeepingItsPictureThenDeleted() throws Exception {
-        MainActivity main = startSignedIn();
+        // The seeded doctor under a phone and uid of this test's own, so the note is the doctor's only one.
+        JsonObject own = row("doctors", "phone", PHONE).deepCopy();
+        own.addProperty("uid", Long.toHexString(System.nanoTime()) + "t19");
+        own.addProperty("phone", "137" + String.format("%08d", System.nanoTime() % 100000000));
+        server.table("doctors").add(own);
+        MainActivity main = startSignedIn(own.get("phone").getAsString(), PASSWORD);
         String url = server.serverUrl() + "file/sample.png";
         String picture = "<img src=\"" + url + "\" alt=\"made by tester\">";
         int id = noteMadeElsewhere("jf4", "白虎汤", "<p>大热大汗</p>" + picture, url);
@@ -195,16 +201,19 @@ public class PrescriptionNotesTest extends JdtScreens {
         assertEquals(Collections.singletonList(url), strings(note(id).getAsJsonArray("commentImgs")));
 
         click(detail, R.id.rl_prescription_detail_all_my_notes);
-        MyNotesActivity all = follow(MyNotesActivity.class);
-        ListView every = ptr(all.getWindow().getDecorView(), R.id.plv_my_notes);
+        ActivityController<MyNotesActivity> all = followKept(MyNotesActivity.class);
+        ListView every = ptr(all.get().getWindow().getDecorView(), R.id.plv_my_notes);
         await("the modified note", () -> rows(every).stream().anyMatch(r -> r.contains("大热大汗大渴，脉洪大")));
         tap(every, rows(every).stream().filter(r -> r.contains("大热大汗大渴，脉洪大")).findFirst().get());
+        all.pause();
         MyNotesDetailActivity again = follow(MyNotesDetailActivity.class);
         click(again, R.id.iv_my_note_detail_delete);
         answer(dialogTitled("确认删除当前笔记?"), R.id.tv_dialog_assure);
         await("deleted", () -> "删除成功".equals(lastToast()));
         assertNull(note(id));
         assertTrue(again.isFinishing());
+        all.resume();
+        await("the list emptied", () -> rows(every).isEmpty());
     }
 
     @Test
