@@ -19,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,6 +66,17 @@ public abstract class AppTest {
         java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /**
+     * Waits until the app's requests are answered and the replies handled; after each test too, so
+     * that they don't come in during the next test's start.
+     */
+    @After
+    public void awaitReplies() {
+        com.squareup.okhttp.Dispatcher calls = com.gartenex.android.mvp.model.impl.OkHttpInstance.get().getDispatcher();
+        await("the app's requests answered", () -> calls.getRunningCallCount() + calls.getQueuedCallCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected Context app() {

@@ -78,6 +78,7 @@ public class MineProfileTest extends AppTest {
             type(again, R.id.et_rl_mine_descripe, text);
             click(again, R.id.tv_desc_edit);
             await("the description " + text + " saved", () -> text.equals(row("doctors", "uid", uid).get("desc").getAsString()));
+            awaitReplies();
         }
     }
 
