@@ -131,10 +131,15 @@ public abstract class AppTest {
     }
 
     protected MainActivity startSignedIn(String phone, String password) {
+        return startSignedInKept(phone, password).get();
+    }
+
+    /** Like startSignedIn, but keeps Main's controller, so it can be paused and resumed. */
+    protected ActivityController<MainActivity> startSignedInKept(String phone, String password) {
         storeSignIn(phone, password);
         start(WelcomeActivity.class, null);
         follow(com.gartenex.android.activities.LoadingActivity.class);
-        return follow(MainActivity.class);
+        return followKept(MainActivity.class);
     }
 
     /** Onboarding was seen on an earlier start. */

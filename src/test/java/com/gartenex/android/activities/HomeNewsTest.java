@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,15 +101,15 @@ public class HomeNewsTest extends AppTest {
     public void newsCountShowsTheNewsSinceTheLastSeenAndClearsOnceTheListWasOpened() {
         long third = campaigns(false).get(2).get("publishTime").getAsLong();
         app().getSharedPreferences("UserInfo", 0).edit().putLong("latestNews", third).commit();
-        MainActivity main = startSignedIn();
+        ActivityController<MainActivity> kept = startSignedInKept(PHONE, PASSWORD);
+        MainActivity main = kept.get();
         await("the news count", () -> text(main, R.id.tv_homepage_news_number).equals("2"));
         click(main, R.id.tv_homepage_news_number);
         NewsActivity news = follow(NewsActivity.class);
         await("the list seen", () -> !pref("UserInfo", "latestNews").equals(String.valueOf(third)));
-        android.app.Instrumentation in = new android.app.Instrumentation();
-        in.callActivityOnPause(main);
+        kept.pause();
         click(news, R.id.rl_news_return);
-        in.callActivityOnResume(main);
+        kept.resume();
         await("the cleared count", () -> text(main, R.id.tv_homepage_news_number).equals("0"));
     }
 
