@@ -19,8 +19,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 
 /**
- * Presenter for creating and modifying a hospital; both calls parse the same response type and
- * share the rp and mHospitalRsp fields.
+ * Presenter for creating and modifying a hospital; both calls parse the same response type.
  */
 public class HospitalPresenter {
 
@@ -29,11 +28,7 @@ public class HospitalPresenter {
     private HospitalView mHospitalView;
     private HospitalModel mHospitalModel;
 
-    private ResponseBaseBean<HospitalResponseBean> mHospitalRsp = new ResponseBaseBean<>();
-
     private final Handler handler;
-
-    private String rp = "";
 
     public HospitalPresenter(HospitalView view) {
         mHospitalView = view;
@@ -44,37 +39,35 @@ public class HospitalPresenter {
 
     Gson gson = new Gson();
 
-    private int status;
-    private String msg;
-
     public void createHospital(String url, HospitalRequestBean mHospitalRst) {
         Callback cb = new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mHospitalView.createHospital("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // Non-2xx replies end here with an exception, so the view gets no callback for
-                // them.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
-                rp = response.body().string();
+                final String rp = response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<HospitalResponseBean>>() {
                 }.getType();
-                // Create and modify write the same fields, so if both are in flight the view
-                // callback can receive the other request's reply.
-                mHospitalRsp = gson.fromJson(rp, type);
-                // status and msg are copied here, but the view callbacks read them again from
-                // mHospitalRsp.
-                status = mHospitalRsp.getStatus();
-                msg = mHospitalRsp.getMsg();
+                // Each reply is parsed into its own locals, so overlapping create and modify
+                // calls each hand the view their own reply.
+                final ResponseBaseBean<HospitalResponseBean> mHospitalRsp = gson.fromJson(rp, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        create();
+                        create(rp, mHospitalRsp);
                     }
                 });
             }
@@ -85,26 +78,31 @@ public class HospitalPresenter {
     public void modifyHospital(String url, HospitalRequestBean mHospitalRst) {
         Callback cb = new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mHospitalView.modifyHospital("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 // The body is kept as raw text for the view as well as parsed below.
-                rp = response.body().string();
+                final String rp = response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<HospitalResponseBean>>() {
                 }.getType();
-                mHospitalRsp = gson.fromJson(rp, type);
-                status = mHospitalRsp.getStatus();
-                msg = mHospitalRsp.getMsg();
+                final ResponseBaseBean<HospitalResponseBean> mHospitalRsp = gson.fromJson(rp, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        modify();
+                        modify(rp, mHospitalRsp);
                     }
                 });
             }
@@ -112,11 +110,11 @@ public class HospitalPresenter {
         mHospitalModel.modifyHospital(url, mHospitalRst, cb);
     }
 
-    private void create() {
+    private void create(String rp, ResponseBaseBean<HospitalResponseBean> mHospitalRsp) {
         mHospitalView.createHospital(rp, mHospitalRsp.getData(), mHospitalRsp.getStatus(), mHospitalRsp.getMsg());
     }
 
-    private void modify() {
+    private void modify(String rp, ResponseBaseBean<HospitalResponseBean> mHospitalRsp) {
         mHospitalView.modifyHospital(rp, mHospitalRsp.getData(), mHospitalRsp.getStatus(), mHospitalRsp.getMsg());
     }
 }

@@ -34,22 +34,25 @@ public class LoginPresenter {
 		handler = new Handler(Looper.getMainLooper());
 	}
 	/**
-	 * Starts an asynchronous login request. The view is called only after a 2xx response has been
-	 * parsed, and only on the main thread.
+	 * Starts an asynchronous login request. The view is called on the main thread with the parsed
+	 * reply, or with status 0 and the error when the request fails or the reply is not 2xx.
 	 */
 	public void login(String url){
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					public void run(){
+						mLoginView.login("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				// A non-2xx response throws here, so the view is never told. onFailure covers only
-				// transport errors and just prints them.
-				if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 					
 				// The body can be read only once, and string() loads all of it into memory.
 				rp = response.body().string();

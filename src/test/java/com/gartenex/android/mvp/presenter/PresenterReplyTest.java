@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.gartenex.android.AppTest;
 import com.gartenex.android.constant.UrlConstants;
 import com.gartenex.android.mvp.bean.response.DoctorDetailResponseBean;
+import com.gartenex.android.mvp.bean.request.HospitalRequestBean;
 import com.gartenex.android.mvp.bean.response.GetOneRelationByPidResponseBean;
+import com.gartenex.android.mvp.bean.response.HospitalResponseBean;
 import com.gartenex.android.mvp.bean.response.LoginVerifyResponseBean;
 import com.gartenex.android.mvp.bean.response.PatientDetailResponseBean;
 import com.gartenex.android.mvp.bean.response.PatientRelationResponseBean;
+import com.gartenex.android.mvp.model.impl.OkHttpInstance;
 import com.gartenex.android.mvp.view.DoctorView;
+import com.gartenex.android.mvp.view.HospitalView;
 import com.gartenex.android.mvp.view.LoginView;
 import com.gartenex.android.mvp.view.PatientRelationView;
 import com.google.gson.JsonArray;
@@ -42,8 +46,10 @@ public class PresenterReplyTest extends AppTest {
         }
     }
 
-    static class Views implements LoginView, DoctorView, PatientRelationView {
+    static class Views implements LoginView, DoctorView, PatientRelationView, HospitalView {
         final Reply<LoginVerifyResponseBean> login = new Reply<LoginVerifyResponseBean>();
+        final Reply<HospitalResponseBean> created = new Reply<HospitalResponseBean>();
+        final Reply<HospitalResponseBean> modified = new Reply<HospitalResponseBean>();
         final Reply<DoctorDetailResponseBean> doctor = new Reply<DoctorDetailResponseBean>();
         final Reply<List<PatientRelationResponseBean>> relations = new Reply<List<PatientRelationResponseBean>>();
 
@@ -84,6 +90,14 @@ public class PresenterReplyTest extends AppTest {
         }
 
         public void getOneRelationByPid(String tag, GetOneRelationByPidResponseBean bean, int code, String msg) {
+        }
+
+        public void createHospital(String tag, HospitalResponseBean bean, int code, String msg) {
+            created.set(bean, code, msg);
+        }
+
+        public void modifyHospital(String tag, HospitalResponseBean bean, int code, String msg) {
+            modified.set(bean, code, msg);
         }
     }
 
@@ -146,5 +160,55 @@ public class PresenterReplyTest extends AppTest {
         assertEquals("invalid accessToken", v.relations.msg);
         assertTrue(v.relations.status < 200 || v.relations.status >= 300);
         assertNull(v.relations.data);
+    }
+
+    @Test
+    public void failedAndNon2xxLoginAndHospitalRequestsReachTheViewWithStatus0() {
+        String refused = "http://127.0.0.1:1/api/v0/";
+        String notFound = server.serverUrl().replace("/api/v0/", "/none/");
+        Views failed = new Views();
+        Views non2xx = new Views();
+        new LoginPresenter(failed).login(refused + "doctor/validation?phone=" + PHONE + "&password=" + PASSWORD);
+        new LoginPresenter(non2xx).login(notFound);
+        new HospitalPresenter(failed).createHospital(refused + "hospital?accessToken=x", new HospitalRequestBean());
+        new HospitalPresenter(non2xx).createHospital(notFound, new HospitalRequestBean());
+        new HospitalPresenter(failed).modifyHospital(refused + "hospital/1?accessToken=x", new HospitalRequestBean());
+        new HospitalPresenter(non2xx).modifyHospital(notFound, new HospitalRequestBean());
+        await("every view told", () -> failed.login.called && non2xx.login.called && failed.created.called
+                && non2xx.created.called && failed.modified.called && non2xx.modified.called);
+        for (Reply<?> r : new Reply<?>[] {failed.login, failed.created, failed.modified, non2xx.login, non2xx.created, non2xx.modified}) {
+            assertEquals(0, r.status);
+            assertNull(r.data);
+            assertTrue(String.valueOf(r.msg), r.msg != null && !r.msg.isEmpty());
+        }
+        assertTrue(non2xx.login.msg, non2xx.login.msg.startsWith("Unexpected code"));
+    }
+
+    @Test
+    public void overlappingHospitalCreateAndModifyEachHandTheViewTheirOwnReply() throws Exception {
+        String token = call("GET", "doctor/validation?phone=" + PHONE + "&password=" + PASSWORD, null).get("accessToken").getAsString();
+        JsonObject mine = row("hospitals", "id", row("doctors", "phone", PHONE).getAsJsonObject("hospital").get("id").getAsString());
+        HospitalRequestBean created = new HospitalRequestBean();
+        created.setHospitalName("新建医院");
+        created.setAddress("新建路1号");
+        HospitalRequestBean same = new HospitalRequestBean();
+        same.setHospitalName(mine.get("hospitalName").getAsString());
+        same.setAddress(mine.get("address").getAsString());
+
+        Views v = new Views();
+        HospitalPresenter p = new HospitalPresenter(v);
+        p.createHospital(UrlConstants.getCreateHospitalUrl(token), created);
+        p.modifyHospital(UrlConstants.getModifyHospitalUrl(mine.get("id").getAsInt(), token), same);
+        // Both replies are in before the main thread hands either to the view.
+        com.squareup.okhttp.Dispatcher calls = OkHttpInstance.get().getDispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        while (calls.getRunningCallCount() + calls.getQueuedCallCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        await("both replies", () -> v.created.called && v.modified.called);
+        assertEquals("新建医院", v.created.data.getHospitalName());
+        assertTrue(mine.get("id").getAsInt() != v.created.data.getId());
+        assertEquals(mine.get("id").getAsInt(), v.modified.data.getId());
+        assertEquals(mine.get("hospitalName").getAsString(), v.modified.data.getHospitalName());
     }
 }
