@@ -108,6 +108,7 @@ public class WheelViewDialog implements OnClickListener {
 					wca.setNewList(cityList);
 					wca.notifyDataSetChanged();
 					cityListView.smoothScrollToPosition(0);
+					cityNumber = 0;
 				}
 			}
 		});
@@ -126,8 +127,6 @@ public class WheelViewDialog implements OnClickListener {
 					wpa.updateView(cur + 1); // 高亮
 					wpa.notifyDataSetChanged();
 
-					// cityNumber is not reset when the province changes, so it can point past the
-					// end of a shorter city list.
 					provinceNumber = cur;
 				}
 				// Returning false lets the ListView keep handling the touch and scroll.
