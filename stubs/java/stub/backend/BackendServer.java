@@ -377,7 +377,8 @@ public class BackendServer {
                 store.remove("captchas", store.get("captchas", "phone", phone));
                 String code = String.format("%06d", random.nextInt(1000000));
                 store.table("captchas").add(obj("phone", phone, "captcha", code, "expiresTimestamp", now() + 600));
-                return obj("captcha", code);
+                // The code goes by SMS only; the requests that carry it are checked here.
+                return new JsonObject();
             }
             case "validation/2": {
                 JsonObject session = store.get("sessions", "accessToken", r.p("accessToken"));

@@ -224,7 +224,9 @@ public abstract class AppTest {
 
     /** A doctor of the test's own, registered through the stand-in as the app would; a new doctor is not verified. */
     protected static String registerDoctor(String phone, String password) throws IOException {
-        String captcha = call("GET", "captcha?phone=" + phone, null).get("captcha").getAsString();
+        call("GET", "captcha?phone=" + phone, null);
+        // The code the stand-in sent by SMS: the one it issued last.
+        String captcha = server.table("captchas").get(server.table("captchas").size() - 1).getAsJsonObject().get("captcha").getAsString();
         JsonObject body = new JsonObject();
         body.addProperty("phone", phone);
         body.addProperty("password", password);

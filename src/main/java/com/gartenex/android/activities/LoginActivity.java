@@ -71,7 +71,7 @@ public class LoginActivity extends BaseRoboActivity implements View.OnClickListe
 	private Context mContext;
 
 	private Boolean loginSuccess;
-	private String receivedCaptcha = "";//接收到的验证码
+	private String captchaPhone = "";//验证码已发送到的手机号
 	private int count = 60;	//计时器
 	private Timer timer;
 	private SpannableString content;
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseRoboActivity implements View.OnClickListe
 				} else if ((mEtInputPhoneNumber.getText().toString().length() == 0) || (mEtInputPhoneCaptcha.getText().toString().length() == 0)) {
 					if (mEtInputPhoneNumber.getText().toString().length() == 0) {    // 输入手机为空时
 						Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
-					} else if (receivedCaptcha.length() == 0) {    // 未获取到验证码
+					} else if (captchaPhone.length() == 0) {    // 未获取到验证码
 						Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
 					} else {    // 未输入验证码
 						Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseRoboActivity implements View.OnClickListe
 					captcha = mEtInputPhoneCaptcha.getText().toString().trim();
 					phoneNumber = mEtInputPhoneNumber.getText().toString().trim();
 
-					if (receivedCaptcha.equalsIgnoreCase(captcha)) {    // 验证码输入正确
+					if (captchaPhone.equals(phoneNumber)) {    // 验证码发给了此手机号，由服务器在修改密码时核对
 						//隐藏软键盘
 						imm.hideSoftInputFromWindow(mEtInputPhoneNumber.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 						imm.hideSoftInputFromWindow(mEtInputPhoneCaptcha.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -479,7 +479,7 @@ public class LoginActivity extends BaseRoboActivity implements View.OnClickListe
 		dismissProgressDialog();
 		if ((status >= 200) && (status < 300)) {
 			Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show();
-			receivedCaptcha = mVerifyCodeBean.getCaptcha();
+			captchaPhone = phoneNumber;
 		} else {
 			Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 		}

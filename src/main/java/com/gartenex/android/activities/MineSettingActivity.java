@@ -64,7 +64,8 @@ public class MineSettingActivity extends BaseRoboActivity implements
 	public Activity mact;
 	private boolean remind = false;
 	private Context mContext;
-	private String receivedCaptcha = "";
+	// 验证码已发送到的手机号
+	private String captchaPhone = "";
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
 	private int count = 60;
@@ -289,6 +290,8 @@ public class MineSettingActivity extends BaseRoboActivity implements
 			if (visitorFlag) {
 				Toast.makeText(this, "体验账号不支持修改手机号", Toast.LENGTH_SHORT)
 						.show();
+			} else if (doctorDetail == null) {
+				Toast.makeText(this, "个人信息未加载，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				initInputPhoneDialog();
 			}
@@ -300,6 +303,8 @@ public class MineSettingActivity extends BaseRoboActivity implements
 		case R.id.rl_setting_password:
 			if (visitorFlag) {
 				Toast.makeText(this, "体验账号不支持修改密码", Toast.LENGTH_SHORT).show();
+			} else if (doctorDetail == null) {
+				Toast.makeText(this, "个人信息未加载，请稍后再试", Toast.LENGTH_SHORT).show();
 			} else {
 				initInputPwdDialog();
 			}
@@ -399,9 +404,9 @@ public class MineSettingActivity extends BaseRoboActivity implements
 					Toast.makeText(this, "请输入手机号码", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if (receivedCaptcha.length() == 0
+				if (captchaPhone.length() == 0
 						|| mEtInputPhoneCaptcha.getText().toString().length() == 0) {
-					if (receivedCaptcha.length() == 0) {
+					if (captchaPhone.length() == 0) {
 						Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -411,7 +416,8 @@ public class MineSettingActivity extends BaseRoboActivity implements
 			}
 			captcha = mEtInputPhoneCaptcha.getText().toString().trim();
 			phoneNumber = mEtInputPhoneNumber.getText().toString().trim();
-			if (this.receivedCaptcha.equalsIgnoreCase(captcha)) {
+			// 验证码由服务器在修改手机号时核对
+			if (this.captchaPhone.equals(phoneNumber)) {
 				imm.hideSoftInputFromWindow(mEtInputPhoneNumber.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				imm.hideSoftInputFromWindow(
@@ -495,7 +501,7 @@ public class MineSettingActivity extends BaseRoboActivity implements
 		hmb.setId(doctorDetail.getHospital().getId());
 		DDmodRst.setHospital(hmb);
 		DDmodRst.setPassword(newPassword);
-		DDmodRst.setPhone(phoneNumber);
+		DDmodRst.setPhone(doctorDetail.getPhone());
 		DDmodRst.setRealName(doctorDetail.getRealName());
 		DDmodRst.setProjectTypes(doctorDetail.getProjectTypes());
 		DDmodRst.setDesc(doctorDetail.getDesc());
@@ -831,7 +837,7 @@ public class MineSettingActivity extends BaseRoboActivity implements
 				hmb.setId(hospitalRsp.getId());
 				DDmodRst.setHospital(hmb);
 				DDmodRst.setPassword(oldPassword);
-				DDmodRst.setPhone(phoneNumber);
+				DDmodRst.setPhone(doctorDetail.getPhone());
 				DDmodRst.setRealName(doctorDetail.getRealName());
 				DDmodRst.setDesc(doctorDetail.getDesc());
 				mDP.modifyDetail(UrlConstants.getModifyDoctorUrl(uid,
@@ -878,7 +884,7 @@ public class MineSettingActivity extends BaseRoboActivity implements
 			VerifyCodeResponseBean mVerifyCodeBean, int status, String msg) {
 		if (status >= 200 && status < 300) {
 			Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show();
-			this.receivedCaptcha = mVerifyCodeBean.getCaptcha();
+			this.captchaPhone = phoneNumber;
 		} else if (msg.equals("invalid accessToken")) {
 			ErrorShowToast est = ErrorShowToast.getInstance();
 			est.showErrorAccesstokenToast(this);

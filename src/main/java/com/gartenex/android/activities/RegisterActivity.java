@@ -400,10 +400,8 @@ public class RegisterActivity extends BaseRoboActivity implements
 			break;
 		}
 
-		// Runs for every camera result, whatever resultCode is, so a cancelled capture still
-		// points url at the planned file path; register() later checks that the file exists before
-		// uploading it.
-		if (requestCode == TAKE_PICTURE) {
+		// Only a taken photo replaces url; a cancelled capture keeps the earlier choice.
+		if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
 			File urlFile = new File(path);
 			Picasso.with(this).load(urlFile).error(R.drawable.icon_head)
 					.transform(new CircleTransform()).into(mIvHead);
@@ -415,8 +413,7 @@ public class RegisterActivity extends BaseRoboActivity implements
 	public void uploadFile(String jsonStr, FileUploadResponseBean fileRsp,
 			int status, String msg) {
 		// Registration only goes ahead after the avatar upload returns a 2xx status. On failure
-		// the progress dialog shown in register() stays open, because only register(...) dismisses
-		// it.
+		// the progress dialog shown in register() is dismissed here.
 		if (status >= 200 && status < 300) {
 			PLog.e(this.getClass(), fileRsp.getUrl());
 			headUrl = fileRsp.getUrl();
@@ -446,6 +443,7 @@ public class RegisterActivity extends BaseRoboActivity implements
 			Bimp.act_bool = true;
 			FileUtils.deleteDir();
 		} else {
+			dismissProgressDialog();
 			Toast.makeText(this, "网络错误 " + status, Toast.LENGTH_SHORT).show();
 		}
 	}

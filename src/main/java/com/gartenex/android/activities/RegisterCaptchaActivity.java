@@ -268,12 +268,13 @@ public class RegisterCaptchaActivity extends BaseRoboActivity implements
     }
 
     private void submitCaptcha() {
-        captcha = sp.getString("currentCaptcha", "");
+        // The typed code goes on with the registration, where the server checks it.
+        captcha = mEtCaptcha.getText().toString().trim();
         if (mEtPhone.getText().toString().trim().equals(""))
             Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
     	else if (!mEtPhone.getText().toString().trim().equals(requestPhoneNumber)) 
     		Toast.makeText(this, "该手机号与注册手机号不符", Toast.LENGTH_SHORT).show();
-        else if (captcha.equalsIgnoreCase(mEtCaptcha.getText().toString())) {
+        else if (captcha.length() != 0) {
             Intent intent = new Intent(this, RegisterPasswordActivity.class);
             intent.putExtra("phone", phone);
             intent.putExtra("captcha", captcha);
@@ -289,9 +290,6 @@ public class RegisterCaptchaActivity extends BaseRoboActivity implements
                                      VerifyCodeResponseBean mVerifyCodeBean, int status, String msg) {
         if ((status >= 200) & (status < 300)) {
             Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show();
-            captcha = mVerifyCodeBean.getCaptcha();
-            editor.putString("currentCaptcha", captcha);
-            editor.commit();
             mTvSubmit.setClickable(true);
         } else
             Toast.makeText(this, "网络错误" + String.valueOf(status),
@@ -322,6 +320,13 @@ public class RegisterCaptchaActivity extends BaseRoboActivity implements
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(smsObserver);
+        readSms.removeCallbacks(ReadSmsRun);
+        super.onDestroy();
     }
 
     private void getVersionName() {
@@ -373,13 +378,17 @@ public class RegisterCaptchaActivity extends BaseRoboActivity implements
 						mEtCaptcha.setText(smsBody.substring(11, 15));
 						MobclickAgent.reportError(mContext, "captcha received phonenumber="+ number);
 						readSms.removeCallbacks(ReadSmsRun);
+						cur.close();
 						return;
 					}else{
-						readSms.postDelayed(ReadSmsRun, 0);
+						// one pending read at a time, a second later
+						readSms.removeCallbacks(ReadSmsRun);
+						readSms.postDelayed(ReadSmsRun, 1000);
 					}
 				}
 
 			}
+			cur.close();
 		}
 	}
 }

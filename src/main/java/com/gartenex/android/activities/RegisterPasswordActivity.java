@@ -127,7 +127,7 @@ public class RegisterPasswordActivity extends Activity implements
             Toast.makeText(this, "密码不能小于6位", Toast.LENGTH_SHORT).show();
         else if (passwordOne.equalsIgnoreCase(""))
             Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
-        else if (passwordOne.equalsIgnoreCase(passwordTwo)) {
+        else if (passwordOne.equals(passwordTwo)) {
             Intent intent = new Intent(this, RegisterActivity.class);
             intent.putExtra("captcha", captcha);
             intent.putExtra("phone", phone);

@@ -1,6 +1,7 @@
 package com.gartenex.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,25 +9,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gartenex.android.AppTest;
 import com.gartenex.android.R;
+import com.gartenex.android.mvp.model.impl.OkHttpInstance;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.Protocol;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J3–J6: log in, reset a forgotten password, register in three steps, log out. */
 public class AccountTest extends AppTest {
@@ -71,6 +90,64 @@ public class AccountTest extends AppTest {
         JsonObject c = row("captchas", "phone", phone);
         assertNotNull("captcha for " + phone, c);
         return c.get("captcha").getAsString();
+    }
+
+    /** A photo picked from the album for the profile's head. */
+    private void albumPhoto(RegisterActivity profile) throws Exception {
+        click(profile, R.id.iv_register_head);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals("com.gartenex.android.testpic.TestPicActivity", album.intent.getComponent().getClassName());
+        File photo = new File(Files.createTempDirectory("album").toFile(), "head.png");
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(photo);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("url", photo.getPath()));
+    }
+
+    /** An SMS inbox of two messages that carry no code; it counts the queries and keeps the cursors. */
+    public static class Inbox extends ContentProvider {
+        static int queries;
+        static final List<Cursor> cursors = new ArrayList<Cursor>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {"body", "address", "person"});
+            // Past 50 reads the inbox is empty, so a reader that multiplies its reads ends.
+            if (++queries < 50) {
+                c.addRow(new Object[] {"【银行】您尾号1234的账户支出100元", "95588", null});
+                c.addRow(new Object[] {"【快递】您的包裹已到驿站，请取件", "10690000", null});
+            }
+            cursors.add(c);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
@@ -157,17 +234,7 @@ public class AccountTest extends AppTest {
         clickIn(city, R.id.citypicker_confirm);
         assertEquals("北京 - 北京市", ((TextView) profile.findViewById(R.id.tv_register_hospital_address)).getText().toString());
 
-        click(profile, R.id.iv_register_head);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-        ShadowActivity.IntentForResult album = shadowOf(profile).getNextStartedActivityForResult();
-        assertEquals("com.gartenex.android.testpic.TestPicActivity", album.intent.getComponent().getClassName());
-        File photo = new File(Files.createTempDirectory("album").toFile(), "head.png");
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        FileOutputStream out = new FileOutputStream(photo);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(profile).receiveResult(album.intent, Activity.RESULT_OK, new Intent().putExtra("url", photo.getPath()));
+        albumPhoto(profile);
 
         int filesBefore = server.table("files").size();
         click(profile, R.id.tv_register_submit);
@@ -192,6 +259,68 @@ public class AccountTest extends AppTest {
         follow(LoginRegisterActivity.class);
         follow(MainActivity.class);
         assertEquals(doctor.get("uid").getAsString(), pref("UserInfo", "uid"));
+    }
+
+    @Test
+    public void registrationPasswordsThatDifferOnlyInCaseAreRefused() {
+        RegisterPasswordActivity password = start(RegisterPasswordActivity.class,
+                new Intent(app(), RegisterPasswordActivity.class).putExtra("phone", "13900000603").putExtra("captcha", "123456"));
+        type(password, R.id.et_register_password_password_one, "reg-pass-3");
+        type(password, R.id.et_register_password_password_two, "REG-PASS-3");
+        click(password, R.id.tv_register_password_submit);
+        assertEquals("密码不相同，请重新输入", lastToast());
+        assertNull(shadowOf(password).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aCancelledPhotoKeepsTheAlbumOneAndARefusedUploadTakesTheSpinnerAway() throws Exception {
+        RegisterActivity profile = start(RegisterActivity.class, new Intent(app(), RegisterActivity.class)
+                .putExtra("phone", "13900000704").putExtra("password", "reg-pass-4").putExtra("captcha", "000000"));
+        type(profile, R.id.et_register_name, "王新医");
+        type(profile, R.id.et_register_hospital_name, "西湖中医院");
+        type(profile, R.id.tv_register_hospital_address, "北京 - 北京市");
+        albumPhoto(profile);
+        click(profile, R.id.iv_register_head);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
+        // The server answers the avatar upload with an error.
+        Interceptor refused = chain -> chain.request().urlString().contains("/file?")
+                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json; charset=utf-8"),
+                                "{\"status\":500,\"msg\":\"upload failed\"}")).build()
+                : chain.proceed(chain.request());
+        OkHttpInstance.get().interceptors().add(refused);
+        try {
+            click(profile, R.id.tv_register_submit);
+            awaitToast("网络错误 500");
+        } finally {
+            OkHttpInstance.get().interceptors().remove(refused);
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(row("doctors", "phone", "13900000704"));
+    }
+
+    @Test
+    public void theSmsReaderReadsOnceASecondClosesItsCursorsAndStopsWithItsScreen() {
+        Inbox.queries = 0;
+        Inbox.cursors.clear();
+        Robolectric.setupContentProvider(Inbox.class, "sms");
+        ActivityController<RegisterCaptchaActivity> captcha = Robolectric.buildActivity(RegisterCaptchaActivity.class).setup();
+        assertEquals(1, Inbox.queries);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(2, Inbox.queries);
+        for (Cursor c : Inbox.cursors) {
+            assertTrue(c.isClosed());
+        }
+        captcha.pause().stop().destroy();
+        assertTrue(shadowOf(app().getContentResolver()).getContentObservers(Uri.parse("content://sms/inbox")).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(2, Inbox.queries);
     }
 
     @Test

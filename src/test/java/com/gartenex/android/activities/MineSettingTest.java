@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -195,9 +196,51 @@ public class MineSettingTest extends AppTest {
         String captcha = row("captchas", "phone", changed).get("captcha").getAsString();
         typeIn(d, R.id.et_change_phonenumber_input_captcha, captcha.equals("000000") ? "111111" : "000000");
         clickIn(d, R.id.tv_change_phonenumber_dialog_assure);
-        assertEquals("验证码错误，请输入正确的验证码", lastToast());
-        assertTrue(d.isShowing());
+        // The server checks the code the doctor typed.
+        await("the wrong captcha refused", () -> "captcha invalid".equals(lastToast()));
         assertEquals(phone, row("doctors", "uid", uid).get("phone").getAsString());
+        assertTrue(screen(settings), screen(settings).contains(phone));
+        assertEquals(phone, pref("UserInfo", "userName"));
+    }
+
+    @Test
+    public void aNumberTypedInTheCancelledPhoneDialogIsNotSentWithAPasswordChange() throws IOException {
+        String phone = newPhone();
+        String uid = registerDoctor(phone, "secret1");
+        MineSettingActivity settings = settings(phone, "secret1", "周医生");
+        click(settings, R.id.rl_setting_telephone);
+        Dialog d = dialog();
+        typeIn(d, R.id.et_change_phonenumber_input_phone, newPhone());
+        clickIn(d, R.id.tv_change_phonenumber_input_hint);
+        await("the captcha sent", () -> "验证码已发送".equals(lastToast()));
+        clickIn(d, R.id.tv_change_phonenumber_dialog_cancel);
+
+        click(settings, R.id.rl_setting_password);
+        Dialog old = dialog();
+        typeIn(old, R.id.et_change_password_input_old, "secret1");
+        clickIn(old, R.id.tv_change_password_old_dialog_assure);
+        Dialog fresh = dialog();
+        typeIn(fresh, R.id.et_change_password_input_new_first, "secret2");
+        typeIn(fresh, R.id.et_change_password_input_new_second, "secret2");
+        clickIn(fresh, R.id.tv_change_password_input_new_dialog_assure);
+        await("the password changed", () -> "修改成功".equals(lastToast()));
+        assertEquals("secret2", row("doctors", "uid", uid).get("password").getAsString());
+        assertEquals(phone, row("doctors", "uid", uid).get("phone").getAsString());
+        assertEquals(phone, pref("UserInfo", "userName"));
+    }
+
+    @Test
+    public void withoutTheDoctorsDetailsPasswordAndPhoneChangesWaitForThem() {
+        startSignedIn();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        MineSettingActivity settings = start(MineSettingActivity.class,
+                new Intent(app(), MineSettingActivity.class).putExtra("uid", "f0f0f0f0f0f0f0f0f0f0ffff"));
+        await("the details refused", () -> "not owner of the resource you requested".equals(lastToast()));
+        click(settings, R.id.rl_setting_password);
+        assertEquals("个人信息未加载，请稍后再试", lastToast());
+        click(settings, R.id.rl_setting_telephone);
+        assertEquals("个人信息未加载，请稍后再试", lastToast());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
