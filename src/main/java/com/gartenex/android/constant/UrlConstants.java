@@ -1,5 +1,7 @@
 package com.gartenex.android.constant;
 
+import android.net.Uri;
+
 public class UrlConstants {
     private static final String SERVER_URL = System.getProperty("gartenex.server.url", "http://203.0.113.10/api/v0/");
     private static final String JDT_SERVER_URL = System.getProperty("gartenex.jdt.url", "http://herbal-api.example/api/jat/");
@@ -73,7 +75,7 @@ public class UrlConstants {
         return SERVER_URL + DOCTOR_ACTION + "?" + CAPTCHA_INPUT + captcha;
     }
     public static String getLoginUrl(String phone, String password){
-        return SERVER_URL + DOCTOR_TYPE + VALIDATION_ACTION + "?" + PHONE_INPUT + phone + "&" + PASSWORD_INPUT + password;
+        return SERVER_URL + DOCTOR_TYPE + VALIDATION_ACTION + "?" + PHONE_INPUT + phone + "&" + PASSWORD_INPUT + Uri.encode(password);
     }
 
     public static String getExitUrl(int id, String accessToken){
@@ -332,7 +334,7 @@ public class UrlConstants {
         return SERVER_URL + DOCTOR_ACTION + "/" + uid + "?" + ACCESSTOKEN_INPUT + accessToken + "&" + CAPTCHA_INPUT + captcha;
     }
     public static String modifyDoctorPasswordUrl(String uid, String accessToken, String originPassword){
-        return SERVER_URL + DOCTOR_ACTION + "/" + uid + "?" + ACCESSTOKEN_INPUT + accessToken + "&" + ORIGINPASSWORD_INPUT +originPassword;
+        return SERVER_URL + DOCTOR_ACTION + "/" + uid + "?" + ACCESSTOKEN_INPUT + accessToken + "&" + ORIGINPASSWORD_INPUT + Uri.encode(originPassword);
     }
     public static String modifyDoctorPasswordUrl() {
         return SERVER_URL + DOCTOR_ACTION + "/" +  FORGETPASSWORD_ACTION + "?";

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.gartenex.android.AppTest;
 import com.gartenex.android.constant.UrlConstants;
 import com.gartenex.android.mvp.bean.response.DoctorDetailResponseBean;
+import com.gartenex.android.mvp.bean.request.DoctorDetailModifyRequestBean;
 import com.gartenex.android.mvp.bean.request.HospitalRequestBean;
 import com.gartenex.android.mvp.bean.response.GetOneRelationByPidResponseBean;
 import com.gartenex.android.mvp.bean.response.HospitalResponseBean;
@@ -51,6 +52,7 @@ public class PresenterReplyTest extends AppTest {
         final Reply<HospitalResponseBean> created = new Reply<HospitalResponseBean>();
         final Reply<HospitalResponseBean> modified = new Reply<HospitalResponseBean>();
         final Reply<DoctorDetailResponseBean> doctor = new Reply<DoctorDetailResponseBean>();
+        final Reply<DoctorDetailResponseBean> edited = new Reply<DoctorDetailResponseBean>();
         final Reply<List<PatientRelationResponseBean>> relations = new Reply<List<PatientRelationResponseBean>>();
 
         public void login(String tag, LoginVerifyResponseBean bean, int code, String msg) {
@@ -62,6 +64,7 @@ public class PresenterReplyTest extends AppTest {
         }
 
         public void modifyDoctorDetail(String tag, DoctorDetailResponseBean bean, int code, String msg) {
+            edited.set(bean, code, msg);
         }
 
         public void modifyPasswordDetail(String tag, DoctorDetailResponseBean bean, int code, String msg) {
@@ -210,5 +213,24 @@ public class PresenterReplyTest extends AppTest {
         assertTrue(mine.get("id").getAsInt() != v.created.data.getId());
         assertEquals(mine.get("id").getAsInt(), v.modified.data.getId());
         assertEquals(mine.get("hospitalName").getAsString(), v.modified.data.getHospitalName());
+    }
+
+    @Test
+    public void aPasswordWithUrlCharactersSignsInAndIsChanged() throws Exception {
+        String phone = "13900000905";
+        String password = "a&b#c+d%1 e";
+        registerDoctor(phone, password);
+        Views v = new Views();
+        new LoginPresenter(v).login(UrlConstants.getLoginUrl(phone, password));
+        await("the login reply", () -> v.login.called);
+        assertEquals(v.login.msg, 200, v.login.status);
+
+        DoctorDetailModifyRequestBean change = new DoctorDetailModifyRequestBean();
+        change.setPassword("new-pass-9");
+        new DoctorPresenter(v).modifyDetail(UrlConstants.modifyDoctorPasswordUrl(v.login.data.getUid(),
+                v.login.data.getAccessToken(), password), change);
+        await("the change reply", () -> v.edited.called);
+        assertEquals(v.edited.msg, 200, v.edited.status);
+        assertEquals("new-pass-9", row("doctors", "phone", phone).get("password").getAsString());
     }
 }
