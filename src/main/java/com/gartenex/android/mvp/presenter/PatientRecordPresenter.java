@@ -21,8 +21,9 @@ import java.lang.reflect.Type;
 
 /**
  * Every request method follows one pattern. OkHttp calls back on a background thread, the body is
- * parsed into that method's own response field, and a runnable posted to the main thread hands the
- * result to the view.
+ * parsed into locals of that callback, and a runnable posted to the main thread hands them to the
+ * view. A failure or a non-2xx status reaches the same view method with no data, status 0 and the
+ * error as msg.
  */
 public class PatientRecordPresenter {
 	private String TAG = getClass().getSimpleName();
@@ -30,18 +31,6 @@ public class PatientRecordPresenter {
 	private PatientRecordView mRecordView;
 	private PatientRecordModel mRecordModel;
 	Gson gson = new Gson();
-	private ResponseBaseBean<PatientRecordResponseBean> recordRsp = new ResponseBaseBean<PatientRecordResponseBean>();
-	private ResponseBaseBean<PatientRecordResponseBean> modifyRecordRsp = new ResponseBaseBean<PatientRecordResponseBean>();
-	private ResponseBaseBean<PatientRecordResponseBean> searchRecordByIdRsp = new ResponseBaseBean<PatientRecordResponseBean>();
-	private ResponseListBaseBean<PatientRecordResponseBean> searchAllRecordRsp = new ResponseListBaseBean<PatientRecordResponseBean>();
-	private ResponseBaseBean<PatientRecordResponseBean> deleteRecordByIdRsp = new ResponseBaseBean<PatientRecordResponseBean>();
-	private ResponseListBaseBean<RecordCountInfoResponseBean> recordCountListRsp = new ResponseListBaseBean<RecordCountInfoResponseBean>();
-	/**
-	 * One raw body is shared by all six requests. Each response overwrites it, and the view reads
-	 * it only when the posted runnable runs. If calls overlap, a view method can receive another
-	 * request's body.
-	 */
-	private String jsonStr;
 	private int status;
 	private String msg;
 	public PatientRecordPresenter(PatientRecordView view) {
@@ -54,29 +43,31 @@ public class PatientRecordPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mRecordView.createPatientRecord("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				// A non-2xx status throws, and nothing is posted, so the view gets no callback.
-				// Transport errors reach onFailure, which only prints the stack trace.
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				// string() reads the whole body and can only be called once per response.
-				jsonStr = response.body().string();
+				final String jsonStr = response.body().string();
 				// The TypeToken is an anonymous subclass so the generic type reaches Gson at
 				// runtime. Without it, data would come back as a map rather than the bean.
 				Type type = new TypeToken<ResponseBaseBean<PatientRecordResponseBean>>(){}.getType();
 				// For an empty body fromJson returns null. The posted runnable would then throw
 				// when it calls getData.
-				recordRsp = gson.fromJson(jsonStr, type);
+				final ResponseBaseBean<PatientRecordResponseBean> recordRsp = gson.fromJson(jsonStr, type);
 				handler.post(new Runnable(){
 					@Override
 					public void run(){
-						createRecrod();
+						createRecrod(jsonStr, recordRsp);
 					}
 				});
 			}
@@ -88,22 +79,26 @@ public class PatientRecordPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mRecordView.modifyPatientRecord("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
-				jsonStr = response.body().string();
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
+				final String jsonStr = response.body().string();
 				Type type = new TypeToken<ResponseBaseBean<PatientRecordResponseBean>>(){}.getType();
-				modifyRecordRsp = gson.fromJson(jsonStr, type);
+				final ResponseBaseBean<PatientRecordResponseBean> modifyRecordRsp = gson.fromJson(jsonStr, type);
 				handler.post(new Runnable(){
 					@Override
 					public void run(){
-						modifyRecord();
+						modifyRecord(jsonStr, modifyRecordRsp);
 					}
 				});
 			}
@@ -115,22 +110,26 @@ public class PatientRecordPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mRecordView.searchRecordById("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
-				jsonStr = response.body().string();
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
+				final String jsonStr = response.body().string();
 				Type type = new TypeToken<ResponseBaseBean<PatientRecordResponseBean>>(){}.getType();
-				searchRecordByIdRsp = gson.fromJson(jsonStr, type);
+				final ResponseBaseBean<PatientRecordResponseBean> searchRecordByIdRsp = gson.fromJson(jsonStr, type);
 				handler.post(new Runnable(){
 					@Override
 					public void run(){
-						getRecordById();
+						getRecordById(jsonStr, searchRecordByIdRsp);
 					}
 				});
 			}
@@ -142,26 +141,30 @@ public class PatientRecordPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mRecordView.searchAllRecord("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				
-				jsonStr = response.body().string();
+				final String jsonStr = response.body().string();
 				// List endpoints use ResponseListBaseBean, so data is parsed as a list of beans.
 				// The type must match the body's shape, or Gson throws while parsing.
 				Type type = new TypeToken<ResponseListBaseBean<PatientRecordResponseBean>>(){}.getType();
-				searchAllRecordRsp = gson.fromJson(jsonStr, type);
+				final ResponseListBaseBean<PatientRecordResponseBean> searchAllRecordRsp = gson.fromJson(jsonStr, type);
 				
 				handler.post(new Runnable(){
 					@Override
 					public void run(){
-						getAllRecord();
+						getAllRecord(jsonStr, searchAllRecordRsp);
 					}
 				});
 			}
@@ -173,22 +176,26 @@ public class PatientRecordPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mRecordView.deleteRecordById("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
-				jsonStr = response.body().string();
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
+				final String jsonStr = response.body().string();
 				Type type = new TypeToken<ResponseBaseBean<PatientRecordResponseBean>>(){}.getType();
-				deleteRecordByIdRsp = gson.fromJson(jsonStr, type);
+				final ResponseBaseBean<PatientRecordResponseBean> deleteRecordByIdRsp = gson.fromJson(jsonStr, type);
 				handler.post(new Runnable(){
 					@Override
 					public void run(){
-						deleteRecordById();
+						deleteRecordById(jsonStr, deleteRecordByIdRsp);
 					}
 				});
 			}
@@ -200,24 +207,28 @@ public class PatientRecordPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mRecordView.getRecordCountInfo("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
-				jsonStr = response.body().string();
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
+				final String jsonStr = response.body().string();
 				// Count info also arrives as a list wrapper, parsed into
 				// RecordCountInfoResponseBean elements.
 				Type type = new TypeToken<ResponseListBaseBean<RecordCountInfoResponseBean>>(){}.getType();
-				recordCountListRsp = gson.fromJson(jsonStr, type);
+				final ResponseListBaseBean<RecordCountInfoResponseBean> recordCountListRsp = gson.fromJson(jsonStr, type);
 				handler.post(new Runnable(){
 					@Override
 					public void run(){
-						getRecordCountInfo();
+						getRecordCountInfo(jsonStr, recordCountListRsp);
 					}
 				});
 			}
@@ -230,22 +241,22 @@ public class PatientRecordPresenter {
 	 * These private methods run on the main thread. Each passes the raw body, the parsed data, the
 	 * status and the message.
 	 */
-	private void createRecrod(){
+	private void createRecrod(String jsonStr, ResponseBaseBean<PatientRecordResponseBean> recordRsp){
 		mRecordView.createPatientRecord(jsonStr, recordRsp.getData(),recordRsp.getStatus(),recordRsp.getMsg());
 	}
-	private void modifyRecord(){
+	private void modifyRecord(String jsonStr, ResponseBaseBean<PatientRecordResponseBean> modifyRecordRsp){
 		mRecordView.modifyPatientRecord(jsonStr, modifyRecordRsp.getData(), modifyRecordRsp.getStatus(), modifyRecordRsp.getMsg());
 	}
-	private void getRecordById(){
+	private void getRecordById(String jsonStr, ResponseBaseBean<PatientRecordResponseBean> searchRecordByIdRsp){
 		mRecordView.searchRecordById(jsonStr, searchRecordByIdRsp.getData(), searchRecordByIdRsp.getStatus(), searchRecordByIdRsp.getMsg());
 	}
-	private void getAllRecord(){
+	private void getAllRecord(String jsonStr, ResponseListBaseBean<PatientRecordResponseBean> searchAllRecordRsp){
 		mRecordView.searchAllRecord(jsonStr, searchAllRecordRsp.getData(), searchAllRecordRsp.getStatus(), searchAllRecordRsp.getMsg());
 	}
-	private void deleteRecordById(){
+	private void deleteRecordById(String jsonStr, ResponseBaseBean<PatientRecordResponseBean> deleteRecordByIdRsp){
 		mRecordView.deleteRecordById(jsonStr, deleteRecordByIdRsp.getData(), deleteRecordByIdRsp.getStatus(), deleteRecordByIdRsp.getMsg());
 	}
-	private void getRecordCountInfo(){
+	private void getRecordCountInfo(String jsonStr, ResponseListBaseBean<RecordCountInfoResponseBean> recordCountListRsp){
 		mRecordView.getRecordCountInfo(jsonStr, recordCountListRsp.getData(), recordCountListRsp.getStatus(), recordCountListRsp.getMsg());
 	}
 }

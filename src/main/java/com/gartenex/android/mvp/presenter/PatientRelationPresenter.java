@@ -50,14 +50,19 @@ public class PatientRelationPresenter {
 	}
 	public void getAllRelation(String api){
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				 e.printStackTrace();
+				 handler.post(new Runnable() {
+					 @Override
+					 public void run(){
+						mPatientView.getAllRelation("", null, 0, e.getMessage());
+					}
+				});
 			}
 			
 			@Override
 			public void onResponse(Response response) throws IOException{
-				 // A non-2xx response throws here, and the view is not called.
-				 if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);					
+				 if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				 jsonStr = response.body().string();
 				 // The TypeToken keeps the generic element type so the list is parsed as
 				 // PatientRelationResponseBean items.

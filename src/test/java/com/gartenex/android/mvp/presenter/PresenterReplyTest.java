@@ -1,6 +1,7 @@
 package com.gartenex.android.mvp.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,14 +10,20 @@ import com.gartenex.android.constant.UrlConstants;
 import com.gartenex.android.mvp.bean.response.DoctorDetailResponseBean;
 import com.gartenex.android.mvp.bean.response.GetOneRelationByPidResponseBean;
 import com.gartenex.android.mvp.bean.response.LoginVerifyResponseBean;
+import com.gartenex.android.mvp.bean.request.PatientRecordRequestBean;
 import com.gartenex.android.mvp.bean.response.PatientDetailResponseBean;
+import com.gartenex.android.mvp.bean.response.PatientRecordResponseBean;
 import com.gartenex.android.mvp.bean.response.PatientRelationResponseBean;
+import com.gartenex.android.mvp.bean.response.RecordCountInfoResponseBean;
+import com.gartenex.android.mvp.model.impl.OkHttpInstance;
 import com.gartenex.android.mvp.view.DoctorView;
 import com.gartenex.android.mvp.view.LoginView;
+import com.gartenex.android.mvp.view.PatientRecordView;
 import com.gartenex.android.mvp.view.PatientRelationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Dispatcher;
 
 import org.junit.Test;
 
@@ -85,6 +92,70 @@ public class PresenterReplyTest extends AppTest {
 
         public void getOneRelationByPid(String tag, GetOneRelationByPidResponseBean bean, int code, String msg) {
         }
+    }
+
+    /** Record replies, with the raw body each view call was handed. */
+    static class Records implements PatientRecordView {
+        final Reply<List<PatientRecordResponseBean>> list = new Reply<List<PatientRecordResponseBean>>();
+        final Reply<List<RecordCountInfoResponseBean>> counts = new Reply<List<RecordCountInfoResponseBean>>();
+        final Reply<PatientRecordResponseBean> created = new Reply<PatientRecordResponseBean>();
+        String listBody, countsBody;
+
+        public void createPatientRecord(String tag, PatientRecordResponseBean bean, int code, String msg) {
+            created.set(bean, code, msg);
+        }
+
+        public void searchAllRecord(String tag, List<PatientRecordResponseBean> l, int code, String msg) {
+            listBody = tag;
+            list.set(l, code, msg);
+        }
+
+        public void modifyPatientRecord(String tag, PatientRecordResponseBean bean, int code, String msg) {
+        }
+
+        public void searchRecordById(String tag, PatientRecordResponseBean bean, int code, String msg) {
+        }
+
+        public void deleteRecordById(String tag, PatientRecordResponseBean bean, int code, String msg) {
+        }
+
+        public void getRecordCountInfo(String tag, List<RecordCountInfoResponseBean> l, int code, String msg) {
+            countsBody = tag;
+            counts.set(l, code, msg);
+        }
+    }
+
+    @Test
+    public void twoRecordRequestsAnsweredTogetherEachHandTheViewTheirOwnBody() throws Exception {
+        String token = call("GET", "doctor/validation?phone=" + PHONE + "&password=" + PASSWORD, null).get("accessToken").getAsString();
+        Records v = new Records();
+        PatientRecordPresenter p = new PatientRecordPresenter(v);
+        p.searchAllRecord(UrlConstants.getAllPatientRecordUrl("1001", token, "diagnosis"));
+        p.getRecordCountInfo(UrlConstants.getPatientRecordGroupUrl("1001", token));
+        // Both replies are in before the main thread hands either to the view.
+        Dispatcher calls = OkHttpInstance.get().getDispatcher();
+        while (calls.getRunningCallCount() + calls.getQueuedCallCount() > 0) {
+            Thread.sleep(20);
+        }
+        await("both replies", () -> v.list.called && v.counts.called);
+        assertEquals(200, v.list.status);
+        assertTrue(v.listBody, v.listBody.contains("\"description\""));
+        assertTrue(v.countsBody, v.countsBody.contains("\"count\"") && !v.countsBody.contains("\"description\""));
+    }
+
+    @Test
+    public void aRefusedConnectionOrAnHttpErrorReachesTheView() {
+        Records r = new Records();
+        Views v = new Views();
+        new PatientRecordPresenter(r).createRecord(server.serverUrl().replace("/api/v0/", "/nowhere"), new PatientRecordRequestBean());
+        new PatientRelationPresenter(v).getAllRelation("http://127.0.0.1:1/api/v0/relation");
+        await("both failures", () -> r.created.called && v.relations.called);
+        assertEquals(0, r.created.status);
+        assertNull(r.created.data);
+        assertTrue(r.created.msg, r.created.msg.contains("404"));
+        assertEquals(0, v.relations.status);
+        assertNull(v.relations.data);
+        assertNotNull(v.relations.msg);
     }
 
     @Test
