@@ -638,6 +638,7 @@ public class GroupDetailActivity extends BaseRoboActivity implements View.OnClic
                 }
             }
         }else {
+            dismissProgressDialog();
             //over token toast
 
                 if (errorResponse.equals("invalid accessToken")) {
@@ -668,6 +669,7 @@ public class GroupDetailActivity extends BaseRoboActivity implements View.OnClic
             EventBus.getDefault().post(new UpdateGroupEvent());
             finish();
         }else {
+            dismissProgressDialog();
             //over token toast
 
             if (errorResponse.equals("invalid accessToken")){
@@ -683,7 +685,7 @@ public class GroupDetailActivity extends BaseRoboActivity implements View.OnClic
     @Override
     public void removePatientFromGroup(String deleteResult, List<PatientRelationResponseBean> mUserGroup, int rstStatus, String errorResponse) {
         // The progress dialog is dismissed before the status is checked, so it closes on failure
-        // too. createPatientGroup and deleteGroup dismiss it only on success.
+        // too.
         dismissProgressDialog();
         if (rstStatus >=200 && rstStatus < 300){
             Toast.makeText(this, "保存分组成功", Toast.LENGTH_SHORT).show();

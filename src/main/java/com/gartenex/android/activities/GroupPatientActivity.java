@@ -51,8 +51,8 @@ public class GroupPatientActivity extends BaseRoboActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_patient);
-        // Registration lets onEventMainThread reload the list after a group changes; no unregister
-        // appears in this class.
+        // Registration lets onEventMainThread reload the list after a group changes; onDestroy
+        // unregisters.
         EventBus.getDefault().register(this);
         mContext = this;
         am = MyActivityManager.getInstance();
@@ -244,5 +244,11 @@ public class GroupPatientActivity extends BaseRoboActivity implements View.OnCli
         super.onPause();
         //友盟
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,9 +1,12 @@
 package com.gartenex.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -21,7 +24,9 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -224,6 +229,39 @@ public class PatientGroupsTest extends AppTest {
         assertTrue(ShadowToast.showedToast("删除分组成功"));
         assertEquals(ids(), members(group));
         await("the group to leave the list", () -> !groupRows(groups).toString().contains(group));
+    }
+
+    @Test
+    public void aRefusedSaveOrDeleteTakesItsSpinnerAway() throws Exception {
+        String group = groupName("拒绝");
+        seedGroup(group, "1001");
+        GroupDetailActivity detail = openGroup(openGroups(), group);
+        signInElsewhere(PHONE, PASSWORD);
+        typeName(detail, groupName("改名"));
+        detail.findViewById(R.id.tv_group_detail_save).performClick();
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
+        await("the refused save", () -> !spinner.isShowing());
+
+        click(detail, R.id.ll_footer_group_detail_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_dialog_assure).performClick();
+        assertTrue(spinner.isShowing());
+        await("the refused delete", () -> !spinner.isShowing());
+        assertEquals(ids("1001"), members(group));
+    }
+
+    @Test
+    public void theGroupsScreenLeavesTheBusWhenItCloses() {
+        MainActivity main = startSignedIn();
+        click(main, R.id.tv_main_patient);
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.pl_list_friend_member)).getRefreshableView();
+        await("the patient list", () -> list.getAdapter() != null && PatientsTest.names(list).contains("分组查看"));
+        list.performItemClick(null, PatientsTest.position(list, "分组查看"), 0);
+        ActivityController<GroupPatientActivity> groups = followKept(GroupPatientActivity.class);
+        await("the groups", () -> ((ListView) groups.get().findViewById(R.id.listview_group)).getAdapter() != null);
+        assertTrue(EventBus.getDefault().isRegistered(groups.get()));
+        groups.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(groups.get()));
     }
 
     @Test
