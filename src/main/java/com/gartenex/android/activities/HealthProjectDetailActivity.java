@@ -125,11 +125,11 @@ public class HealthProjectDetailActivity extends BaseRoboActivity implements Vie
             case R.id.rl_health_project_detail_return:
                 finish();break;
             case R.id.rl_health_project_detail_patient:
+                // mPRB is only set once searchProjectById succeeds; until then the tap does nothing.
+                if (mPRB == null) break;
                 Intent patientDetailInt = new Intent(mContext,PatientDetailActivity.class);
                 patientDetailInt.putExtra("uid",uid);
                 patientDetailInt.putExtra("accessToken",accessToken);
-                // mPRB is only set once searchProjectById succeeds, so tapping the patient row
-                // before that would dereference null.
                 patientDetailInt.putExtra("pid",mPRB.getPatient().getId());
                 patientDetailInt.putExtra("head",mPRB.getPatient().getFaviconUrl());
                 patientDetailInt.putExtra("name",mPRB.getPatient().getRealname());
@@ -142,6 +142,7 @@ public class HealthProjectDetailActivity extends BaseRoboActivity implements Vie
                 patientDetailInt.putExtra("relationId", RelationId);
                 startActivity(patientDetailInt);break;
             case R.id.tv_health_project_detail_project_name: {
+                if (mPRB == null) break;
                 Intent changeIntent = new Intent();
                 changeIntent.setClass(mContext, ProjectTypeChooseActivity.class);
                 changeIntent.putExtra("uid", uid);
@@ -153,6 +154,7 @@ public class HealthProjectDetailActivity extends BaseRoboActivity implements Vie
                 break;
             }
             case R.id.tv_health_project_detail_send_message:
+                if (mPRB == null) break;
                 Intent patientMainInt = new Intent(this, PatientMainActivity.class);
                 patientMainInt.putExtra("uid", uid);
                 patientMainInt.putExtra("accessToken", accessToken);

@@ -94,9 +94,11 @@ public class HealthProjectAllAdapter extends BaseAdapter{
 		holder.mTvDate.setText(DateUtils.getDateAndTimeByLong(healthProjectList.get(position).getDateTimestamp()).split(" ")[0]);
 		holder.mTvName.setText(healthProjectList.get(position).getPatient().getRealname());
 		holder.mTvTime.setText(DateUtils.getDateAndTimeByLong(healthProjectList.get(position).getDateTimestamp()).split(" ")[1]);
-		// finished projects are shown greyed out
+		// finished projects are shown greyed out; a recycled row gets the plain colour back
 		if (healthProjectList.get(position).isStatus()) {
 			holder.mTvContent.setTextColor(Color.rgb(169, 169, 169));
+		} else {
+			holder.mTvContent.setTextColor(holder.mTvDate.getTextColors());
 		}
 		return convertView;
 		

@@ -5,11 +5,13 @@ import static com.gartenex.android.activities.AgendaTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 
 import com.gartenex.android.AppTest;
 import com.gartenex.android.R;
+import com.gartenex.android.adapter.HealthProjectAllAdapter;
+import com.gartenex.android.mvp.bean.response.ProjectResponseBean;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -49,6 +54,34 @@ public class ProjectTemplateTest extends AppTest {
         assertEquals(1, ((ViewPager) lists.findViewById(R.id.vp_health_project_lists)).getCurrentItem());
         click(lists, R.id.rl_health_project_list_unfinished);
         assertEquals(0, ((ViewPager) lists.findViewById(R.id.vp_health_project_lists)).getCurrentItem());
+    }
+
+    @Test
+    public void aRecycledFinishedRowShowsAnUnfinishedProjectInThePlainColour() {
+        ProjectResponseBean done = new ProjectResponseBean();
+        done.setStatus(true);
+        ProjectResponseBean open = new ProjectResponseBean();
+        ListView parent = new ListView(app());
+        HealthProjectAllAdapter adapter = new HealthProjectAllAdapter(app(), Arrays.asList(done, open));
+        View row = adapter.getView(0, null, parent);
+        TextView content = (TextView) row.findViewById(R.id.tv_health_project_all_content);
+        int plain = ((TextView) row.findViewById(R.id.tv_health_project_all_time)).getCurrentTextColor();
+        assertTrue(content.getCurrentTextColor() != plain);
+        assertSame(row, adapter.getView(1, row, parent));
+        assertEquals(plain, content.getCurrentTextColor());
+    }
+
+    @Test
+    public void aProjectThatFailedToLoadIgnoresTapsOnItsPatientTypeAndMessage() throws Exception {
+        JsonObject me = call("GET", "doctor/validation?phone=" + PHONE + "&password=" + PASSWORD, null);
+        Intent intent = new Intent(app(), HealthProjectDetailActivity.class).putExtra("uid", me.get("uid").getAsString())
+                .putExtra("accessToken", me.get("accessToken").getAsString()).putExtra("projectId", 999999);
+        HealthProjectDetailActivity detail = start(HealthProjectDetailActivity.class, intent);
+        await("the refused load", () -> lastToast() != null);
+        click(detail, R.id.rl_health_project_detail_patient);
+        click(detail, R.id.tv_health_project_detail_project_name);
+        click(detail, R.id.tv_health_project_detail_send_message);
+        assertNull(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
