@@ -71,6 +71,7 @@ public class HomePatientActivity extends BaseFragment implements View.OnClickLis
 	private TextView newPatientCount,mTvDialog;
 	private boolean onLineFlag;
 	private int page=0;//加载更多第一页
+	private boolean pagesLoading=false;// a page chain is running
 	private CustomServicePresenter mCSP;//客服的Presenter
 	private boolean viewIsAdded=false;
 
@@ -195,6 +196,10 @@ public class HomePatientActivity extends BaseFragment implements View.OnClickLis
 
 	}
 	private void getData() {
+		// A running page chain already reloads the whole list; a second chain would interleave
+		// with it, since a reply does not say which page it is.
+		if (pagesLoading) return;
+		pagesLoading = true;
 		editor.putInt("newPatient", 0);
 		editor.commit();
 		// Resetting page to 0 makes getAllRelation rebuild the list instead of appending to the
@@ -434,10 +439,12 @@ public class HomePatientActivity extends BaseFragment implements View.OnClickLis
 				}else{
 					// An empty page ends the chain; only then is the full list written to the file
 					// cache that LOAD_DATA and offline onResume read.
+					pagesLoading = false;
 					patientFile.savePatientList(sortDataList);
 				}
 			}
 		}else{
+			pagesLoading = false;
 			// An expired token gets its own toast; every other failure shows the server message as
 			// is.
 			if(msg.equals("invalid accessToken")){

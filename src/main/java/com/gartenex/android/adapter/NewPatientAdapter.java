@@ -92,9 +92,8 @@ public class NewPatientAdapter extends BaseAdapter {
 		// getAge is passed as text; it must be a String or a string resource id.
 		holder.mTvAge.setText(newsPatientList.get(position).getAge());
 
-		// Gender must be non-null; any value other than "male", in any case, shows the female
-		// icon.
-		if (newsPatientList.get(position).getGender().equalsIgnoreCase("male")) {
+		// Any value other than "male", in any case, shows the female icon; so does a missing one.
+		if ("male".equalsIgnoreCase(newsPatientList.get(position).getGender())) {
 			Picasso.with(mContext).load(R.drawable.male)
 					.into(holder.mGender);
 		} else {

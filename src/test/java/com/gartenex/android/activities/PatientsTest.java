@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import com.gartenex.android.AppTest;
 import com.gartenex.android.R;
+import com.gartenex.android.adapter.NewPatientAdapter;
+import com.gartenex.android.net.bean.PersonBean;
+import com.gartenex.android.wxcontact.view.PinyinComparator;
 import com.gartenex.android.wxcontact.view.CharacterParser;
 import com.gartenex.android.wxcontact.view.SideBar;
 import com.google.gson.JsonArray;
@@ -24,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +175,50 @@ public class PatientsTest extends AppTest {
         List<String> patients = names(list).subList(2, names.length + 2);
         assertEquals("安然", patients.get(0));
         assertSortedByInitial(patients);
+    }
+
+    @Test
+    public void aReturnToTheListWhileItsPagesLoadKeepsEachPatientOnce() {
+        String[] names = {"张三", "王五", "李四", "赵六", "钱七", "孙八", "周九", "吴十", "安然"};
+        doctorWithPatients("13811110012", names);
+        ActivityController<MainActivity> main = startSignedInKept("13811110012", PASSWORD);
+        click(main.get(), R.id.tv_main_patient);
+        ListView list = ((PullToRefreshListView) main.get().findViewById(R.id.pl_list_friend_member)).getRefreshableView();
+        await("the whole list", () -> list.getAdapter() != null && names(list).size() == 2 + names.length);
+        main.pause().resume();
+        // The reload's first page is shown and the second asked for, when the doctor comes back again.
+        long end = System.currentTimeMillis() + 15000;
+        while (list.getAdapter() == null || names(list).size() != 2 + 7) {
+            assertTrue("the first page", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                SystemClock.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        main.pause().resume();
+        awaitReplies();
+        List<String> patients = names(list).subList(2, names(list).size());
+        assertEquals(patients.toString(), new java.util.TreeSet<String>(Arrays.asList(names)), new java.util.TreeSet<String>(patients));
+        assertEquals(patients.toString(), names.length, patients.size());
+    }
+
+    @Test
+    public void peopleFiledUnderOneSpecialLetterCompareEqualEitherWay() {
+        PersonBean a = new PersonBean();
+        PersonBean b = new PersonBean();
+        a.setSortLetters("#");
+        b.setSortLetters("#");
+        assertEquals(0, new PinyinComparator().compare(a, b));
+        assertEquals(0, new PinyinComparator().compare(b, a));
+    }
+
+    @Test
+    public void aNewPatientWithoutAGenderIsShown() {
+        PersonBean p = new PersonBean();
+        p.setName("吴十");
+        View row = new NewPatientAdapter(app(), Arrays.asList(p)).getView(0, null, new ListView(app()));
+        assertTrue(texts(row).contains("吴十"));
     }
 
     @Test

@@ -6,14 +6,15 @@ import java.util.Comparator;
 
 /**
  * Orders people by their sort letter: "?" first, then "$", then "☆", then the rest by plain string
- * order, with "#" last. Each special check tests o1 before o2, so two equal special letters return
- * -1 rather than 0.
+ * order, with "#" last. Equal letters compare equal.
  */
 public class PinyinComparator implements Comparator<PersonBean> {
 
 	@Override
 	public int compare(PersonBean o1, PersonBean o2) {
-		if (o1.getSortLetters().equals("?")) {
+		if (o1.getSortLetters().equals(o2.getSortLetters())) {
+			return 0;
+		} else if (o1.getSortLetters().equals("?")) {
 			return -1;
 		} else if (o2.getSortLetters().equals("?")) {
 			return 1;
