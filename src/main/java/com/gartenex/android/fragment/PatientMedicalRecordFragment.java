@@ -727,8 +727,15 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
         if (status >= 200 && status < 300) {
             if (lastView == currentView) {
                 // An empty page for the tab already shown means there is nothing more to load, so
-                // handling stops and the list stays as it is.
+                // handling stops; an empty first page means the tab has no records left, so its
+                // rows go.
                 if (mRecordCountListRsp.size() == 0) {
+                    List<?>[] lists = {medicalRecordFirstList, medicalRecordSecondList, medicalRecordThirdList,
+                            medicalRecordFourthList, medicalRecordFifthList, medicalRecordSixthList};
+                    if (page[currentView] == 0 && lists[currentView] != null) {
+                        lists[currentView].clear();
+                        mRecordAdapter.notifyDataSetChanged();
+                    }
                     mPullToRefreshListView.onRefreshComplete();
                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     return;

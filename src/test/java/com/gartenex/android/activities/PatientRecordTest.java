@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartenex.android.R;
 import com.gartenex.android.constant.UrlConstants;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +86,25 @@ public class PatientRecordTest extends PatientScreens {
     }
 
     @Test
+    public void aPullAfterTheTabsLastRecordWasDeletedElsewhereEmptiesTheList() throws Exception {
+        MainActivity main = startReturning();
+        String text = "t3 报告 " + System.nanoTime();
+        int id = createRecord("1003", "report", text);
+        PatientMainActivity page = openPatient(main, "王芳", R.id.rl_patient_detail_medical_record).get();
+        PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.pull_refresh_list_medical_record_list);
+        click(page, R.id.rl_medical_record_tab_third);
+        await("the new report in the list", () -> texts(list).contains(text));
+        HttpURLConnection c = (HttpURLConnection) new URL(
+                UrlConstants.getDeletePatientRecordUrl("1003", id, pref("UserInfo", "accessToken"))).openConnection();
+        c.setRequestMethod("DELETE");
+        c.getInputStream().close();
+        assertEquals(0, records("1003", "report"));
+
+        pullDown(list);
+        await("the row gone from the list", () -> !texts(list).contains(text));
+    }
+
+    @Test
     public void aRecordThePatientCreatedIsNotDeleted() {
         PatientMainActivity page = openPatient(startReturning(), "张伟", R.id.rl_patient_detail_medical_record).get();
         PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.pull_refresh_list_medical_record_list);
@@ -98,6 +120,14 @@ public class PatientRecordTest extends PatientScreens {
         assertTrue("no confirmation", ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(row("records", "description", "血常规化验单"));
         assertFalse(detail.isFinishing());
+    }
+
+    /** A pull down on the list, let go past its header: the list calls its refresh listener, as on a release. */
+    @SuppressWarnings("unchecked")
+    private static void pullDown(PullToRefreshListView list) throws Exception {
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
     }
 
     /** A record of the signed-in doctor's, made through the backend's own API; returns its id. */
