@@ -165,8 +165,7 @@ public class PatientMainActivity extends FragmentActivity implements View.OnClic
 			public YWMessage onMessageLifeBeforeSend(YWConversation arg0,
 					YWMessage msg) {
 				// A subtype of 1 is reported as an image, and voice is recognised by its summary
-				// text. Every other message sends its raw content, which is also sent a second
-				// time from onMessageLifeFinishSend when the state is received.
+				// text. Every other message sends its raw content.
 				if(msg.getSubType() == 1)
 				{
 					tellPatient("[图片消息]");
@@ -187,8 +186,7 @@ public class PatientMainActivity extends FragmentActivity implements View.OnClic
 
 			@Override
 			public void onMessageLifeFinishSend(YWMessage msg, YWMessageType.SendState state) {
-				if(state == YWMessageType.SendState.received)
-					tellPatient(msg.getContent());
+				// The patient was told before the send; a received message is not told again.
 			}
 		};
 		
@@ -276,10 +274,17 @@ public class PatientMainActivity extends FragmentActivity implements View.OnClic
 	private Handler handler = new Handler();
 	private boolean run = false;
 	String latestContent;
+	private RequestQueue mQueue;// tellPatient's queue, stopped in onDestroy
 	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) mQueue.stop();
 	}
 	
 	@Override
@@ -331,13 +336,13 @@ public class PatientMainActivity extends FragmentActivity implements View.OnClic
 	}
 	
 	/**
-	 * Each call creates a new Volley queue and posts the text to the message-sending URL as
-	 * {"message": text}. Failures are only logged and the message is not retried.
+	 * Posts the text to the message-sending URL as {"message": text}, on the screen's one Volley
+	 * queue. Failures are only logged and the message is not retried.
 	 */
 	public void tellPatient(String currentLatestContent){
 		// This logs the full request URL, including the access token.
 		Log.d("TAG",UrlConstants.getMessageSending(uid, pid, accessToken));
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
 		JSONObject p4 = new JSONObject();
 		try {

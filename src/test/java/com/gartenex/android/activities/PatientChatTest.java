@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.mobileim.ChattingFragment;
 import com.alibaba.mobileim.ConversationListFragment;
+import com.alibaba.mobileim.conversation.YWConversationManager;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.gartenex.android.R;
 import com.gartenex.android.constant.IMConstant;
@@ -26,6 +27,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -142,6 +144,84 @@ public class PatientChatTest extends PatientScreens {
         assertEquals("李娜", ((TextView) chat.findViewById(R.id.tv_patient_main_title)).getText().toString());
         assertEquals(1, ((ViewPager) chat.findViewById(R.id.vp_patient_main)).getCurrentItem());
         assertEquals("1002", ((TextView) tagged(chat, ChattingFragment.TAG_TITLE)).getText().toString());
+    }
+
+    @Test
+    public void aTakeCancelledAndRecordedAgainIsTheOneSent() throws Exception {
+        PatientMainActivity page = openPatient(startReturning(), "张伟", R.id.tv_patient_detail_send_message).get();
+        ViewGroup messages = (ViewGroup) tagged(page, ChattingFragment.TAG_MESSAGE_LIST);
+        int shown = messages.getChildCount();
+        Dialog first = openRecorder(page);
+        record(first);
+        first.findViewById(R.id.tv_im_dialog_cancel).performClick();
+        assertFalse(first.isShowing());
+
+        Dialog second = openRecorder(page);
+        record(second);
+        second.findViewById(R.id.tv_im_dialog_assure).performClick();
+        await("the voice bubble", () -> messages.getChildCount() == shown + 1);
+        List<YWMessage> sent = IMConstant.imkit.getConversationService().getConversation("1001").getMessages();
+        assertEquals("audio/mpeg", row("files", "url", sent.get(sent.size() - 1).getContent()).get("contentType").getAsString());
+    }
+
+    @Test
+    public void aConversationWithSomeoneNotAmongThePatientsDoesNotOpenUnderTheLastPatientsName() {
+        openPatient(startReturning(), "李娜", R.id.tv_patient_detail_send_message);
+        ActivityController<MainActivity> kept = startSignedInKept(PHONE, PASSWORD);
+        ((YWConversationManager) IMConstant.imkit.getConversationService()).getOrCreateP2PConversation("1999");
+        MainActivity main = kept.pause().resume().get();
+        click(main, R.id.tv_main_message);
+        conversation(main, "1002").performClick();
+        assertEquals("李娜", ((TextView) follow(PatientMainActivity.class).findViewById(R.id.tv_patient_main_title)).getText().toString());
+        conversation(main, "1999").performClick();
+        PatientMainActivity other = follow(PatientMainActivity.class);
+        assertEquals("1999", ((TextView) tagged(other, ChattingFragment.TAG_TITLE)).getText().toString());
+        assertEquals("", ((TextView) other.findViewById(R.id.tv_patient_main_title)).getText().toString());
+    }
+
+    @Test
+    public void sentMessagesShareOneRequestQueueThatStopsWithTheScreen() {
+        ActivityController<PatientMainActivity> page = openPatient(startReturning(), "张伟", R.id.tv_patient_detail_send_message);
+        int before = dispatchers();
+        EditText input = (EditText) tagged(page.get(), ChattingFragment.TAG_INPUT);
+        for (int i = 0; i < 2; i++) {
+            String text = "t3 消息 " + System.nanoTime();
+            input.setText(text);
+            tagged(page.get(), ChattingFragment.TAG_SEND).performClick();
+            await("the backend holding the message", () -> row("messages", "message", text) != null);
+        }
+        assertTrue(dispatchers() - before + " dispatchers", dispatchers() - before <= 4);
+        page.pause().stop().destroy();
+        await("the queue stopped", () -> dispatchers() <= before);
+    }
+
+    /** Volley's network dispatcher threads alive in the process. */
+    private static int dispatchers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof com.android.volley.NetworkDispatcher && t.isAlive()) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void record(Dialog recorder) throws InterruptedException {
+        View press = recorder.findViewById(R.id.rl_im_recorder_press_button);
+        touch(press, MotionEvent.ACTION_DOWN);
+        Thread.sleep(1300);
+        touch(press, MotionEvent.ACTION_UP);
+    }
+
+    /** The conversation list's item for the patient id. */
+    private static View conversation(MainActivity main, String id) {
+        ViewGroup conversations = (ViewGroup) tagged(main, ConversationListFragment.TAG_CONVERSATION_LIST);
+        for (int i = 0; i < conversations.getChildCount(); i++) {
+            if (((TextView) conversations.getChildAt(i)).getText().toString().split("\n")[0].equals(id)) {
+                return conversations.getChildAt(i);
+            }
+        }
+        throw new AssertionError(id + " not in " + texts(conversations));
     }
 
     private Dialog openRecorder(PatientMainActivity page) {

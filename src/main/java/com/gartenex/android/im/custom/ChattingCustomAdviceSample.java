@@ -107,13 +107,15 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 		
 		sourceRecorderPath = "/sdcard/gartenex/" + currentRecorderFileNameSour;
 		targetRecorderPath = "/sdcard/gartenex/" + currentRecorderFileName;
+		// The recorder of an earlier, unsent take writes to that take's paths; a new one is made.
+		util = null;
 		showRecorderDialog(fragment.getActivity());
 	}
 
 	@Override
 	public boolean onMessageClick(Fragment fragment, final YWMessage message) {
-		// Only messages with the summary set by sendP2PCustomMessage are handled; every click
-		// still returns true, marking it consumed.
+		// Only messages with the summary set by sendP2PCustomMessage are handled and reported as
+		// consumed; other clicks get the kit's default handling.
 		if (message.getMessageBody().getSummary().toString().equals("[语音消息]")) {
 
 			// The message content is the uploaded URL; only the text before the first space is
@@ -136,8 +138,9 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 				player.playUrl(sp1);
 				lastRecorderAddress = sp1;
 			}
+			return true;
 		}
-		return true;
+		return false;
 	}
 	
 	
@@ -285,9 +288,7 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 	 * 
 	 */
 	private void startRecord() {
-		// The recorder is created once per upload cycle with the current paths and is reset to
-		// null only after a successful upload, so later recordings reuse the paths it was first
-		// given.
+		// The recorder is created once per opening of the voice item, with that opening's paths.
 		if (util == null) {
 			util = new AudioRecorder2Mp3Util(null, sourceRecorderPath,
 					targetRecorderPath);
@@ -318,7 +319,7 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 	public void uploadFile(String jsonStr, FileUploadResponseBean fileRsp,
 			int status, String msg) {
 		// Only a 2xx status sends the message and releases the recorder; on failure the recorder
-		// and files are kept.
+		// and files are kept, and the server's message is shown.
 		if (status >= 200 && status < 300) {
 			String recorderMessage = fileRsp.getUrl(); 
 			sendP2PCustomMessage(recorderMessage);
@@ -326,6 +327,8 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 			util.close();
 			util = null;
 			
-		} 
+		} else {
+			Toast.makeText(recorderDialog.getContext(), msg, Toast.LENGTH_SHORT).show();
+		}
 	}
 }

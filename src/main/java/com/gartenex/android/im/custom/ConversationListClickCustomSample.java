@@ -46,6 +46,7 @@ public class ConversationListClickCustomSample extends IMConversationListOperati
 		// The conversation id carries an 8-character prefix before the patient id; an id shorter
 		// than that throws.
 		pid = ywconversation.getConversationId().substring(8);
+		patientName = null;
 		mActivity = fragment.getActivity();
 		
 		mPRP = new PatientRelationPresenter(this);
@@ -66,8 +67,7 @@ public class ConversationListClickCustomSample extends IMConversationListOperati
 		// On a non-2xx status nothing opens.
 		if (status < 200 || status >= 300)
 			return;
-		// If no relation matches, patientName keeps its value from an earlier tap, or stays null
-		// on the first one.
+		// If no relation matches, patientName stays null.
 		for (PatientRelationResponseBean p : mPatientRlList) {
 			if (p.getPatient().getId().equals(pid)) {
 				patientName = p.getPatient().getRealname();
