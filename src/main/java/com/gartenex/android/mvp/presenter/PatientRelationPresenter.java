@@ -22,7 +22,9 @@ import java.lang.reflect.Type;
 
 /**
  * Same pattern as the other presenters. Unlike PatientRecordPresenter, this class also copies
- * status and msg into shared fields before posting, and the view methods read those fields.
+ * status and msg into shared fields before posting, and the view methods read those fields. A
+ * failure or a non-2xx status reaches the same view method with no data, status 0 and the error as
+ * msg.
  */
 public class PatientRelationPresenter {
 	private String TAG = getClass().getSimpleName();
@@ -85,15 +87,19 @@ public class PatientRelationPresenter {
 	public void getOneRelation(String api){
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mPatientView.getOneRelation("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				
 				jsonStr = response.body().string();
 				Type type = new TypeToken<ResponseBaseBean<PatientRelationResponseBean>>(){}.getType();
@@ -115,15 +121,19 @@ public class PatientRelationPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mPatientView.deleteOneRelation("", 0);
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				
 				jsonStr = response.body().string();
 				Type type = new TypeToken<ResponseBaseBean<PatientRelationResponseBean>>(){}.getType();
@@ -149,15 +159,19 @@ public class PatientRelationPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mPatientView.createPatientGroup("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				
 				jsonStr = response.body().string();
 				// Group create, delete and remove all parse into the one groupPatient field.
@@ -180,15 +194,19 @@ public class PatientRelationPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mPatientView.deleteGroup("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				
 				jsonStr = response.body().string();
 				Type type = new TypeToken<ResponseListBaseBean<PatientRelationResponseBean>>(){}.getType();
@@ -209,15 +227,19 @@ public class PatientRelationPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mPatientView.removePatientFromGroup("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				
 				jsonStr = response.body().string();
 				Type type = new TypeToken<ResponseListBaseBean<PatientRelationResponseBean>>(){}.getType();
@@ -238,15 +260,19 @@ public class PatientRelationPresenter {
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
 
 			@Override
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				e.printStackTrace();
+				handler.post(new Runnable(){
+					@Override
+					public void run(){
+						mPatientView.getOneRelationByPid("", null, 0, e.getMessage());
+					}
+				});
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				if (!response.isSuccessful()) {
-					throw new IOException("Unexpected code " + response);
-				}
+				if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				
 				jsonStr = response.body().string();
 				// This is the only request parsed as GetOneRelationByPidResponseBean.
@@ -266,13 +292,19 @@ public class PatientRelationPresenter {
 	}
 	public void getNewPatient(String api){
 		com.squareup.okhttp.Callback cb = new com.squareup.okhttp.Callback(){
-			public void onFailure(Request request, IOException e) {
+			public void onFailure(Request request, final IOException e) {
 				 e.printStackTrace();
+				 handler.post(new Runnable() {
+					 @Override
+					 public void run(){
+						mPatientView.getNewPatientList("", null, 0, e.getMessage());
+					}
+				});
 			}
 			
 			@Override
 			public void onResponse(Response response) throws IOException{
-				 if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);					
+				 if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 				 jsonStr = response.body().string();
 				 // The new-patient list is parsed as PatientDetailResponseBean items, not relation
 				 // beans.

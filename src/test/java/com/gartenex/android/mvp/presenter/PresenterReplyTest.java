@@ -53,6 +53,7 @@ public class PresenterReplyTest extends AppTest {
         final Reply<LoginVerifyResponseBean> login = new Reply<LoginVerifyResponseBean>();
         final Reply<DoctorDetailResponseBean> doctor = new Reply<DoctorDetailResponseBean>();
         final Reply<List<PatientRelationResponseBean>> relations = new Reply<List<PatientRelationResponseBean>>();
+        final Reply<List<PatientRelationResponseBean>> deletedGroup = new Reply<List<PatientRelationResponseBean>>();
 
         public void login(String tag, LoginVerifyResponseBean bean, int code, String msg) {
             login.set(bean, code, msg);
@@ -76,6 +77,7 @@ public class PresenterReplyTest extends AppTest {
         }
 
         public void deleteGroup(String tag, List<PatientRelationResponseBean> list, int code, String msg) {
+            deletedGroup.set(list, code, msg);
         }
 
         public void removePatientFromGroup(String tag, List<PatientRelationResponseBean> list, int code, String msg) {
@@ -149,7 +151,10 @@ public class PresenterReplyTest extends AppTest {
         Views v = new Views();
         new PatientRecordPresenter(r).createRecord(server.serverUrl().replace("/api/v0/", "/nowhere"), new PatientRecordRequestBean());
         new PatientRelationPresenter(v).getAllRelation("http://127.0.0.1:1/api/v0/relation");
-        await("both failures", () -> r.created.called && v.relations.called);
+        new PatientRelationPresenter(v).deleteGroupPatient(server.serverUrl().replace("/api/v0/", "/nowhere"));
+        await("the failures", () -> r.created.called && v.relations.called && v.deletedGroup.called);
+        assertEquals(0, v.deletedGroup.status);
+        assertTrue(v.deletedGroup.msg, v.deletedGroup.msg.contains("404"));
         assertEquals(0, r.created.status);
         assertNull(r.created.data);
         assertTrue(r.created.msg, r.created.msg.contains("404"));
