@@ -364,6 +364,9 @@ public class CheckSymptomActivity extends BaseRoboActivity implements
 		hintImm();
 		PLog.e(getClass(), "getJDTData" + jsonStr);
 		mPLResultList.onRefreshComplete();
+		if (jdtList == null) {
+			return;
+		}
 		if (status) {
 			if (page == 1) {
 				dataList.clear();

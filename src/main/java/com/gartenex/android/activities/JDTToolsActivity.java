@@ -167,10 +167,9 @@ public class JDTToolsActivity extends BaseRoboActivity implements View.OnClickLi
 	public void searchOldBooks(String jsonStr, List<List<String>> resultList) {
 		dismissProgressDialog();
 		// When status is false, only the first two sub-lists are shown, followed by the marker
-		// row. resultList must be non-null and hold at least two entries here. For example,
-		// sub-lists of 3 and 4 titles give 7 rows plus the marker, so 8 rows in all, and row 7 is
-		// ignored on tap.
-		if (!status) {
+		// row. resultList must hold at least two entries here. For example, sub-lists of 3 and 4
+		// titles give 7 rows plus the marker, so 8 rows in all, and row 7 is ignored on tap.
+		if (!status && resultList != null) {
 			list.clear();
 			for (int i = 0;i<2;i ++ ) {
 				list.addAll(resultList.get(i));
@@ -201,7 +200,7 @@ public class JDTToolsActivity extends BaseRoboActivity implements View.OnClickLi
 	public void searchMedicalBooks(String jsonStr, List<List<String>> resultList) {
 		dismissProgressDialog();
 		// Same preview rule as searchOldBooks: the first two sub-lists plus the marker row.
-		if (!status) {
+		if (!status && resultList != null) {
 			list.clear();
 			for (int i = 0;i<2;i ++ ) {
 				list.addAll(resultList.get(i));

@@ -119,9 +119,11 @@ public class LearningHintActivity extends BaseRoboActivity implements View.OnCli
 
 	@Override
 	public void getHint(String jsonStr, List<String> jdtList, int num) {
-		HintList = jdtList;
-		LHAdapter = new LearningHintAdapter(mContext, HintList);
-		mPlvHintList.setAdapter(LHAdapter);
+		if (jdtList != null) {
+			HintList = jdtList;
+			LHAdapter = new LearningHintAdapter(mContext, HintList);
+			mPlvHintList.setAdapter(LHAdapter);
+		}
 	}
 
 	@Override

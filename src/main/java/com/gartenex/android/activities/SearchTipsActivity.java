@@ -380,6 +380,9 @@ public class SearchTipsActivity extends BaseRoboActivity implements
 	@Override
 	public void getRelative(String jsonStr, List<String> jdtList, int num) {
 		PLog.e(getClass(), jsonStr);
+		if (jdtList == null) {
+			return;
+		}
 		relativeList.clear();
 		relativeList.addAll(jdtList);
 		LHRelativeAdapter.notifyDataSetChanged();
@@ -419,6 +422,9 @@ public class SearchTipsActivity extends BaseRoboActivity implements
 		hintImm();
 		PLog.e(getClass(), "getJDTData"+jsonStr);
 		mPLResultList.onRefreshComplete();
+		if (jdtList == null) {
+			return;
+		}
 		if(status){
 		if(page==1){
 			dataList.clear();

@@ -26,13 +26,9 @@ public class CampaignPresenter {
     private CampaignView mCampaignView;
     private CampaignModel mCampaignModel;
     private String TAG = getClass().getSimpleName();
-    private ResponseListBaseBean<CampaignResponseBean> mCampaignListRsp;
-    private ResponseBaseBean<CampaignResponseBean> mCampaingRsp;
     private final Handler handler;
 
     public CampaignPresenter(CampaignView mCampaignView){
-        this.mCampaignListRsp=new ResponseListBaseBean<>();
-        this.mCampaingRsp=new ResponseBaseBean<>();
         this.mCampaignView = mCampaignView;
         this.mCampaignModel=new CampaignModelImpl();
         // Main-looper handler so view callbacks run on the UI thread rather than the OkHttp
@@ -41,11 +37,6 @@ public class CampaignPresenter {
     }
 
     Gson  gson=new Gson();
-    /**
-     * Starts empty so the view gets "" rather than null if a forward happens before any reply;
-     * shared by both calls, so overlapping requests overwrite it.
-     */
-    private String rp="";
 
     public void searchCampainById(String url){
         Callback cb=new Callback(){
@@ -60,13 +51,13 @@ public class CampaignPresenter {
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
-                rp=response.body().string();
+                final String rp=response.body().string();
                 Type t=new TypeToken<ResponseBaseBean<CampaignResponseBean>>(){}.getType();
-                mCampaingRsp=gson.fromJson(rp, t);
+                final ResponseBaseBean<CampaignResponseBean> mCampaingRsp=gson.fromJson(rp, t);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        searchCampaignById();
+                        searchCampaignById(rp, mCampaingRsp);
                     }
                 });
             }
@@ -89,15 +80,15 @@ public class CampaignPresenter {
                 if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 }
-                rp=response.body().string();
+                final String rp=response.body().string();
                 Type t=new TypeToken<ResponseListBaseBean<CampaignResponseBean>>(){}.getType();
-                mCampaignListRsp =gson.fromJson(rp, t);
+                final ResponseListBaseBean<CampaignResponseBean> mCampaignListRsp =gson.fromJson(rp, t);
                 // Only the UI update is posted; the body was already read and parsed on the
                 // network thread.
                 handler.post(new Runnable() {
                                  @Override
                                  public void run() {
-                                     searchAllCampaign(RequestType);
+                                     searchAllCampaign(rp, mCampaignListRsp, RequestType);
                                  }
                              });
             }
@@ -105,10 +96,10 @@ public class CampaignPresenter {
         mCampaignModel.searchAllCampaign(url,cb);
     }
 
-    private void searchCampaignById(){
+    private void searchCampaignById(String rp, ResponseBaseBean<CampaignResponseBean> mCampaingRsp){
         mCampaignView.searchCampaignById(rp,mCampaingRsp.getData(),mCampaingRsp.getStatus(),mCampaingRsp.getMsg());
     }
-    private void searchAllCampaign (int RequestType){
+    private void searchAllCampaign (String rp, ResponseListBaseBean<CampaignResponseBean> mCampaignListRsp, int RequestType){
         mCampaignView.searchAllCampaign( rp, mCampaignListRsp.getData(), mCampaignListRsp.getStatus(), mCampaignListRsp.getMsg(), RequestType);
     }
 

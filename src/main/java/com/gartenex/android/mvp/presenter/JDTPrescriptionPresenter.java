@@ -44,14 +44,19 @@ public class JDTPrescriptionPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.getHint("", null, 0);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // Non-2xx replies throw and the view is never notified; onFailure only prints the
-                // trace.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 // Final locals let the posted runnable capture this reply alone, rather than a
                 // shared field.
@@ -76,12 +81,19 @@ public class JDTPrescriptionPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.getRelative("", null, 0);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String jsonStr = response.body().string();
                 // Hints and related terms share JDTHintResponseBean; only the view callback
@@ -105,12 +117,19 @@ public class JDTPrescriptionPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.getJDTData("", null);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String jsonStr = response.body().string();
                 // Data lookups parse into JDTDataResponseBean and pass on just its object list.

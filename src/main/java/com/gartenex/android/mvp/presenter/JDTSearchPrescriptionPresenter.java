@@ -43,13 +43,19 @@ public class JDTSearchPrescriptionPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        jDTSearchPrescriptionView.getPrescriptionByDrugs("", null);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // A non-2xx reply throws here and no view method is called.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 // Captured as final so the posted runnable sees this request's body even when
                 // another search finishes first.
@@ -75,12 +81,19 @@ public class JDTSearchPrescriptionPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        jDTSearchPrescriptionView.getPrescriptionBySymptom("", null);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String jsonStr = response.body().string();
                 // The same bean type as the drug search; only the view callback differs.

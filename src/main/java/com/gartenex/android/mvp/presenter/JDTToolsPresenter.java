@@ -44,13 +44,19 @@ public class JDTToolsPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.searchOldBooks("", null);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // Non-2xx replies throw here and the view gets no callback.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String jsonStr = response.body().string();
                 Type type = new TypeToken<JDTLearnOldBooksResponseBean>() {}.getType();
@@ -71,12 +77,19 @@ public class JDTToolsPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.searchMedicalBooks("", null);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String jsonStr = response.body().string();
                 // Medical book lists reuse JDTLearnOldBooksResponseBean, so both lists must share
@@ -99,12 +112,19 @@ public class JDTToolsPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.searchBookDetail("", null);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String jsonStr = response.body().string();
                 // The detail reply is parsed as an array; an array of a different shape leaves
@@ -129,12 +149,19 @@ public class JDTToolsPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.searchMedicalBookDetail("", null);
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String jsonStr = response.body().string();
                 Type type = new TypeToken<List<JDTMedicalBookDetailResponseBean>>() {}.getType();

@@ -29,18 +29,7 @@ import java.util.List;
  */
 public class PrescriptionPresenter {
 
-    /**
-     * Starts as an empty bean so getAllPrescription can be called before any response without a
-     * null field; its getData may still return null until a response has been parsed.
-     */
-    private ResponseListBaseBean<PrescriptionResponseBean> mPrescription = new ResponseListBaseBean<>();
-    private ResponseBaseBean<PrescriptionNoteResponseBean> mPresctiptionNote = new ResponseBaseBean<>();
     Gson gson = new Gson();
-    /**
-     * Raw body of the last list response; written on the callback thread and read later on the
-     * main thread by getAllPrescription.
-     */
-    private String rp = "";
     private String rp1 = "";
     private PrescriptionView prescriptionView;
     private PrescriptionModel prescriptionModel;
@@ -57,43 +46,43 @@ public class PrescriptionPresenter {
 
 
     /**
-     * Fetches the full prescription list. The result lands in the shared fields rp and
-     * mPrescription, so two overlapping calls can leave the view reading whichever response was
-     * written last.
+     * Fetches the full prescription list; each reply is kept in final locals, so overlapping calls
+     * each deliver their own.
      */
     public void searchAllPrescription(String url) {
         Callback cb = new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
 
-                // A failed request is only printed, so the view gets no callback at all on a
-                // network error.
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.searchAllPrescription("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // Throwing here ends the callback without posting anything, so a non-2xx status
-                // also never reaches the view.
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 // The body can be read only once, so it is kept as a string and used both for
                 // parsing and for handing to the view.
-                rp = response.body().string();
+                final String rp = response.body().string();
                 // The anonymous TypeToken subclass keeps the generic arguments that erasure would
                 // drop; without it Gson could not tell which element type to build inside data.
                 Type type = new TypeToken<ResponseListBaseBean<PrescriptionResponseBean>>() {
                 }.getType();
                 // If the body is empty, fromJson returns null and the posted getAllPrescription
                 // then throws on the main thread.
-                mPrescription = gson.fromJson(rp, type);
+                final ResponseListBaseBean<PrescriptionResponseBean> mPrescription = gson.fromJson(rp, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Reads the fields at run time, not at post time, so a later response
-                        // written in between is what the view sees.
-                        getAllPrescription();
+                        getAllPrescription(rp, mPrescription);
                     }
                 });
 
@@ -109,16 +98,22 @@ public class PrescriptionPresenter {
             public void onFailure(Request request, IOException e) {
 
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.searchPrescriptionDetailById("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
-                // Unlike searchAllPrescription, this method keeps the body and parsed bean in
-                // final locals, so each posted runnable delivers its own response even when calls
-                // overlap.
+                // The body and parsed bean are kept in final locals, so each posted runnable
+                // delivers its own response even when calls overlap.
                 final String rps =  response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<PrescriptionResponseBean>>() {
                 }.getType();
@@ -145,19 +140,24 @@ public class PrescriptionPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.addPrescriptionNote("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String rps = response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<PrescriptionNoteResponseBean>>() {
                 }.getType();
-                // Stored in the shared field, not a local; the posted runnable reads the field, so
-                // a second add finishing first can replace what this runnable delivers.
-                mPresctiptionNote = gson.fromJson(rps, type);
+                final ResponseBaseBean<PrescriptionNoteResponseBean> mPresctiptionNote = gson.fromJson(rps, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -178,18 +178,23 @@ public class PrescriptionPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.modifyPrescriptionNote("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String rps = response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<PrescriptionNoteResponseBean>>() {
                 }.getType();
-                // This local shadows the field of the same name, so the modify path never touches
-                // the shared note field.
                 final ResponseBaseBean<PrescriptionNoteResponseBean> mPresctiptionNote = gson.fromJson(rps, type);
                 handler.post(new Runnable() {
                     @Override
@@ -211,12 +216,19 @@ public class PrescriptionPresenter {
             public void onFailure(Request request, IOException e) {
 
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.searchAllPrescriptionNote("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String rps = response.body().string();
                 Type type = new TypeToken<ResponseListBaseBean<PrescriptionNoteResponseBean>>() {
@@ -246,12 +258,19 @@ public class PrescriptionPresenter {
             public void onFailure(Request request, IOException e) {
 
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.searchPrescriptionNoteById("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String rps = response.body().string();
                 Type type = new TypeToken<ResponseListBaseBean<PrescriptionNoteResponseBean>>() {
@@ -275,12 +294,19 @@ public class PrescriptionPresenter {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        prescriptionView.deletePrescriptionNote("", 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
+                    onFailure(response.request(), new IOException("Unexpected code " + response));
+                    return;
                 }
                 final String rps = response.body().string();
                 // The delete response is parsed with the LoginVerifyResponseBean type, but only
@@ -301,11 +327,7 @@ public class PrescriptionPresenter {
         prescriptionModel.deletePrescriptionNote(url, cb);
     }
 
-    /**
-     * Public and reading shared state, so calling it directly replays the last list response;
-     * before any response it passes the empty starting values.
-     */
-    public void getAllPrescription() {
+    public void getAllPrescription(String rp, ResponseListBaseBean<PrescriptionResponseBean> mPrescription) {
         prescriptionView.searchAllPrescription(rp, mPrescription.getData(),
                 mPrescription.getStatus(), mPrescription.getMsg());
     }

@@ -3,6 +3,7 @@ package com.gartenex.android.mvp.presenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.gartenex.android.AppTest;
 import com.gartenex.android.constant.UrlConstants;
@@ -11,15 +12,28 @@ import com.gartenex.android.mvp.bean.response.GetOneRelationByPidResponseBean;
 import com.gartenex.android.mvp.bean.response.LoginVerifyResponseBean;
 import com.gartenex.android.mvp.bean.response.PatientDetailResponseBean;
 import com.gartenex.android.mvp.bean.response.PatientRelationResponseBean;
+import com.gartenex.android.mvp.bean.response.CampaignResponseBean;
+import com.gartenex.android.mvp.bean.response.JDTDataBean;
+import com.gartenex.android.mvp.bean.response.JDTPrescriptionBean;
+import com.gartenex.android.mvp.bean.response.PrescriptionNoteResponseBean;
+import com.gartenex.android.mvp.bean.response.PrescriptionResponseBean;
+import com.gartenex.android.mvp.view.CampaignView;
 import com.gartenex.android.mvp.view.DoctorView;
+import com.gartenex.android.mvp.view.JDTPrescriptionView;
+import com.gartenex.android.mvp.view.JDTSearchPrescriptionView;
+import com.gartenex.android.mvp.view.JDTToolsView;
 import com.gartenex.android.mvp.view.LoginView;
 import com.gartenex.android.mvp.view.PatientRelationView;
+import com.gartenex.android.mvp.view.PrescriptionView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,5 +160,111 @@ public class PresenterReplyTest extends AppTest {
         assertEquals("invalid accessToken", v.relations.msg);
         assertTrue(v.relations.status < 200 || v.relations.status >= 300);
         assertNull(v.relations.data);
+    }
+
+    /** What the failure-tested views were handed, one line a call. */
+    static class Failures implements JDTToolsView, PrescriptionView, JDTPrescriptionView, JDTSearchPrescriptionView {
+        final List<String> got = Collections.synchronizedList(new ArrayList<String>());
+
+        public void searchOldBooks(String tag, List<List<String>> list) {
+            got.add("oldBooks '" + tag + "' " + list);
+        }
+
+        public void searchBookDetail(String tag, String str) {
+        }
+
+        public void searchMedicalBooks(String tag, List<List<String>> list) {
+        }
+
+        public void searchMedicalBookDetail(String tag, String str) {
+            got.add("medicalBookDetail '" + tag + "' " + str);
+        }
+
+        public void searchAllPrescription(String tag, List<PrescriptionResponseBean> list, int code, String msg) {
+        }
+
+        public void searchPrescriptionDetailById(String tag, PrescriptionResponseBean bean, int code, String msg) {
+            got.add("prescription '" + tag + "' " + bean + " " + code + " " + msg.startsWith("Unexpected code"));
+        }
+
+        public void addPrescriptionNote(String tag, PrescriptionNoteResponseBean bean, int code, String msg) {
+        }
+
+        public void modifyPrescriptionNote(String tag, PrescriptionNoteResponseBean bean, int code, String msg) {
+        }
+
+        public void searchPrescriptionNoteById(String tag, List<PrescriptionNoteResponseBean> list, int code, String msg) {
+        }
+
+        public void deletePrescriptionNote(String tag, int code, String msg) {
+            got.add("deleteNote '" + tag + "' " + code + " " + (msg != null));
+        }
+
+        public void searchAllPrescriptionNote(String tag, List<PrescriptionNoteResponseBean> list, int code, String msg) {
+        }
+
+        public void getRelative(String tag, List<String> list, int code) {
+        }
+
+        public void getHint(String tag, List<String> list, int code) {
+            got.add("hint '" + tag + "' " + list + " " + code);
+        }
+
+        public void getJDTData(String tag, List<JDTDataBean> list) {
+            got.add("data '" + tag + "' " + list);
+        }
+
+        public void getPrescriptionBySymptom(String tag, List<JDTPrescriptionBean> list) {
+        }
+
+        public void getPrescriptionByDrugs(String tag, List<JDTPrescriptionBean> list) {
+            got.add("byDrugs '" + tag + "' " + list);
+        }
+    }
+
+    @Test
+    public void aNotFoundReplyOrARefusedConnectionReachesTheViewAsAnEmptyReply() {
+        String notFound = server.serverUrl();
+        String refused = "http://127.0.0.1:1/";
+        Failures v = new Failures();
+        new JDTToolsPresenter(v).getOldBooks(notFound);
+        new JDTToolsPresenter(v).getMedicalBookDetail(refused);
+        new PrescriptionPresenter(v).searchPrescriptionById(notFound);
+        new PrescriptionPresenter(v).deletePrescriptionNote(refused);
+        new JDTPrescriptionPresenter(v).SearchHint(notFound);
+        new JDTPrescriptionPresenter(v).SearchData(refused + "?q=", new ArrayList<String>());
+        new JDTSearchPrescriptionPresenter(v).getPrescriptionByDrugs(notFound + "?input=", new ArrayList<String>());
+        await("all seven replies", () -> v.got.size() == 7);
+        Collections.sort(v.got);
+        assertEquals(Arrays.asList("byDrugs '' null", "data '' null", "deleteNote '' 0 true", "hint '' null 0",
+                "medicalBookDetail '' null", "oldBooks '' null", "prescription '' null 0 true"), v.got);
+    }
+
+    @Test
+    public void overlappingCampaignRequestsEachReachTheViewWithTheirOwnReply() {
+        List<String> got = Collections.synchronizedList(new ArrayList<String>());
+        CampaignPresenter campaigns = new CampaignPresenter(new CampaignView() {
+            public void searchAllCampaign(String tag, List<CampaignResponseBean> list, int code, String msg, int requestType) {
+                got.add(requestType + ": " + list.size());
+            }
+
+            public void searchCampaignById(String tag, CampaignResponseBean bean, int code, String msg) {
+            }
+        });
+        campaigns.searchAllCampaign(UrlConstants.getAllBannerCampaignUrl(true, 0, 4), 0);
+        campaigns.searchAllCampaign(UrlConstants.getAllBannerCampaignUrl(0, 10), 1);
+        // Both replies are in before the main thread runs either posted task.
+        com.squareup.okhttp.Dispatcher calls = com.gartenex.android.mvp.model.impl.OkHttpInstance.get().getDispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        while (calls.getRunningCallCount() + calls.getQueuedCallCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int banners = 0;
+        for (JsonElement e : server.table("campaigns")) {
+            banners += e.getAsJsonObject().get("isBanner").getAsBoolean() ? 1 : 0;
+        }
+        Collections.sort(got);
+        assertEquals(Arrays.asList("0: " + Math.min(4, banners), "1: " + Math.min(10, server.table("campaigns").size())), got);
     }
 }
