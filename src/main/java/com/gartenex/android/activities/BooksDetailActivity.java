@@ -48,6 +48,11 @@ public class BooksDetailActivity extends BaseRoboActivity implements
 	}
 
 	private void searchTips() {
+		try {
+			showProgressDialog("加载中", "");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		if (type == 1) {
 			mBD.getOldBookDetail(UrlConstants.searchJDTOldBooksDetail(title));
 		} else if (type == 2) {
@@ -58,11 +63,6 @@ public class BooksDetailActivity extends BaseRoboActivity implements
 		} else {
 			// 兼容伤寒论跟金匮
 			setHolyShitText();
-		}
-		try {
-			showProgressDialog("加载中", "");
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

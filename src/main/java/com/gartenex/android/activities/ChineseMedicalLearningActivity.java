@@ -176,12 +176,12 @@ public class ChineseMedicalLearningActivity extends FragmentActivity implements
             }
         }
         if (v.getId() == R.id.rl_chinese_medical_learning_drug) {
-            mVpMedicalLearn.setCurrentItem(0);
-            SELECTION_TYPE = 1;
-        }
-        if (v.getId() == R.id.rl_chinese_medical_learning_symptom) {
             mVpMedicalLearn.setCurrentItem(1);
             SELECTION_TYPE = 2;
+        }
+        if (v.getId() == R.id.rl_chinese_medical_learning_symptom) {
+            mVpMedicalLearn.setCurrentItem(0);
+            SELECTION_TYPE = 1;
         }
         if (v.getId() == R.id.et_chinese_medical_learning_search) {
             Toast.makeText(mContext, "您还未通过认证，该功能无法使用，请尽快联系业务员审核通过",

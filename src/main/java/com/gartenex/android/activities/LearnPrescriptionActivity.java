@@ -92,6 +92,8 @@ public class LearnPrescriptionActivity extends BaseRoboActivity implements View.
 	 * pulled to refresh.
 	 */
 	private int page = 1;
+	/** A results request is on its way and its reply not yet handled. */
+	private boolean loading = false;
 	/**
 	 * 软键盘的管理
 	 */
@@ -123,8 +125,10 @@ public class LearnPrescriptionActivity extends BaseRoboActivity implements View.
 		mReRelativePanel.setVisibility(View.VISIBLE);
 		mPLResultList.setVisibility(View.VISIBLE);
 		// Every return to this screen hides the hint list and reloads results for the current page
-		// and chosen terms.
-		getData();	
+		// and chosen terms, unless the request made in onCreate is still on its way.
+		if (!loading) {
+			getData();
+		}
 	}
 	
 	@Override
@@ -179,8 +183,11 @@ public class LearnPrescriptionActivity extends BaseRoboActivity implements View.
 
 			@Override
 			public void onLastItemVisible() {
-				// Reaching the end of the list requests the page that getJDTData advanced to.
-				getData();
+				// Reaching the end of the list requests the page that getJDTData advanced to, once
+				// the request before it is answered.
+				if (!loading) {
+					getData();
+				}
 			}
 		});
 		
@@ -246,6 +253,8 @@ public class LearnPrescriptionActivity extends BaseRoboActivity implements View.
 	private void initView() {
 		mRlReturn = (RelativeLayout)findViewById(R.id.rl_learn_prescription_return);
 		mRlSearchBar = (RelativeLayout)findViewById(R.id.rl_icon_learn_prescription_search);
+		mRlSelection = (RelativeLayout)findViewById(R.id.rl_learn_prescription_selection);
+		mTvSelection = (TextView)findViewById(R.id.tv_learn_prescription_selection);
 		
 		mReRelativePanel = (RelativeLayout)findViewById(R.id.rl_prescription_learn_relative);
 		mHLChoosedType = (HorizontalListView)findViewById(R.id.hl_prescription_learn_relative_choosed);
@@ -266,6 +275,7 @@ public class LearnPrescriptionActivity extends BaseRoboActivity implements View.
 		// With no chosen terms, the panel is hidden and the unfiltered results are loaded.
 		if (choosedList == null || choosedList.size() == 0) {
 			mLlRelativeAndChoosed.setVisibility(View.GONE);
+			page = 1;
 			getData();
 		} else {
 			mLlRelativeAndChoosed.setVisibility(View.VISIBLE);
@@ -284,6 +294,7 @@ public class LearnPrescriptionActivity extends BaseRoboActivity implements View.
 	}
 	
 	private void getData(){
+		loading = true;
 		if(SELECTION_TYPE == 1){
 			mJDTData.SearchData(UrlConstants.searchJDTSymptomsData(page),choosedList);
 		}
@@ -343,6 +354,9 @@ public class LearnPrescriptionActivity extends BaseRoboActivity implements View.
 	@Override
 	public void getRelative(String jsonStr, List<String> jdtList, int num) {
 		PLog.e(getClass(),jsonStr);
+		if (jdtList == null) {
+			return;
+		}
 		relativeList.clear();
 		relativeList.addAll(jdtList);
 		LHRelativeAdapter.notifyDataSetChanged();
@@ -352,9 +366,13 @@ public class LearnPrescriptionActivity extends BaseRoboActivity implements View.
 	
 	@Override
 	public void getJDTData(String jsonStr, List<JDTDataBean> jdtList) {
+		loading = false;
 		hintImm();
 		PLog.e(getClass(), "getJDTData"+jsonStr);
 		mPLResultList.onRefreshComplete();
+		if (jdtList == null) {
+			return;
+		}
 		// Page 1 replaces the list with a new adapter and at once requests page 2. A later empty
 		// page stops paging without advancing page, so the next request asks for the same page
 		// again.

@@ -3,6 +3,7 @@ package com.gartenex.android.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 
 import com.gartenex.android.fragment.BaseFragment;
 
@@ -13,10 +14,12 @@ import java.util.List;
  */
 public class FragmentTabPagerAdapter extends FragmentPagerAdapter {
 	private List<? extends Fragment> mTabFragmentList;
+	private FragmentManager mFragmentManager;
 
 	public FragmentTabPagerAdapter(List<? extends Fragment> tabFragmentList, FragmentManager fm) {
 		super(fm);
 		this.mTabFragmentList = tabFragmentList;
+		this.mFragmentManager = fm;
 	}
 
 	@Override
@@ -29,11 +32,24 @@ public class FragmentTabPagerAdapter extends FragmentPagerAdapter {
 		return mTabFragmentList == null ? 0 : mTabFragmentList.size();
 	}
 
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	/**
-	 * Replaces the list in place. FragmentPagerAdapter may still return fragments it created
-	 * earlier for the same positions.
+	 * Replaces the list in place. The old fragments are removed, so the pages are built again from
+	 * the new ones.
 	 */
 	public void setData(final List<BaseFragment> tabFragments) {
+		if (mTabFragmentList != null) {
+			FragmentTransaction ft = mFragmentManager.beginTransaction();
+			for (Fragment f : mTabFragmentList) {
+				ft.remove(f);
+			}
+			ft.commit();
+			mFragmentManager.executePendingTransactions();
+		}
 		mTabFragmentList = tabFragments;
 		notifyDataSetChanged();
 	}

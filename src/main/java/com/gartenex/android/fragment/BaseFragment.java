@@ -70,8 +70,8 @@ public class BaseFragment extends Fragment{
 		// The host activity is added to appl.activities once for every fragment created on it, so
 		// two fragments on one activity add it twice.
 		appl.activities.add(mActivity);
-		// Each fragment instance gets its own queue; onStop cancels only the requests tagged with
-		// mActivity.
+		// Each fragment instance gets its own queue, stopped in onDestroy; onStop cancels only the
+		// requests tagged with mActivity.
 		requestQueue = Volley.newRequestQueue(mActivity);
 		requestQueue.start();
 	}
@@ -81,6 +81,14 @@ public class BaseFragment extends Fragment{
 		super.onStop();
 		if (requestQueue != null) {
 			requestQueue.cancelAll(mActivity);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 	}
 

@@ -41,6 +41,8 @@ public class LearnPrescriptionByDrugsFragment extends BaseFragment implements
     private FragmentActivity mContext;
 
     private int page = 1;
+    /** A results request is on its way and its reply not yet handled. */
+    private boolean loading = false;
     private HorizontalListView mHLRelativeType;
     private HorizontalListView mHLChoosedType;
     private PullToRefreshListView mPLResultList;
@@ -136,7 +138,7 @@ public class LearnPrescriptionByDrugsFragment extends BaseFragment implements
             public void onLastItemVisible() {
                 // Loading more only happens when verified. An unverified user gets a single list
                 // that ends with the notice item.
-                if (status) {
+                if (status && !loading) {
                     getData();
                 }
             }
@@ -239,6 +241,7 @@ public class LearnPrescriptionByDrugsFragment extends BaseFragment implements
      * 获得更多的处方数据
      */
     private void getData() {
+        loading = true;
         PLog.e(getClass(),UrlConstants.searchJDTDrugsData(page));
         // The same choosedList instance is passed every time, so the request reflects the tags at
         // the moment it is sent.
@@ -271,7 +274,11 @@ public class LearnPrescriptionByDrugsFragment extends BaseFragment implements
     @Override
     public void getJDTData(String jsonStr, List<JDTDataBean> jdtList) {
         // The refresh spinner is stopped first, so it ends on every reply, including empty ones.
+        loading = false;
         mPLResultList.onRefreshComplete();
+        if (jdtList == null) {
+            return;
+        }
         PLog.e(getClass(), "getJDTData = " + jsonStr);
         //已认证
         if (status) {

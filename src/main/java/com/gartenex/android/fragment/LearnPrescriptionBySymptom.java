@@ -40,6 +40,8 @@ public class LearnPrescriptionBySymptom extends BaseFragment implements JDTPresc
     private FragmentActivity mContext;
 
     private int page = 1;
+    /** A results request is on its way and its reply not yet handled. */
+    private boolean loading = false;
     private HorizontalListView mHLRelativeType;
     private HorizontalListView mHLChoosedType;
     private PullToRefreshListView mPLResultList;
@@ -126,7 +128,7 @@ public class LearnPrescriptionBySymptom extends BaseFragment implements JDTPresc
             public void onLastItemVisible() {
                 // Loading more only happens when verified. Unverified users get one list that ends
                 // with the notice item.
-                if (status) {
+                if (status && !loading) {
                     getData();
                 }
             }
@@ -208,6 +210,7 @@ public class LearnPrescriptionBySymptom extends BaseFragment implements JDTPresc
     }
 
     private void getData() {
+        loading = true;
         mJDTData.SearchData(UrlConstants.searchJDTSymptomsData(page), choosedList);
     }
 
@@ -239,7 +242,11 @@ public class LearnPrescriptionBySymptom extends BaseFragment implements JDTPresc
     @Override
     public void getJDTData(String jsonStr, List<JDTDataBean> jdtList) {
         // The refresh spinner is stopped on every reply, including empty ones.
+        loading = false;
         mPLResultList.onRefreshComplete();
+        if (jdtList == null) {
+            return;
+        }
         PLog.e(getClass(), "getJDTData = " + jsonStr);
         if (status) {
             if (page == 1) {

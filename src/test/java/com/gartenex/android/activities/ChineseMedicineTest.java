@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -62,7 +63,7 @@ public class ChineseMedicineTest extends JdtScreens {
         await("formulas with 汗出 and 口渴", () -> rows(formulas).equals(Collections.singletonList("白虎汤")));
         assertEquals(Arrays.asList("汗出", "口渴"), rows(chosen));
 
-        click(learn, R.id.rl_chinese_medical_learning_symptom);
+        click(learn, R.id.rl_chinese_medical_learning_drug);
         assertEquals("输入药名查询组方", ((android.widget.TextView) learn.findViewById(R.id.et_chinese_medical_learning_search)).getHint());
         View drugs = page(learn, LearnPrescriptionByDrugsFragment.class);
         ListView drugFormulas = ptr(drugs, R.id.prl_learn_prescription_result);
@@ -199,4 +200,50 @@ public class ChineseMedicineTest extends JdtScreens {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void learnPrescriptionOpensListsEachFormulaOnceAndWidensBackToAll() {
+        LearnPrescriptionActivity learn = start(LearnPrescriptionActivity.class, null);
+        assertEquals("辨症状", ((android.widget.TextView) learn.findViewById(R.id.tv_learn_prescription_selection)).getText().toString());
+        ListView formulas = ptr(learn.getWindow().getDecorView(), R.id.prl_prescription_learn_result);
+        await("the formulas of the two classics", () -> rows(formulas).equals(CLASSICS));
+        awaitReplies();
+        assertEquals(CLASSICS, rows(formulas));
+
+        choose(learn, R.id.et_learn_prescription_hint_search, R.id.prlv_learn_prescription_hint, "汗", "汗出");
+        await("formulas with 汗出", () -> rows(formulas).equals(Arrays.asList("桂枝汤", "白虎汤")));
+        awaitReplies();
+        tap((HorizontalListView) learn.findViewById(R.id.hl_prescription_learn_relative_choosed), "汗出");
+        awaitReplies();
+        assertEquals(CLASSICS, rows(formulas));
+    }
+
+    @Test
+    public void aBookReadFromTheAppLeavesNoLoadingDialog() {
+        Intent intent = new Intent(app(), BooksDetailActivity.class).putExtra("type", 3).putExtra("title", "《伤寒论》");
+        BooksDetailActivity book = start(BooksDetailActivity.class, intent);
+        assertTrue(screen(book).contains("太阳之为病"));
+        android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(loading == null || !loading.isShowing());
+    }
+
+    @Test
+    public void newTabFragmentsGivenToThePagerAreShownAndDestroyedTabsStopTheirQueues() throws Exception {
+        org.robolectric.android.controller.ActivityController<ChineseMedicalLearningActivity> c =
+                org.robolectric.Robolectric.buildActivity(ChineseMedicalLearningActivity.class).setup();
+        FragmentTabPagerAdapter pages = (FragmentTabPagerAdapter) ((ViewPager) c.get().findViewById(R.id.vp_chinese_medical_learnings)).getAdapter();
+        Fragment old = pages.getItem(0);
+        LearnPrescriptionByDrugsFragment first = new LearnPrescriptionByDrugsFragment();
+        pages.setData(Arrays.asList(first, new LearnPrescriptionBySymptom()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isAdded() && first.getView() != null);
+        assertTrue(!old.isAdded());
+
+        java.lang.reflect.Field cache = com.android.volley.RequestQueue.class.getDeclaredField("mCacheDispatcher");
+        cache.setAccessible(true);
+        Thread queue = (Thread) cache.get(first.requestQueue);
+        awaitReplies();
+        c.pause().stop().destroy();
+        queue.join(5000);
+        assertTrue(!queue.isAlive());
+    }
 }
