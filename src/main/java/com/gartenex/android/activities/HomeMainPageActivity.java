@@ -181,8 +181,11 @@ public class HomeMainPageActivity extends BaseFragment implements ProjectView,Ag
     public void onDestroyView() 
     {
 		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 		// LOAD_DATA touches views, so any pending run is dropped once the view is destroyed.
 		handler.removeCallbacks(LOAD_DATA);
+		// The next view's gallery is new, so the next banner reply must start it again.
+		latestMris = "";
     }
 	View mView;
 	@Override

@@ -225,15 +225,16 @@ public class NewsActivity extends BaseRoboActivity implements View.OnClickListen
 	}
 	
 	/**
-	 * Every key is consumed (returns true), not only Back. Back first posts the update event, the
-	 * same as the return button, so the previous screen can refresh its news count.
+	 * Back first posts the update event, the same as the return button, so the previous screen can
+	 * refresh its news count; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			EventBus.getDefault().post(new UpdateRecordEvent(Constant.getUpdateNewsNumber()));
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -225,4 +225,27 @@ public class HomeNewsTest extends AppTest {
             server.table("campaigns").add(first);
         }
     }
+
+    @Test
+    public void theHomeTabsViewMadeAgainListensOnceAndShowsTheBannerAgain() {
+        MainActivity main = startSignedIn();
+        bannerOnceLoaded(main);
+        android.support.v4.app.Fragment home = ((com.gartenex.android.adapter.FragmentTabPagerAdapter)
+                ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(0);
+        android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(home).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(home).commit();
+        fm.executePendingTransactions();
+        MyBannerGallery again = (MyBannerGallery) home.getView().findViewById(R.id.adgallery);
+        await("the banner on the new view", () -> again.getAdapter() != null && again.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void theNewsListLeavesVolumeKeysToTheSystem() {
+        NewsActivity news = start(NewsActivity.class, null);
+        assertTrue(!news.onKeyDown(android.view.KeyEvent.KEYCODE_VOLUME_UP,
+                new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(!news.isFinishing());
+    }
 }
