@@ -96,7 +96,7 @@ public class WritePrescriptionNoteActivity extends BaseRoboActivity implements V
 
 	/**
 	 * Camera output file path, set in photo() before the camera starts and read back when the
-	 * TAKE_PICTURE result arrives.
+	 * TAKE_PICTURE result arrives; kept in the saved state in case the activity is recreated.
 	 */
 	private String path;
 	private com.gartenex.android.MyActivityManager am;
@@ -105,6 +105,10 @@ public class WritePrescriptionNoteActivity extends BaseRoboActivity implements V
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+		{
+			path = savedInstanceState.getString("path");
+		}
 		setContentView(R.layout.activity_write_note);
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		am = MyActivityManager.getInstance();
@@ -339,8 +343,6 @@ public class WritePrescriptionNoteActivity extends BaseRoboActivity implements V
 					Bitmap bm;
 					try
 					{
-						// path is an instance field; if the activity is recreated while the camera
-						// is open, it is null here.
 						bm = Bimp.revitionImageSize(path);
 						String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 						FileUtils.saveBitmap(bm, "" + newStr);
@@ -349,6 +351,7 @@ public class WritePrescriptionNoteActivity extends BaseRoboActivity implements V
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						break;
 					}
 					File urlFile = new File(url);
 					mFUP.uploadFile(UrlConstants.getUploadFileUrl(urlFile.getName()), url);
@@ -365,6 +368,13 @@ public class WritePrescriptionNoteActivity extends BaseRoboActivity implements V
 			default:
 				break;
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	@Override

@@ -301,4 +301,29 @@ public class PrescriptionNotesTest extends JdtScreens {
         }
         return out;
     }
+
+    @Test
+    public void aShotTakenWhileTheScreenWasRecreatedIsUploadedAndAnUnreadableOneIsNot() throws Exception {
+        startSignedIn();
+        Intent intent = new Intent(app(), WritePrescriptionNoteActivity.class).putExtra("medicationSource", "《伤寒论》")
+                .putExtra("dicationName", "麻黄汤").putExtra("id", 2);
+        ActivityController<WritePrescriptionNoteActivity> write = org.robolectric.Robolectric.buildActivity(WritePrescriptionNoteActivity.class, intent).setup();
+        int filesBefore = server.table("files").size();
+        click(write.get(), R.id.rl_prescription_write_note_camera);
+        Intent camera = shadowOf(write.get()).getNextStartedActivityForResult().intent;
+        // The camera wrote nothing to the file.
+        shadowOf(write.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        awaitReplies();
+        assertEquals(filesBefore, server.table("files").size());
+
+        click(write.get(), R.id.rl_prescription_write_note_camera);
+        Uri shot = shadowOf(write.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+            Bitmap.createBitmap(new int[] {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE}, 2, 2, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        write.recreate();
+        shadowOf(write.get()).callOnActivityResult(1002, Activity.RESULT_OK, null);
+        await("the shot uploaded", () -> server.table("files").size() == filesBefore + 1);
+    }
 }
