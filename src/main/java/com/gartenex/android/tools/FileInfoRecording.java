@@ -118,19 +118,19 @@ public class FileInfoRecording {
             return 0;
     }
 
-    /**
-     * The string read here is never parsed. The list stays empty, the loop never runs, and an
-     * empty list is saved, so the method always returns 0.
-     */
     public int deletePatient(String patientId) {
         String patientInfoJson = sp.getString("jsonText", "");
-        List<PersonBean> pb = new ArrayList<PersonBean>();
+        if (patientInfoJson.equals("")) {
+            return -1;
+        }
+        List<PersonBean> pb = getPatientBeanFromJson(patientInfoJson);
 
         //默认有两个
         for (int i = 2; i < pb.size(); i++) {
             if (pb.get(i).getUserId().equals(patientId)) {
                 pb.remove(i);
-            } else {
+                break;
+            } else if (i == pb.size() - 1) {
                 return -1;
             }
         }
@@ -231,12 +231,9 @@ public class FileInfoRecording {
         }
     }
 
-    /**
-     * No commit or apply follows, so nothing is removed until a later commit on the same editor,
-     * which then also applies this clear.
-     */
     public void clear(){
         editor.clear();
+        editor.commit();
     }
 
 

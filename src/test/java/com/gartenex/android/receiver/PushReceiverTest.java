@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Random;
 
 /** J39: Getui pushes of each type post a notification that opens their screen, the latest push's. */
@@ -163,5 +164,22 @@ public class PushReceiverTest extends AppTest {
         long end = System.currentTimeMillis() + 1500;
         await("a second fetch", () -> System.currentTimeMillis() > end);
         assertEquals(before + 1, file.readPatientList().size());
+    }
+
+    @Test
+    public void aDeletedPatientLeavesTheCachedListAloneAndClearEmptiesTheCache() {
+        FileInfoRecording file = signedIn();
+        List<PersonBean> before = file.readPatientList();
+        String gone = before.get(before.size() - 2).getUserId();
+        assertEquals(0, file.deletePatient(gone));
+        List<PersonBean> after = file.readPatientList();
+        assertEquals(before.size() - 1, after.size());
+        for (PersonBean p : after) {
+            assertTrue(!gone.equals(p.getUserId()));
+        }
+        assertEquals(-1, file.deletePatient(gone));
+
+        file.clear();
+        assertTrue(app().getSharedPreferences("PatientInfoFile", 0).getAll().isEmpty());
     }
 }
