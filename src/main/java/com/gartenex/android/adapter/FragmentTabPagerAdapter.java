@@ -47,7 +47,7 @@ public class FragmentTabPagerAdapter extends FragmentPagerAdapter {
 			for (Fragment f : mTabFragmentList) {
 				ft.remove(f);
 			}
-			ft.commit();
+			ft.commitAllowingStateLoss();
 			mFragmentManager.executePendingTransactions();
 		}
 		mTabFragmentList = tabFragments;
