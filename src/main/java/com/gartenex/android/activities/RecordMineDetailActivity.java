@@ -182,8 +182,8 @@ public class RecordMineDetailActivity extends BaseRoboActivity implements OnClic
 			mVAdd.setVisibility(View.VISIBLE);
 			mRlRecordAdd.setVisibility(View.VISIBLE);
 			mTvNoteAdd.setText("保存");
-			// This assumes mRecordList was filled by a successful load; the edit button is reached
-			// only after that.
+			// mRecordList was filled by a successful load; searchTemp hides the edit button after a
+			// failed one.
 			for (RecordBean r : mRecordList) {
 				r.setCanDelete(true);
 				r.setCanEdit(true);
@@ -350,10 +350,9 @@ public class RecordMineDetailActivity extends BaseRoboActivity implements OnClic
 			} else {
 				finish();
 			}
+			return true;
 		}
-		// Returning false on every key still lets the system handle the key after this code has
-		// run.
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -416,6 +415,7 @@ public class RecordMineDetailActivity extends BaseRoboActivity implements OnClic
 				// changed.
 				EventBus.getDefault().post(new UpdateTemplateEvent());
 			} else {
+				EventBus.getDefault().post(new UpdateTemplateEvent());
 				finish();
 			}
 		} else if (infoString.equals("invalid accessToken")) {
@@ -429,6 +429,8 @@ public class RecordMineDetailActivity extends BaseRoboActivity implements OnClic
 	@Override
 	public void searchTemp(String reference, TemplateResponseBean searchTempById, int statusCode, String infoString) {
 		dismissProgressDialog();
+		// Without a loaded template there is nothing to edit, so a failed load takes the button away.
+		mTvEdit.setVisibility(statusCode >= 200 && statusCode < 300 ? View.VISIBLE : View.GONE);
 		if (statusCode >= 200 && statusCode < 300) {
 			templateResponseBean = searchTempById;
 			mEtType.setEnabled(false);

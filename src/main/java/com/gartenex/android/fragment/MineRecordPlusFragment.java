@@ -52,7 +52,7 @@ public class MineRecordPlusFragment extends BaseFragment implements OnClickListe
 			Bundle savedInstanceState) {
 		mView = inflater.inflate(R.layout.fragment_mine_record_plus, container, false);
 		// Registering here means events can arrive as soon as the view exists; setData runs again
-		// on each one.
+		// on each one. onDestroyView unregisters.
 		EventBus.getDefault().register(this);
 		mContext = getActivity();
 		am= MyActivityManager.getInstance();
@@ -61,6 +61,12 @@ public class MineRecordPlusFragment extends BaseFragment implements OnClickListe
 		setData();
 		setListener();
 		return mView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void getExtra() {

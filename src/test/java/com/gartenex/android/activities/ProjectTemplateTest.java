@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -164,6 +166,44 @@ public class ProjectTemplateTest extends AppTest {
         await("the delete", () -> ShadowToast.showedToast("删除成功") && detail.isFinishing());
         assertNull(row("templates", "id", String.valueOf(id)));
         await("my list without it", () -> indexOf(mine, name) < 0);
+    }
+
+    @Test
+    public void aTemplateSavedOnLeavingIsRelistedByAListWhoseViewWasRebuilt() {
+        String name = "t27计划" + System.nanoTime();
+        JsonObject own = row("templates", "type", "针灸疗程").deepCopy();
+        own.addProperty("id", ids.incrementAndGet());
+        own.addProperty("type", name);
+        server.table("templates").add(own);
+        MineRecordActivity records = openTemplates();
+        android.support.v4.app.Fragment plus = ((FragmentPagerAdapter) ((ViewPager) records.findViewById(R.id.vp_mine_record)).getAdapter()).getItem(0);
+        records.getSupportFragmentManager().beginTransaction().detach(plus).commit();
+        records.getSupportFragmentManager().executePendingTransactions();
+        assertFalse(de.greenrobot.event.EventBus.getDefault().isRegistered(plus));
+        records.getSupportFragmentManager().beginTransaction().attach(plus).commit();
+        records.getSupportFragmentManager().executePendingTransactions();
+
+        ListView mine = (ListView) page(records, R.id.vp_mine_record, 0).findViewById(R.id.lv_record_plus);
+        await("my template", () -> indexOf(mine, name) >= 0);
+        mine.performItemClick(null, indexOf(mine, name), 0);
+        RecordMineDetailActivity detail = follow(RecordMineDetailActivity.class);
+        await("the template", () -> lines(detail, R.id.lv_record_mine_detail).getChildCount() == 2);
+        click(detail, R.id.tv_record_mine_detail_edit);
+        type(detail, R.id.et_record_mine_detail_name, name + "改");
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_assure).performClick();
+        await("the save on leaving", () -> detail.isFinishing() && row("templates", "type", name + "改") != null);
+        await("my list reloaded", () -> indexOf(mine, name + "改") >= 0);
+    }
+
+    @Test
+    public void aTemplateThatFailsToLoadCannotBeEdited() {
+        MainActivity main = startSignedIn();
+        Intent open = new Intent(main, RecordMineDetailActivity.class).putExtra("uid", pref("UserInfo", "uid"))
+                .putExtra("accessToken", pref("UserInfo", "accessToken")).putExtra("rid", 999999);
+        RecordMineDetailActivity detail = start(RecordMineDetailActivity.class, open);
+        await("the failure", () -> "template not found".equals(lastToast()));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_record_mine_detail_edit).getVisibility());
     }
 
     @Test
