@@ -28,11 +28,7 @@ public class FileUploadPresenter {
     private FileUploadView mFileView;
     private FileUploadModel mFileModel;
 
-    private ResponseBaseBean<FileUploadResponseBean> mFileRsp = new ResponseBaseBean<>();
-
     private final Handler handler;
-
-    private String jsonStr;
 
     public FileUploadPresenter(FileUploadView view) {
         mFileView = view;
@@ -48,26 +44,28 @@ public class FileUploadPresenter {
     public void uploadFile(String url, String filePath) {
         Callback cb = new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mFileView.uploadFile("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
-                }
-                // Kept in a field because show() runs later on another thread and reads it there.
-                jsonStr = response.body().string();
+                if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
+                // Each reply keeps its own text and bean, so overlapping uploads don't mix.
+                final String jsonStr = response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<FileUploadResponseBean>>() {
                 }.getType();
-                // Overlapping uploads share jsonStr and mFileRsp, so a later reply can overwrite
-                // an earlier one before show() runs.
-                mFileRsp = gson.fromJson(jsonStr, type);
+                final ResponseBaseBean<FileUploadResponseBean> mFileRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        show();
+                        show(jsonStr, mFileRsp);
                     }
                 });
 
@@ -77,7 +75,7 @@ public class FileUploadPresenter {
     }
 
 
-    private void show(){
+    private void show(String jsonStr, ResponseBaseBean<FileUploadResponseBean> mFileRsp){
         mFileView.uploadFile(jsonStr, mFileRsp.getData(), mFileRsp.getStatus(), mFileRsp.getMsg());
     }
 }

@@ -20,9 +20,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The presenters with their real models against the stand-in: envelopes parsed, error msgs passed on. */
 public class PresenterReplyTest extends AppTest {
@@ -146,5 +152,40 @@ public class PresenterReplyTest extends AppTest {
         assertEquals("invalid accessToken", v.relations.msg);
         assertTrue(v.relations.status < 200 || v.relations.status >= 300);
         assertNull(v.relations.data);
+    }
+
+    @Test
+    public void overlappingUploadsEachReachTheViewAndAFailedOneToo() throws Exception {
+        List<String> urls = new ArrayList<String>();
+        List<Integer> statuses = new ArrayList<Integer>();
+        List<String> msgs = new ArrayList<String>();
+        FileUploadPresenter p = new FileUploadPresenter((json, bean, status, msg) -> {
+            urls.add(bean == null ? null : bean.getUrl());
+            statuses.add(status);
+            msgs.add(msg);
+        });
+        File[] files = {new File(app().getCacheDir(), "t27-a.txt"), new File(app().getCacheDir(), "t27-b.txt")};
+        for (File f : files) {
+            Files.write(f.toPath(), f.getName().getBytes(StandardCharsets.UTF_8));
+            p.uploadFile(UrlConstants.getUploadFileUrl(f.getName()), f.getPath());
+        }
+        // Both replies are in before the main looper runs what they posted.
+        com.squareup.okhttp.Dispatcher calls = com.gartenex.android.mvp.model.impl.OkHttpInstance.get().getDispatcher();
+        for (long end = System.currentTimeMillis() + 15000; calls.getRunningCallCount() + calls.getQueuedCallCount() > 0
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        await("both uploads reported", () -> urls.size() == 2);
+        Set<String> expected = new HashSet<String>();
+        for (File f : files) {
+            expected.add(row("files", "fileName", f.getName()).get("url").getAsString());
+        }
+        assertEquals(expected, new HashSet<String>(urls));
+
+        p.uploadFile(server.serverUrl().replace("api/v0/", "none"), files[0].getPath());
+        await("the refused upload reported", () -> urls.size() == 3);
+        assertNull(urls.get(2));
+        assertEquals(0, (int) statuses.get(2));
+        assertTrue(msgs.get(2), msgs.get(2).startsWith("Unexpected code"));
     }
 }
