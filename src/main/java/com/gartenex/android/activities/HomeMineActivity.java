@@ -125,6 +125,7 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 		super.onDestroyView();
 		// A pending load must not run after its views are gone.
 		handler.removeCallbacks(LOAD_DATA);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -215,7 +216,8 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 		uid = sp.getString("uid", "");
 		accessToken = sp.getString("accessToken", "");
 		onLineFlag = sp.getBoolean("onLineFlag", true);
-		// Registers for event delivery. onEventMainThread is the receiving method.
+		// Registers for event delivery. onEventMainThread is the receiving method. onDestroyView
+		// unregisters.
 		EventBus.getDefault().register(this);
 		
 		WindowManager wm = (WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE);
@@ -315,8 +317,11 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 						.getFaviconUrl() : sp2.getString("headicon", ""));
 		DDmodRst.setGender(doctorDetail.getGender());
 		DoctorDetailModifyRequestBean.HospitalModifyBean hmb = new DoctorDetailModifyRequestBean.HospitalModifyBean();
-		hmb.setId(doctorDetail.getHospital().getId());
-		DDmodRst.setHospital(hmb);
+		// A doctor without a hospital sends none, and the server keeps it so.
+		if (doctorDetail.getHospital() != null) {
+			hmb.setId(doctorDetail.getHospital().getId());
+			DDmodRst.setHospital(hmb);
+		}
 		DDmodRst.setPhone(doctorDetail.getPhone());
 		DDmodRst.setProjectTypes(doctorDetail.getProjectTypes());
 		DDmodRst.setRealName(doctorDetail.getRealName());
@@ -414,9 +419,9 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 	private Handler handler = new Handler();
 	/**
 	 * Loads the page once the views exist. Until initView has set viewIsAdded, it reposts itself
-	 * every second. With a network it fetches fresh data and shows the edit button. Without one it
-	 * fills the page from the cache and hides the edit button, so a description edited offline
-	 * cannot be saved.
+	 * every second. With a network it fetches fresh data and shows the edit button, which a failed
+	 * load hides again. Without one it fills the page from the cache and hides the edit button, so
+	 * a description edited offline cannot be saved.
 	 */
 	private Runnable LOAD_DATA = new Runnable() {
 
@@ -449,6 +454,8 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 		// A response has arrived, so any load still queued by onResume or setUserVisibleHint is
 		// dropped and the same request is not sent twice.
 		handler.removeCallbacks(LOAD_DATA);
+		// Saving needs a loaded profile, so a failed load takes the edit button away.
+		mTvEdit.setVisibility(status >= 200 && status < 300 ? View.VISIBLE : View.INVISIBLE);
 		LocalHeadIcon = sp2.getString("headicon", LocalHeadIcon);
 		// Only 2xx codes are treated as success. Anything thrown while filling views or the cache
 		// is reported to analytics rather than crashing the page, with the status and message
@@ -520,7 +527,7 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 				mTvEdit.setText("编辑");
 				mEtDescripe.setEnabled(false);
 				mTvName.setText(doctorDetail.getRealName());
-				mTvAddress.setText(doctorDetail.getHospital().getAddress());
+				mTvAddress.setText(doctorDetail.getHospital() == null ? "" : doctorDetail.getHospital().getAddress());
 				if (doctorDetail.getHospital() == null) {
 					mTvHospital.setText("未知");
 				} else {
@@ -531,12 +538,10 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 				// Every field shown on the page is mirrored into the cache read by getLocalData.
 				// The keys here must match the ones read there.
 				editor2.putString("name", doctorDetail.getRealName());
-				editor2.putString("hospital", doctorDetail.getHospital()
-						.getHospitalName());
+				editor2.putString("hospital", mTvHospital.getText().toString());
 				editor2.putString("phone", doctorDetail.getPhone());
 				editor2.putString("gender", doctorDetail.getGender());
-				editor2.putString("address", doctorDetail.getHospital()
-						.getAddress());
+				editor2.putString("address", mTvAddress.getText().toString());
 				editor2.putString("desc", doctorDetail.getDesc());
 				editor2.putBoolean("status", doctorDetail.isStatus());
 				editor2.commit();

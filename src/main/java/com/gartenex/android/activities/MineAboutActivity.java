@@ -100,6 +100,9 @@ public class MineAboutActivity extends BaseRoboActivity implements
 
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mContext = this;
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
 
         initView();
         setListener();
@@ -290,8 +293,11 @@ public class MineAboutActivity extends BaseRoboActivity implements
 
                 DoctorDetailModifyRequestBean.HospitalModifyBean hmb =
                         new DoctorDetailModifyRequestBean.HospitalModifyBean();
-                hmb.setId(doctorDetail.getHospital().getId());
-                DDmodRst.setHospital(hmb);
+                // A doctor without a hospital sends none, and the server keeps it so.
+                if (doctorDetail.getHospital() != null) {
+                    hmb.setId(doctorDetail.getHospital().getId());
+                    DDmodRst.setHospital(hmb);
+                }
 
                 DDmodRst.setPhone(doctorDetail.getPhone());
                 DDmodRst.setProjectTypes(doctorDetail.getProjectTypes());
@@ -311,6 +317,11 @@ public class MineAboutActivity extends BaseRoboActivity implements
      * 当为编辑状态时的提示退出框
      */
     private void remindReturn() {
+        // Before the profile has loaded there is nothing to compare or save.
+        if (doctorDetail == null) {
+            finish();
+            return;
+        }
         // An empty description is used in place of null so the comparison below can call
         // equalsIgnoreCase on it.
         if(doctorDetail.getDesc() == null){
@@ -387,14 +398,14 @@ public class MineAboutActivity extends BaseRoboActivity implements
             doctorDetail = result;
             url = doctorDetail.getFaviconUrl();
             // The avatar is reloaded only when the server url differs from the cached one already
-            // shown by getLocalData. getFaviconUrl must not be null here.
-            if(!url.equals(localHeadIcon)){
+            // shown by getLocalData. A doctor without an avatar has a null url.
+            if(!localHeadIcon.equals(url)){
                 Picasso.with(this).load(result.getFaviconUrl())
                         .error(R.drawable.icon_head).into(mIvHead);
             }
             mTvName.setText(result.getRealName());
-            mEtHospital.setText(result.getHospital().getHospitalName());
-            mTvAddress.setText(result.getHospital().getAddress());
+            mEtHospital.setText(result.getHospital() == null ? "未知" : result.getHospital().getHospitalName());
+            mTvAddress.setText(result.getHospital() == null ? "" : result.getHospital().getAddress());
             mTvGender.setText(result.getGender().equals(
                     "male") ? "男" : "女");
             String content = result.getDesc();
@@ -404,8 +415,8 @@ public class MineAboutActivity extends BaseRoboActivity implements
             editor.commit();
 
             editor2.putString("name", result.getRealName());
-            editor2.putString("hospital", result.getHospital().getHospitalName() );
-            editor2.putString("address", result.getHospital().getAddress());
+            editor2.putString("hospital", mEtHospital.getText().toString());
+            editor2.putString("address", mTvAddress.getText().toString());
             editor2.putString("gender", result.getGender());
             editor2.putString("desc", content);
             editor2.putString("headicon", result.getFaviconUrl());
@@ -553,8 +564,9 @@ public class MineAboutActivity extends BaseRoboActivity implements
                 }else if (requestCode == 0) {
                     // The picker started by picture() uses request code 0 and returns the chosen
                     // image path in the "url" extra. A null extra means nothing was picked, so the
-                    // method returns before the crop handling below.
-                    url = data.getStringExtra("url");
+                    // method returns before the crop handling below. The local path is not the
+                    // avatar url, which stays the server's.
+                    String url = data.getStringExtra("url");
                     if (url != null) {
                         path = url;
                         Bitmap photo = Bimp.GetLocalOrNetBitmap(path);
@@ -607,16 +619,15 @@ public class MineAboutActivity extends BaseRoboActivity implements
     private boolean iscut = true;
 
     /**
-     * Crop is requested square (aspect 1:1) and scaled to 128x128. With return-data true, the
-     * result comes back in the intent extras, not in a file, and onActivityResult reads it under
-     * PHOTO_PICKED_WITH_DATA.
+     * Crop is requested square (aspect 1:1) and scaled to 128x128. The crop screen reads the image
+     * from its Uri. With return-data true, the result comes back in the intent extras, not in a
+     * file, and onActivityResult reads it under PHOTO_PICKED_WITH_DATA.
      */
     private void doCropPic(Bitmap data) {
         File file = new File(path);
         Uri imageUri = Uri.fromFile(file);
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
-        intent.putExtra("data", data);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -629,10 +640,9 @@ public class MineAboutActivity extends BaseRoboActivity implements
     private void doUpLoadPicture(String iscut) {
         String newStr = path.substring(path.lastIndexOf("/") + 1,
                 path.lastIndexOf("."));
-        // url now points at the local cropped file. It is replaced by the server address only when
-        // uploadFile succeeds, so saveData sends a local path if it runs before the upload
-        // finishes.
-        url = FileUtils.getPicPath(iscut + newStr);
+        // The local cropped file; the url field keeps the server address until uploadFile
+        // succeeds, so saveData never sends a local path.
+        String url = FileUtils.getPicPath(iscut + newStr);
         File urlFile = new File(url);
         if(urlFile.exists()){
             Picasso.with(this).load(urlFile)
@@ -663,8 +673,8 @@ public class MineAboutActivity extends BaseRoboActivity implements
         // inclusive.
         if (status >= 200 && status < 300) {
             Toast.makeText(this, "头像上传成功", Toast.LENGTH_SHORT).show();
-            // The server address replaces the local path in url. saveData sends this value as the
-            // favicon, and remindReturn compares against it to decide whether the avatar changed.
+            // The server address becomes url. saveData sends this value as the favicon, and
+            // remindReturn compares against it to decide whether the avatar changed.
             url = result.getUrl();
             Log.e(TAG, url);
             editor.putString("headUrl",url);
@@ -682,6 +692,13 @@ public class MineAboutActivity extends BaseRoboActivity implements
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this activity; its result is read from path.
+        outState.putString("path", path);
     }
 
     /*

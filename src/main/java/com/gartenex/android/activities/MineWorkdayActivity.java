@@ -257,8 +257,11 @@ public class MineWorkdayActivity extends BaseRoboActivity implements View.OnClic
         mDDM.setFaviconUrl(doctorDetail.getFaviconUrl());
         mDDM.setGender(doctorDetail.getGender());
         DoctorDetailModifyRequestBean.HospitalModifyBean mHMB = new DoctorDetailModifyRequestBean.HospitalModifyBean();
-        mHMB.setId(doctorDetail.getHospital().getId());
-        mDDM.setHospital(mHMB);
+        // A doctor without a hospital sends none, and the server keeps it so.
+        if (doctorDetail.getHospital() != null) {
+            mHMB.setId(doctorDetail.getHospital().getId());
+            mDDM.setHospital(mHMB);
+        }
         mDDM.setPhone(doctorDetail.getPhone());
         mDDM.setDesc(doctorDetail.getDesc());
         mDDM.setProjectTypes(doctorDetail.getProjectTypes());
@@ -311,8 +314,8 @@ public class MineWorkdayActivity extends BaseRoboActivity implements View.OnClic
     }
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back in edit mode (Edit button hidden) goes through the unsaved-changes prompt.
-        // Returning false lets the system handle every key, back included.
+        // Back in edit mode (Edit button hidden) goes through the unsaved-changes prompt; other
+        // keys go on to the system.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
         	if (mTvEdit.getVisibility() == View.INVISIBLE)
@@ -323,8 +326,9 @@ public class MineWorkdayActivity extends BaseRoboActivity implements View.OnClic
             {
                 finish();
             }
+            return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
     
     /**
@@ -417,8 +421,11 @@ public class MineWorkdayActivity extends BaseRoboActivity implements View.OnClic
         }
         else
         {
-            // On error the progress dialog is left showing. An expired token gets its own toast;
-            // any other message is shown as is.
+            // On error the progress dialog is closed, and the Edit button goes, since saving needs
+            // the loaded profile. An expired token gets its own toast; any other message is shown
+            // as is.
+            dismissProgressDialog();
+            mTvEdit.setVisibility(View.GONE);
             if (errMsg.equals("invalid accessToken"))
             {
                 ErrorShowToast est = ErrorShowToast.getInstance();
@@ -494,6 +501,7 @@ public class MineWorkdayActivity extends BaseRoboActivity implements View.OnClic
         }
         else
         {
+            dismissProgressDialog();
             if (messgage.equals("invalid accessToken"))
             {
                 ErrorShowToast est = ErrorShowToast.getInstance();

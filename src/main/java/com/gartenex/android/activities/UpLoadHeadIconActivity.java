@@ -66,6 +66,9 @@ public class UpLoadHeadIconActivity extends BaseRoboActivity implements FileUplo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_item_popupwindows);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         am = MyActivityManager.getInstance();
         am.addActivity(this);
         sp = getSharedPreferences("UserInfo",
@@ -124,8 +127,8 @@ public class UpLoadHeadIconActivity extends BaseRoboActivity implements FileUplo
                 .getExternalStorageDirectory()
                 + "/gartenex/myimage/", String.valueOf(System.currentTimeMillis())
                 + ".jpg");
-        // This is kept in a field because the camera writes to EXTRA_OUTPUT and returns no path;
-        // onActivityResult reads the image back from here.
+        // This is kept in a field, and in the saved state, because the camera writes to
+        // EXTRA_OUTPUT and returns no path; onActivityResult reads the image back from here.
         path = file.getPath();
         Uri imageUri = Uri.fromFile(file);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -196,11 +199,11 @@ public class UpLoadHeadIconActivity extends BaseRoboActivity implements FileUplo
     private void doCropPic(Bitmap data) {
         File file = new File(path);
         Uri imageUri = Uri.fromFile(file);
-        // The crop request asks for a 1:1 square scaled to 128x128 pixels. With "return-data" the
-        // result comes back as a bitmap in the Intent, not as a file.
+        // The crop request reads the image from its Uri and asks for a 1:1 square scaled to
+        // 128x128 pixels. With "return-data" the result comes back as a bitmap in the Intent, not
+        // as a file.
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(imageUri, "image/*");
-        intent.putExtra("data", data);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
@@ -230,6 +233,12 @@ public class UpLoadHeadIconActivity extends BaseRoboActivity implements FileUplo
     }
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
+    }
+
     private void saveData() {
 
         try {
@@ -253,8 +262,11 @@ public class UpLoadHeadIconActivity extends BaseRoboActivity implements FileUplo
             DDmodRst.setFaviconUrl(url);
             DDmodRst.setGender(doctorDetail.getGender());
             DoctorDetailModifyRequestBean.HospitalModifyBean hmb = new DoctorDetailModifyRequestBean.HospitalModifyBean();
-            hmb.setId(doctorDetail.getHospital().getId());
-            DDmodRst.setHospital(hmb);
+            // A doctor without a hospital sends none, and the server keeps it so.
+            if (doctorDetail.getHospital() != null) {
+                hmb.setId(doctorDetail.getHospital().getId());
+                DDmodRst.setHospital(hmb);
+            }
             DDmodRst.setPhone(doctorDetail.getPhone());
             DDmodRst.setProjectTypes(doctorDetail.getProjectTypes());
             DDmodRst.setRealName(doctorDetail.getRealName());
