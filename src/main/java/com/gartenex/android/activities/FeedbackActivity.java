@@ -127,13 +127,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back goes through the same confirmation as the return button.
+		// Back goes through the same confirmation as the return button, and goes no further.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			remindReturn();
+			return true;
 		}
-		// Returning false hands the event on, so the system may still run its default Back
-		// handling after remindReturn.
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -77,6 +77,9 @@ public class MyNotesDetailActivity extends BaseRoboActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_note_detail);
+		if (savedInstanceState != null) {
+			path = savedInstanceState.getString("path");
+		}
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		mContext = getApplicationContext();
 		am = MyActivityManager.getInstance();
@@ -321,13 +324,20 @@ public class MyNotesDetailActivity extends BaseRoboActivity implements
 			File file = new File(Environment.getExternalStorageDirectory()
 					+ "/gartenex/notePic/", String.valueOf(System
 					.currentTimeMillis()) + ".jpg");
-			// Stored in a field because onActivityResult needs it to find the captured image.
+			// Stored in a field, and in the saved state, because onActivityResult needs it to find
+			// the captured image.
 			path = file.getPath();
 			Uri imageUri = Uri.fromFile(file);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(openCameraIntent, TAKE_PICTURE);
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("path", path);
 	}
 
 	private Dialog alertDialogExit;

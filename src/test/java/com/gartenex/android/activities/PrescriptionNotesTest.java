@@ -24,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -214,6 +215,25 @@ public class PrescriptionNotesTest extends JdtScreens {
         assertTrue(again.isFinishing());
         all.resume();
         await("the list emptied", () -> rows(every).isEmpty());
+    }
+
+    @Test
+    public void aCameraShotForANoteSurvivesTheScreenBeingRecreated() throws Exception {
+        Intent open = new Intent(app(), MyNotesDetailActivity.class).putExtra("comments", "<p>t27</p>").putExtra("id", 1)
+                .putStringArrayListExtra("imgUrl", new ArrayList<String>());
+        ActivityController<MyNotesDetailActivity> note = Robolectric.buildActivity(MyNotesDetailActivity.class, open).setup();
+        click(note.get(), R.id.iv_my_note_detail_edit);
+        click(note.get(), R.id.rl_my_note_detail_camera);
+        Uri shot = shadowOf(note.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(shot.getPath())) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        note.recreate();
+        RichEditor editor = (RichEditor) note.get().findViewById(R.id.re_my_note_detail_content);
+        editorLoaded(editor);
+        await("the note shown", () -> String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains("RE.setHtml("));
+        shadowOf(note.get()).callOnActivityResult(1002, Activity.RESULT_OK, null);
+        await("the shot uploaded and put in the note", () -> String.valueOf(shadowOf(editor).getLastEvaluatedJavascript()).contains("RE.insertImage("));
     }
 
     @Test
