@@ -35,6 +35,10 @@ public class CustomerAppl extends Application {
      * 
      */
     private static CustomerAppl mInstance = null;
+
+    public static CustomerAppl getInstance() {
+        return mInstance;
+    }
     
     // 是否已登录
     public boolean isLogin = false;
@@ -55,6 +59,7 @@ public class CustomerAppl extends Application {
     public void onCreate() {
         // Stays first so the base Application setup completes before any SDK initialisation below.
         super.onCreate();
+        mInstance = this;
         MobclickAgent.enableEncrypt(true);
         
         // Registered before the process check on the next line, so it runs in every process of the

@@ -234,6 +234,7 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
             mListener.onArticleSelected(agendaCount);
             mPullToRefreshListView.onRefreshComplete();
         } else {
+            mPullToRefreshListView.onRefreshComplete();
             // An expired token gets its own toast; any other error text is shown as is. error must
             // not be null here.
             if (error.equals("invalid accessToken")) {

@@ -1,10 +1,10 @@
 package com.gartenex.android.mvp.presenter;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.gartenex.android.CustomerAppl;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gartenex.android.mvp.bean.request.AgendaRequestBean;
@@ -70,16 +70,19 @@ public class AgendaPresenter {
 
         Callback CreateAgenda= new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAgendaView.createAgenda("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                // A non-2xx reply throws here, so the view is never told about it and the result
-                // bean keeps its previous value.
-                if (!response.isSuccessful())
-                    throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 
                 // The body can be read only once, so it is stored before parsing and reused for
                 // the view.
@@ -107,14 +110,19 @@ public class AgendaPresenter {
     public void modifyAgenda(String requestUrl,AgendaRequestBean agendaRst){
         Callback ModifyAgenda= new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAgendaView.modifyAgenda("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (!response.isSuccessful())
-                    throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 
                 jsonStr= response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<AgendaResponseBean>>() {}.getType();
@@ -139,14 +147,19 @@ public class AgendaPresenter {
         Callback SearchAgenda= new Callback() {
 
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAgendaView.searchAgendaById("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (!response.isSuccessful())
-                    throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 
                 jsonStr= response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<AgendaResponseBean>>() {}.getType();
@@ -171,14 +184,19 @@ public class AgendaPresenter {
     public void searchAgendaByTime(String requestUrl){
         Callback SearchAgendaByTime= new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAgendaView.searchAgendaByTime("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (!response.isSuccessful())
-                    throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
                 jsonStr = response.body().string();
                 // Only IllegalStateException is caught here; other Gson parse errors still escape
                 // onResponse.
@@ -193,8 +211,8 @@ public class AgendaPresenter {
                 {
                     // Reports both the exception and the raw body, so the payload that failed to
                     // parse can be inspected.
-                    MobclickAgent.reportError(new Activity().getApplicationContext() , e);
-                    MobclickAgent.reportError(new Activity().getApplicationContext() , "agendaPresenter"+jsonStr);
+                    MobclickAgent.reportError(CustomerAppl.getInstance() , e);
+                    MobclickAgent.reportError(CustomerAppl.getInstance() , "agendaPresenter"+jsonStr);
                 }
                // Posted even when parsing failed, in which case the view receives the previous
                // result bean together with the new raw string.
@@ -216,14 +234,19 @@ public class AgendaPresenter {
     public void searchAllAgenda(String requestUrl){
         Callback SearchAllAgenda = new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAgendaView.searchAllAgendaByTime("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (!response.isSuccessful())
-                    throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 
                 jsonStr= response.body().string();
                 Type type = new TypeToken<ResponseListBaseBean<AgendaResponseBean>>() {}.getType();
@@ -245,14 +268,19 @@ public class AgendaPresenter {
         Callback DeleteAgenda= new Callback() {
 
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mAgendaView.deleteAgendaById("", 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (!response.isSuccessful())
-                    throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 
 
                 jsonStr= response.body().string();

@@ -1,16 +1,19 @@
 package com.gartenex.android.mvp.presenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.gartenex.android.AppTest;
 import com.gartenex.android.constant.UrlConstants;
+import com.gartenex.android.mvp.bean.response.AgendaResponseBean;
 import com.gartenex.android.mvp.bean.response.DoctorDetailResponseBean;
 import com.gartenex.android.mvp.bean.response.GetOneRelationByPidResponseBean;
 import com.gartenex.android.mvp.bean.response.LoginVerifyResponseBean;
 import com.gartenex.android.mvp.bean.response.PatientDetailResponseBean;
 import com.gartenex.android.mvp.bean.response.PatientRelationResponseBean;
+import com.gartenex.android.mvp.view.AgendaView;
 import com.gartenex.android.mvp.view.DoctorView;
 import com.gartenex.android.mvp.view.LoginView;
 import com.gartenex.android.mvp.view.PatientRelationView;
@@ -85,6 +88,52 @@ public class PresenterReplyTest extends AppTest {
 
         public void getOneRelationByPid(String tag, GetOneRelationByPidResponseBean bean, int code, String msg) {
         }
+    }
+
+    static class AgendaReplies implements AgendaView {
+        final Reply<AgendaResponseBean> byId = new Reply<AgendaResponseBean>();
+        final Reply<List<Integer>> byTime = new Reply<List<Integer>>();
+        final Reply<Void> delete = new Reply<Void>();
+
+        public void createAgenda(String tag, AgendaResponseBean bean, int code, String msg) {
+        }
+
+        public void searchAgendaById(String tag, AgendaResponseBean bean, int code, String msg) {
+            byId.set(bean, code, msg);
+        }
+
+        public void modifyAgenda(String tag, AgendaResponseBean bean, int code, String msg) {
+        }
+
+        public void deleteAgendaById(String tag, int code, String msg) {
+            delete.set(null, code, msg);
+        }
+
+        public void searchAgendaByTime(String tag, List<Integer> list, int code, String msg) {
+            byTime.set(list, code, msg);
+        }
+
+        public void searchAllAgendaByTime(String tag, List<AgendaResponseBean> list, int code, String msg) {
+        }
+    }
+
+    /** An agenda request answered with a non-2xx, or that cannot connect, reaches its view with the error. */
+    @Test
+    public void aFailedAgendaRequestReachesItsViewWithTheError() {
+        AgendaReplies v = new AgendaReplies();
+        String any = UrlConstants.getAllAgendaUrl("u", "t");
+        String notFound = any.substring(0, any.indexOf("/api/v0/") + 8);
+        new AgendaPresenter(v).searchAgendaById(notFound);
+        new AgendaPresenter(v).searchAgendaByTime(notFound);
+        new AgendaPresenter(v).deleteAgendaById("http://127.0.0.1:1/");
+        await("the three replies", () -> v.byId.called && v.byTime.called && v.delete.called);
+        assertTrue(v.byId.msg, v.byId.msg.startsWith("Unexpected code") && v.byId.msg.contains("404"));
+        assertEquals(0, v.byId.status);
+        assertNull(v.byId.data);
+        assertTrue(v.byTime.msg, v.byTime.msg.startsWith("Unexpected code"));
+        assertNull(v.byTime.data);
+        assertEquals(0, v.delete.status);
+        assertNotNull(v.delete.msg);
     }
 
     @Test
