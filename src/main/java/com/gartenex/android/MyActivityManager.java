@@ -37,6 +37,10 @@ public class MyActivityManager extends Application {
 	public void addActivity(Activity activity)  {  
 	    mList.add(activity);  
 	 }
+
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
+	}
 	
 	public void addSendRecordActivity(Activity activity){
 		sendRecordActiviy = activity;

@@ -52,7 +52,8 @@ public class AgendaActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_agenda);
 		am = MyActivityManager.getInstance();
-		// Registers this screen with the shared manager so MyActivityManager.exit() can finish it.
+		// Registers this screen with the shared manager so MyActivityManager.exit() can finish it;
+		// onDestroy removes it again.
 		am.addActivity(this);
 
 		initView();
@@ -171,10 +172,9 @@ public class AgendaActivity extends FragmentActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK){
 			EventBus.getDefault().post(new UpdateRecordEvent(Constant.getUpdateAgendaNumber()));
 			finish();
+			return true;
 		}
-		// Returns true for every key, so no key event reaches the default handling; back is
-		// handled explicitly above.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onResume() {
@@ -186,6 +186,12 @@ public class AgendaActivity extends FragmentActivity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		am.removeActivity(this);
 	}
 
 	@Override

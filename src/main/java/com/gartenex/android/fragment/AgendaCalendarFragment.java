@@ -222,6 +222,7 @@ public class AgendaCalendarFragment extends BaseFragment implements View.OnClick
 				.append(String.valueOf(day_c)).append("日").toString();
 		mTvDate.setText(date);
 		timeDayUtil(year_c, month_c, day_c);
+		page = 0;
 		mAP.searchAllAgenda(UrlConstants.getAllAgendaByTimeUrl(uid, accessToken,
 				startTimeUnix, endTimeUnix));
 	}
@@ -339,8 +340,8 @@ public class AgendaCalendarFragment extends BaseFragment implements View.OnClick
 		mScrollView.onRefreshComplete();
 		if (status >= 200 && status < 300) {
 			// Page 0 replaces the list and adapter. Later pages append to the same list. page is
-			// advanced only on success, so pull-up requests the next page, and a day click or
-			// month change resets it to 0 first.
+			// advanced only on success, so pull-up requests the next page, and a day click, month
+			// change or reload resets it to 0 first.
 			if (page == 0) {
 				this.agendaList = agendaList;
 				mAgendaAdapter = new CalendarAgendaAdapter(mContext, agendaList);

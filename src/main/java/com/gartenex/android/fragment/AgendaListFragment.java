@@ -93,8 +93,8 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_agenda_list, container, false);
-        // Registered on each view creation; onEventMainThread receives UpdateAgendaEvent on the UI
-        // thread.
+        // Registered on each view creation and unregistered in onDestroyView; onEventMainThread
+        // receives UpdateAgendaEvent on the UI thread.
         EventBus.getDefault().register(this);
         
         mContext = getActivity();
@@ -103,6 +103,12 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
         initView();
         setListener();
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
     
     /**

@@ -139,6 +139,7 @@ public class PatientAgendaFragment extends BaseFragment implements
 
 	private void setData() {
 		// 从网络获取数据
+		page = 0;
 		mAP.searchAllAgenda(UrlConstants.getAllPatientAgendaUrl(uid,
 				accessToken, pid));
 

@@ -14,6 +14,8 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -26,8 +28,10 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.gartenex.android.AppTest;
+import com.gartenex.android.MyActivityManager;
 import com.gartenex.android.R;
 import com.gartenex.android.calendar.fragment.view.CalendarFragmentAdapter;
+import com.gartenex.android.fragment.AgendaListFragment;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -37,6 +41,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -266,6 +273,41 @@ public class AgendaTest extends AppTest {
         ListView dayList = (ListView) agenda.findViewById(R.id.list_agenda_calendar_oneday);
         await("the day's entries", () -> indexOf(dayList, contents[0]) >= 0 && indexOf(dayList, contents[1]) >= 0);
         assertEquals("今日2", text(agenda, R.id.tv_agenda_today_task_number_front) + text(agenda, R.id.tv_agenda_today_task_number));
+    }
+
+    /**
+     * Today's entry under the calendar shows once after the screen comes back; keys other than back
+     * keep their default; a closed screen leaves the bus and the activity manager.
+     */
+    @Test
+    public void aResumedCalendarListsTodayOnceAndAClosedScreenIsLetGo() throws Exception {
+        String content = "问诊" + System.nanoTime();
+        JsonObject today = row("agendas", "id", "3").deepCopy();
+        today.remove("id");
+        today.addProperty("detailedInformation", content);
+        today.addProperty("dateTimestamp", System.currentTimeMillis() / 1000);
+        server.table("agendas").add(today);
+        ActivityController<AgendaActivity> kept = openAgendaKept();
+        AgendaActivity agenda = kept.get();
+        click(agenda, R.id.rl_agenda_calendar);
+        ListView dayList = (ListView) agenda.findViewById(R.id.list_agenda_calendar_oneday);
+        await("today's entry", () -> indexOf(dayList, content) >= 0);
+        kept.pause();
+        kept.resume();
+        awaitReplies();
+        long shown = rows(dayList).stream().filter(r -> r.contains(content)).count();
+        server.table("agendas").remove(today);
+        assertEquals(1, shown);
+
+        assertFalse(agenda.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        Fragment list = agenda.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_agendas + ":0");
+        assertTrue(list instanceof AgendaListFragment);
+        assertTrue(EventBus.getDefault().isRegistered(list));
+        kept.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(list));
+        Field managed = MyActivityManager.class.getDeclaredField("mList");
+        managed.setAccessible(true);
+        assertFalse(((List<?>) managed.get(MyActivityManager.getInstance())).contains(agenda));
     }
 
     // ---------------------------------------------------------------- steps

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -82,6 +83,23 @@ public class PatientAgendaTest extends PatientScreens {
         assertEquals("1001", detail.getIntent().getStringExtra("patientId"));
         assertEquals("张伟", detail.getIntent().getStringExtra("pName"));
         assertFalse(dialog.isShowing());
+    }
+
+    /** After a later page was asked for, the schedule reloaded on return shows each agenda once. */
+    @Test
+    public void theScheduleReloadedAfterALaterPageShowsEachAgendaOnce() {
+        ActivityController<PatientMainActivity> kept = openPatient(startReturning(), "张伟", R.id.rl_patient_detail_agenda);
+        PullToRefreshListView ptr = (PullToRefreshListView) kept.get().findViewById(R.id.pull_refresh_list_patient_agenda);
+        ListView list = ptr.getRefreshableView();
+        await("张伟's schedule", () -> list.getAdapter() != null && AgendaTest.rows(list).size() > 1);
+        List<String> first = AgendaTest.rows(list);
+        ptr.onScroll(list, list.getCount() - 1, 1, list.getCount());
+        ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        awaitReplies();
+        kept.pause();
+        kept.resume();
+        awaitReplies();
+        assertEquals(first, AgendaTest.rows(list));
     }
 
     /** The details of the agendas the stand-in holds with the patient. */
