@@ -389,15 +389,16 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 	}
 
 	/**
-	 * Leaves at once if content and both reminder flags match the loaded agenda and the date
-	 * dialog was never opened. Otherwise it asks whether to save. Changes made only
-	 * to date or time are not checked here. If mARB has not loaded yet, this throws.
+	 * Leaves at once if content, both reminder flags and the time label match the loaded agenda and
+	 * the date dialog was never opened. Otherwise it asks whether to save. If mARB has not loaded
+	 * yet, this throws.
 	 */
 	private void remindReturn(){
 		if (mEtContent.getText().toString()
 				.equalsIgnoreCase(mARB.getDetailedInformation())
 				&&mARB.getRemindDoctor()==remindMe
-				&&mARB.getRemindPatient()==remindPatient&&firstEnterFlag)
+				&&mARB.getRemindPatient()==remindPatient&&firstEnterFlag
+				&&mTvTime.getText().toString().equals(DateUtils.getDateAndTimeByLong(mARB.getDateTimestamp()).split(" ")[1]))
 			finish();
 		else {
 			final AlertDialog alertDialogExit = new AlertDialog.Builder(this)
@@ -817,6 +818,8 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 				default:
 					break;
 				}
+				remindMe = mARB.getRemindDoctor();
+				remindPatient = mARB.getRemindPatient();
 			} catch (NullPointerException e) {
 				MobclickAgent
 						.reportError(this, "agendaDetailActivity searchAgendaById null point"+jsonStr);

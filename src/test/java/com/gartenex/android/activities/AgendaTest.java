@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.ViewFlipper;
 
 import com.gartenex.android.AppTest;
@@ -308,6 +309,28 @@ public class AgendaTest extends AppTest {
         Field managed = MyActivityManager.class.getDeclaredField("mList");
         managed.setAccessible(true);
         assertFalse(((List<?>) managed.get(MyActivityManager.getInstance())).contains(agenda));
+    }
+
+    /** An edit of the time alone asks whether to save before leaving; saved, it keeps the entry's reminder flags. */
+    @Test
+    public void leavingAnEditOfTheTimeAloneAsksToSave() {
+        openAgenda();
+        AgendaDetailActivity detail = start(AgendaDetailActivity.class, detailIntent(3));
+        await("the entry", () -> "复查舌象与脉象".equals(text(detail, R.id.et_agenda_detail_content)));
+        click(detail, R.id.tv_agenda_detail_edit);
+        click(detail, R.id.rl_agenda_detail_time);
+        AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
+        TimePicker picker = (TimePicker) time.findViewById(R.id.timepicker_timePicker);
+        picker.setCurrentHour((picker.getCurrentHour() + 1) % 24);
+        time.findViewById(R.id.tv_timepicker_choose_time_dialog_assure).performClick();
+        click(detail, R.id.rl_agenda_detail_return);
+        assertFalse(detail.isFinishing());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否保存所做的修改?", ((TextView) ask.findViewById(R.id.tv_dialog_title)).getText().toString());
+        ask.findViewById(R.id.tv_dialog_assure).performClick();
+        await("the save", () -> detail.isFinishing());
+        assertFalse(row("agendas", "id", "3").get("remindDoctor").getAsBoolean());
+        assertTrue(row("agendas", "id", "3").get("remindPatient").getAsBoolean());
     }
 
     // ---------------------------------------------------------------- steps
