@@ -221,8 +221,9 @@ public class MineProfileTest extends AppTest {
         app().getSharedPreferences("UserInfo", 0).edit().putString("uid", "nobody").commit();
         main.getSupportFragmentManager().beginTransaction().attach(mine).commit();
         main.getSupportFragmentManager().executePendingTransactions();
-        await("the refusal", () -> refused.equals(lastToast()));
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.tv_desc_edit).getVisibility());
+        // A second queued load may show the button again until its own refusal arrives.
+        await("the refusal hiding the edit button", () -> refused.equals(lastToast())
+                && main.findViewById(R.id.tv_desc_edit).getVisibility() == View.INVISIBLE);
     }
 
     @Test
