@@ -378,8 +378,8 @@ public class MineAboutActivity extends BaseRoboActivity implements
     // 按下虚拟按钮时的反应（处理此时编辑框是否可见来判断是否保存数据）
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed through the same edit-mode check as the return button. Returning true for
-        // every key consumes all keys, not only Back.
+        // Back is routed through the same edit-mode check as the return button; other keys keep
+        // their default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mRlEdit.getVisibility() == View.INVISIBLE) {
                 remindReturn();
@@ -387,8 +387,9 @@ public class MineAboutActivity extends BaseRoboActivity implements
                 // 直接返回
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
