@@ -187,7 +187,7 @@ public class MineProfileTest extends AppTest {
 
         click(main, R.id.rl_mine_workday);
         MineWorkdayActivity days = follow(MineWorkdayActivity.class);
-        await("the grid", () -> icon(days, R.id.iv_mine_workday_tab_mon_mor) == R.drawable.busy);
+        await("the grid", () -> !ShadowDialog.getLatestDialog().isShowing() && icon(days, R.id.iv_mine_workday_tab_mon_mor) == R.drawable.busy);
         click(days, R.id.tv_mine_workday_edit);
         click(days, R.id.rl_mine_workday_tab_mon_mor);
         click(days, R.id.tv_mine_workday_save);
@@ -212,7 +212,8 @@ public class MineProfileTest extends AppTest {
         click(about, R.id.rl_mine_about_return);
         assertTrue(about.isFinishing());
 
-        // The mine tab's view built again after the uid went wrong.
+        // The mine tab's view built again after the uid went wrong; the other screens' replies are in first.
+        awaitReplies();
         ShadowToast.reset();
         Fragment mine = ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.vp_main)).getAdapter()).getItem(2);
         main.getSupportFragmentManager().beginTransaction().detach(mine).commit();
@@ -238,7 +239,8 @@ public class MineProfileTest extends AppTest {
         row("doctors", "uid", uid).add("hospital", at);
         click(main, R.id.rl_mine_workday);
         MineWorkdayActivity days = follow(MineWorkdayActivity.class);
-        await("the grid", () -> icon(days, R.id.iv_mine_workday_tab_mon_mor) == R.drawable.busy);
+        // The grid starts all busy; the load's reply closes the spinner.
+        await("the grid", () -> !ShadowDialog.getLatestDialog().isShowing() && icon(days, R.id.iv_mine_workday_tab_mon_mor) == R.drawable.busy);
         server.table("hospitals").remove(hospital);
         click(days, R.id.tv_mine_workday_edit);
         click(days, R.id.rl_mine_workday_tab_mon_mor);
