@@ -43,6 +43,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -112,6 +113,8 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
      * currentView to tell a further page on the same tab from a tab switch.
      */
     private int lastView = 0;// 上一个tab标签
+    /** Tab of the pending first-page reload (a pull, a delete, an update), or -1. */
+    private int reloadView = -1;
     private int lastItem = 0;
 
     /**
@@ -275,6 +278,7 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
                                       // The refresh indicator is closed before the request is
                                       // sent, and the list then updates when the response arrives.
                                       mPullToRefreshListView.onRefreshComplete();
+                                      reloadView = currentView;
                                       mPRP.searchAllRecord(UrlConstants.getAllPatientRecordUrl(pid, accessToken,
                                                       type[currentView], page[currentView])
                                       );
@@ -459,6 +463,7 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
     public void onEventMainThread(UpdateRecordEvent event) {
         int recordType = event.getRecordType();
         page[recordType] = 0;
+        reloadView = recordType;
         mPRP.searchAllRecord(UrlConstants.getAllPatientRecordUrl(pid, accessToken,
                         type[recordType])
         );
@@ -725,17 +730,24 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
     @Override
     public void searchAllRecord(String json, List<PatientRecordResponseBean> mRecordCountListRsp, int status, String msg) {
         if (status >= 200 && status < 300) {
+            // An empty page names no tab, so it is taken for the pending reload: on that tab's
+            // first page the tab has no records left, and its rows go. Any reply for that tab ends
+            // the wait.
+            int answered = mRecordCountListRsp.size() == 0 ? reloadView
+                    : Arrays.asList(type).indexOf(mRecordCountListRsp.get(0).getMedicalRecordType().toLowerCase());
+            if (answered >= 0 && answered == reloadView) {
+                reloadView = -1;
+                List<?>[] lists = {medicalRecordFirstList, medicalRecordSecondList, medicalRecordThirdList,
+                        medicalRecordFourthList, medicalRecordFifthList, medicalRecordSixthList};
+                if (mRecordCountListRsp.size() == 0 && page[answered] == 0 && lists[answered] != null) {
+                    lists[answered].clear();
+                    mRecordAdapter.notifyDataSetChanged();
+                }
+            }
             if (lastView == currentView) {
                 // An empty page for the tab already shown means there is nothing more to load, so
-                // handling stops; an empty first page means the tab has no records left, so its
-                // rows go.
+                // handling stops.
                 if (mRecordCountListRsp.size() == 0) {
-                    List<?>[] lists = {medicalRecordFirstList, medicalRecordSecondList, medicalRecordThirdList,
-                            medicalRecordFourthList, medicalRecordFifthList, medicalRecordSixthList};
-                    if (page[currentView] == 0 && lists[currentView] != null) {
-                        lists[currentView].clear();
-                        mRecordAdapter.notifyDataSetChanged();
-                    }
                     mPullToRefreshListView.onRefreshComplete();
                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     return;
@@ -861,6 +873,7 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
             Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
             showView(currentView);
             page[currentView] = 0;
+            reloadView = currentView;
             mPRPC.getRecordCountInfo(UrlConstants.getPatientRecordGroupUrl(pid, accessToken));
             mPRP.searchAllRecord(UrlConstants.getAllPatientRecordUrl(pid, accessToken,type[currentView])
             );

@@ -94,6 +94,17 @@ public class PatientRecordTest extends PatientScreens {
         PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.pull_refresh_list_medical_record_list);
         click(page, R.id.rl_medical_record_tab_third);
         await("the new report in the list", () -> texts(list).contains(text));
+        // The empty 服药 tab's reply comes once the 报告 tab shows again: it is not the 报告 tab's.
+        page.findViewById(R.id.rl_medical_record_tab_fifth).performClick();
+        page.findViewById(R.id.rl_medical_record_tab_third).performClick();
+        awaitReplies();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(texts(list).contains(text));
+        // The 报告 tab shown again from memory, after another tab's reply.
+        click(page, R.id.rl_medical_record_tab_fifth);
+        awaitReplies();
+        click(page, R.id.rl_medical_record_tab_third);
+        assertTrue(texts(list).contains(text));
         HttpURLConnection c = (HttpURLConnection) new URL(
                 UrlConstants.getDeletePatientRecordUrl("1003", id, pref("UserInfo", "accessToken"))).openConnection();
         c.setRequestMethod("DELETE");

@@ -25,6 +25,7 @@ import com.gartenex.android.AppTest;
 import com.gartenex.android.R;
 import com.gartenex.android.adapter.HealthProjectAllAdapter;
 import com.gartenex.android.mvp.bean.response.ProjectResponseBean;
+import com.gartenex.android.mvp.presenter.TemplatePresenter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -236,6 +237,12 @@ public class ProjectTemplateTest extends AppTest {
         RecordMineDetailActivity detail = start(RecordMineDetailActivity.class, open);
         await("the failure", () -> "template not found".equals(lastToast()));
         assertEquals(View.GONE, detail.findViewById(R.id.tv_record_mine_detail_edit).getVisibility());
+
+        // A load that cannot connect reaches the screen too.
+        RecordMineDetailActivity loaded = start(RecordMineDetailActivity.class, new Intent(open).putExtra("rid", 3));
+        await("the template", () -> loaded.findViewById(R.id.tv_record_mine_detail_edit).getVisibility() == View.VISIBLE);
+        new TemplatePresenter(loaded).searchTempById("http://127.0.0.1:1/api/v0/template");
+        await("the refused load", () -> loaded.findViewById(R.id.tv_record_mine_detail_edit).getVisibility() == View.GONE);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.gartenex.android.CustomerAppl;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.gartenex.android.mvp.bean.request.AgendaRequestBean;
 import com.gartenex.android.mvp.bean.response.AgendaResponseBean;
@@ -198,8 +199,8 @@ public class AgendaPresenter {
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
                 jsonStr = response.body().string();
-                // Only IllegalStateException is caught here; other Gson parse errors still escape
-                // onResponse.
+                // Gson hands an illegal state on as a JsonSyntaxException; either is reported and
+                // the view is told of the failure.
                 try {
                     Type type = new TypeToken<ResponseListBaseBean<Integer>>() {
                     }.getType();
@@ -207,15 +208,15 @@ public class AgendaPresenter {
                     Log.e("agendaPresenter jsonStr gson", jsonStr);
 
                     searchAgendaByTime = gson.fromJson(jsonStr, type);
-                } catch (IllegalStateException e)
+                } catch (IllegalStateException | JsonSyntaxException e)
                 {
                     // Reports both the exception and the raw body, so the payload that failed to
                     // parse can be inspected.
                     MobclickAgent.reportError(CustomerAppl.getInstance() , e);
                     MobclickAgent.reportError(CustomerAppl.getInstance() , "agendaPresenter"+jsonStr);
+                    onFailure(response.request(), new IOException(e));
+                    return;
                 }
-               // Posted even when parsing failed, in which case the view receives the previous
-               // result bean together with the new raw string.
                handler.post(new Runnable() {
                    @Override
                    public void run() {

@@ -58,8 +58,8 @@ public class TemplatePresenter {
         Callback cb = new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
-                // Failures are only printed; the view gets no callback for any request in this
-                // class.
+                // Failures are only printed; of this class's requests only searchTempById tells
+                // its view.
                 e.printStackTrace();
             }
 
@@ -122,15 +122,20 @@ public class TemplatePresenter {
     public void searchTempById(String url) {
         Callback cb = new Callback() {
             @Override
-            public void onFailure(Request request, IOException e) {
+            public void onFailure(Request request, final IOException e) {
                 e.printStackTrace();
+                // The detail screen is told of a failed load, so it takes its edit button away.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mTemView.searchTemp("", null, 0, e.getMessage());
+                    }
+                });
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
-                if (!response.isSuccessful()) {
-                    throw new IOException("Unexpected code " + response);
-                }
+                if (!response.isSuccessful()) { onFailure(response.request(), new IOException("Unexpected code " + response)); return; }
 
                 rp = response.body().string();
                 Type type = new TypeToken<ResponseBaseBean<TemplateResponseBean>>() {}.getType();

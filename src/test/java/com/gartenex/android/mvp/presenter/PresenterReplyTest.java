@@ -227,7 +227,7 @@ public class PresenterReplyTest extends AppTest {
         }
     }
 
-    /** An agenda request answered with a non-2xx, or that cannot connect, reaches its view with the error. */
+    /** An agenda request answered with a non-2xx or an unparsable reply, or that cannot connect, reaches its view with the error. */
     @Test
     public void aFailedAgendaRequestReachesItsViewWithTheError() {
         AgendaReplies v = new AgendaReplies();
@@ -236,7 +236,13 @@ public class PresenterReplyTest extends AppTest {
         new AgendaPresenter(v).searchAgendaById(notFound);
         new AgendaPresenter(v).searchAgendaByTime(notFound);
         new AgendaPresenter(v).deleteAgendaById("http://127.0.0.1:1/");
-        await("the three replies", () -> v.byId.called && v.byTime.called && v.delete.called);
+        // A reply whose data is no list of days does not parse.
+        AgendaReplies unparsed = new AgendaReplies();
+        new AgendaPresenter(unparsed).searchAgendaByTime(UrlConstants.getLoginUrl(PHONE, PASSWORD));
+        await("the four replies", () -> v.byId.called && v.byTime.called && v.delete.called && unparsed.byTime.called);
+        assertEquals(0, unparsed.byTime.status);
+        assertNull(unparsed.byTime.data);
+        assertNotNull(unparsed.byTime.msg);
         assertTrue(v.byId.msg, v.byId.msg.startsWith("Unexpected code") && v.byId.msg.contains("404"));
         assertEquals(0, v.byId.status);
         assertNull(v.byId.data);
