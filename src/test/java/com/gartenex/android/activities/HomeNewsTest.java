@@ -148,6 +148,8 @@ public class HomeNewsTest extends AppTest {
         MainActivity main = startSignedIn();
         View dot = main.findViewById(R.id.iv_home_main_medical_learning_hint);
         await("the new-project dot", () -> dot.getVisibility() == View.VISIBLE);
+        // The first load's agenda reply, which cancels a pending load, is in before the tabs change.
+        awaitReplies();
         String uid = row("doctors", "phone", PHONE).get("uid").getAsString();
         long newest = 0;
         for (JsonElement e : server.table("projects")) {

@@ -101,6 +101,8 @@ public class MineProfileTest extends AppTest {
         MainActivity main = mineTab("周明");
         click(main, R.id.iv_mine_head);
         UpLoadHeadIconActivity upload = follow(UpLoadHeadIconActivity.class);
+        // The profile that the save resends is loaded before a picture is chosen.
+        awaitReplies();
         File picture = new File(app().getCacheDir(), "t15-avatar.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -262,6 +264,8 @@ public class MineProfileTest extends AppTest {
         screen.recreate();
         MineAboutActivity about = screen.get();
         await("the profile again", () -> "中医内科，擅长脾胃病调理。".equals(text(about, R.id.et_mine_about_content)));
+        // The text is restored with the screen; the save needs the profile's reply too.
+        awaitReplies();
         shadowOf(about).callOnActivityResult(5, Activity.RESULT_OK, null);
         Intent crop = shadowOf(about).getNextStartedActivityForResult().intent;
         assertEquals(shot, crop.getData());

@@ -185,6 +185,8 @@ public class PatientsTest extends AppTest {
         click(main.get(), R.id.tv_main_patient);
         ListView list = ((PullToRefreshListView) main.get().findViewById(R.id.pl_list_friend_member)).getRefreshableView();
         await("the whole list", () -> list.getAdapter() != null && names(list).size() == 2 + names.length);
+        // The empty page that ends the first load's chain is in before the doctor leaves.
+        awaitReplies();
         main.pause().resume();
         // The reload's first page is shown and the second asked for, when the doctor comes back again.
         long end = System.currentTimeMillis() + 15000;
