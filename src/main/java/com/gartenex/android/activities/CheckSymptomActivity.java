@@ -116,7 +116,7 @@ public class CheckSymptomActivity extends BaseRoboActivity implements
 						getRelative();
 					}
 				} else {
-					Toast.makeText(mContext, "您还未通过认证，该功能无法使用，请尽快联系业务员审核通过", 0).show();
+					Toast.makeText(mContext, "您还未通过认证，该功能无法使用，请尽快联系业务员审核通过", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -129,7 +129,7 @@ public class CheckSymptomActivity extends BaseRoboActivity implements
 					LHchoosedAdapter.notifyDataSetChanged();
 					getRelative();
 				} else {
-					Toast.makeText(mContext, "您还未通过认证，该功能无法使用，请尽快联系业务员审核通过", 0)
+					Toast.makeText(mContext, "您还未通过认证，该功能无法使用，请尽快联系业务员审核通过", Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -288,7 +288,7 @@ public class CheckSymptomActivity extends BaseRoboActivity implements
 			finish();
 		}
 		if (v.getId() == R.id.et_learn_prescription_hint_search) {
-			Toast.makeText(mContext, "您还未通过认证，该功能无法使用，请尽快联系业务员审核通过", 0)
+			Toast.makeText(mContext, "您还未通过认证，该功能无法使用，请尽快联系业务员审核通过", Toast.LENGTH_SHORT)
 					.show();
 		}
 

@@ -113,8 +113,7 @@ public class ExpandGroupActivity extends BaseRoboActivity implements View.OnClic
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				// The literal 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mContext, childList.get(groupPosition).get(childPosition).getName(), 0).show();
+				Toast.makeText(mContext, childList.get(groupPosition).get(childPosition).getName(), Toast.LENGTH_SHORT).show();
 				// Every child opens the same detail screen; no group or child data is passed in
 				// the Intent.
 				Intent patientDetailInt = new Intent(mContext, PatientDetailActivity.class);

@@ -78,7 +78,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener, 
 			// Blank or whitespace-only feedback is refused here, but a valid entry is sent as
 			// typed, untrimmed.
 			if (mEtFeedback.getText().toString().trim().equals("")) {
-				Toast.makeText(this, "说点您的意见吧", 0).show();
+				Toast.makeText(this, "说点您的意见吧", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			FeedbackRequestBean mFeedbackRst = new FeedbackRequestBean();

@@ -206,9 +206,9 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 	private void getExtra() {
 		// "UserInfo" holds the login identity. uid and accessToken default to empty strings when
 		// absent, and every request URL below is built from them.
-		sp = mContext.getSharedPreferences("UserInfo", 0);
-		sp2 = mContext.getSharedPreferences("DoctorInfoMation", 0);
-		sp3 = mContext.getSharedPreferences("AnimationInfoMation", 0);
+		sp = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+		sp2 = mContext.getSharedPreferences("DoctorInfoMation", Context.MODE_PRIVATE);
+		sp3 = mContext.getSharedPreferences("AnimationInfoMation", Context.MODE_PRIVATE);
 
 		editor = sp.edit();
 		editor2 = sp2.edit();

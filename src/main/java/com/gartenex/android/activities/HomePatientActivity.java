@@ -278,7 +278,7 @@ public class HomePatientActivity extends BaseFragment implements View.OnClickLis
 						startActivity(patientDetailInt);
 					}else{
 						//该患者没有完善资料
-						Toast.makeText(mContext, "该患者没有完善资料，不能查看他的信息！", 0).show();
+						Toast.makeText(mContext, "该患者没有完善资料，不能查看他的信息！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -75,11 +75,11 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
 
     private void initView(){
 		existPatientId = new ArrayList<String>();
-		IMConstant.init(getSharedPreferences("UserInfo", 0).getString("uid", ""));
+		IMConstant.init(getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getString("uid", ""));
 		mIMKit = IMConstant.imkit;
-    	sp = getSharedPreferences("UserInfo", 0);
-    	sp2 = getSharedPreferences("SystemSetting", 0);
-    	sp3 = getSharedPreferences("notificationSetting", 0);
+    	sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
+    	sp2 = getSharedPreferences("SystemSetting", Context.MODE_PRIVATE);
+    	sp3 = getSharedPreferences("notificationSetting", Context.MODE_PRIVATE);
     	SharedPreferences.Editor sp3Editor=sp3.edit();
     	sp3Editor.clear();
     	sp3Editor.commit();
@@ -150,7 +150,7 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
 			//登陆失败后转入登陆界面
 			Intent intent = new Intent();
 			intent.setClass(mContext, LoginRegisterActivity.class);
-	    	sp = getSharedPreferences("UserInfo", 0);
+	    	sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 	       	editor = sp.edit();
 	       	editor.putBoolean("loginSuccess", false);//置登陆失败标志
 	        editor.commit();
@@ -182,7 +182,7 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
         @Override
         public void onDisconnect(int arg0, String errInfo) {
         	if(arg0==-3){
-        		SharedPreferences sp2 = getSharedPreferences("SystemSetting", 0);
+        		SharedPreferences sp2 = getSharedPreferences("SystemSetting", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sp2.edit();
         		editor2.putBoolean("openimOnlineStatus", false);
         		editor2.commit();
@@ -198,7 +198,7 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
 			@Override
 			public void onSuccess(Object... arg0) {
 				//保存这个状态	
-				SharedPreferences sp2 = getSharedPreferences("SystemSetting", 0);
+				SharedPreferences sp2 = getSharedPreferences("SystemSetting", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sp2.edit();
                 editor2.putBoolean("openimOnlineStatus", true);
         		editor2.commit();

@@ -103,7 +103,7 @@ public class LoginActivity extends BaseRoboActivity implements View.OnClickListe
 	}
 
 	private void getExtra() {
-		sp = getSharedPreferences("UserInfo", 0);
+		sp = getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		loginSuccess = sp.getBoolean("loginSuccess", false);
 		if (!loginSuccess) {

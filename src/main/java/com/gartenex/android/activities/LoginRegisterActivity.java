@@ -25,7 +25,7 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		am = MyActivityManager.getInstance();
 		am.addActivity(this);
-		sp = getSharedPreferences("UserInfo", 0);
+		sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		if (sp.getBoolean("loginSuccess", false)) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
