@@ -81,7 +81,7 @@ public class GroupPatientActivity extends BaseRoboActivity implements View.OnCli
             public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
                 // mGroupList is only assigned after a successful load, so a tap before then would
                 // hit a null list.
-                GroupPatientBean mGPB = (GroupPatientBean)mGroupList.get(position);
+                GroupPatientBean mGPB = mGroupList.get(position);
                 Intent groupDetailInt = new Intent(mContext,GroupDetailActivity.class);
                 groupDetailInt.putExtra("uid",uid);
                 groupDetailInt.putExtra("accessToken",accessToken);

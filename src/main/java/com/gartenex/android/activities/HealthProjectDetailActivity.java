@@ -147,8 +147,7 @@ public class HealthProjectDetailActivity extends BaseRoboActivity implements Vie
                 changeIntent.setClass(mContext, ProjectTypeChooseActivity.class);
                 changeIntent.putExtra("uid", uid);
                 changeIntent.putExtra("accessToken", accessToken);
-                String tmp = mTvContent.getText().toString();
-                changeIntent.putExtra("typeName", tmp);
+                changeIntent.putExtra("typeName", mTvContent.getText().toString());
                 // Request code 11 is matched in onActivityResult to take the chosen type name.
                 startActivityForResult(changeIntent, 11);
                 break;

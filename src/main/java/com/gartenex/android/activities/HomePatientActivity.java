@@ -422,7 +422,7 @@ public class HomePatientActivity extends BaseFragment implements View.OnClickLis
 						}
 						newP.setRelationId(p.getId());
 						newP.setStatus(p.getStatus());
-						newP.setAge((DateUtils.getAgeByLong(p.getPatient().getBirthday())));
+						newP.setAge(DateUtils.getAgeByLong(p.getPatient().getBirthday()));
 						newP.setHead(p.getPatient().getFaviconUrl());
 						newP.setUserId(p.getPatient().getId());
 						newP.setPhone(p.getPatient().getPhone());

@@ -35,7 +35,7 @@ public class JDTPrescriptionMostDetailActivity extends BaseRoboActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jdt_prescription_most_detail);
-        imm = ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE));
+        imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         am = MyActivityManager.getInstance();//获取MyActivityManager的实例
         am.addActivity(this);//把此活动加入自定义的Activity管理器中
         // The application context is kept here, but the adapter is built with the Activity itself.

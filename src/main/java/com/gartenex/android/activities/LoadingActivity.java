@@ -107,8 +107,7 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
 	    	mHandler.postDelayed(new Runnable() {
 				public void run() {
 					countdownTime=2;//倒计时停止表示,逻辑是在LoadingActivity里面,控制MainActivity是否显示
-					boolean s = sp2.getBoolean("loginStatus", false);
-					if(s){
+					if(sp2.getBoolean("loginStatus", false)){
 						Intent intent = new Intent(mContext,MainActivity.class);
 						startActivity(intent);
 						am.exit();
