@@ -49,7 +49,7 @@ public class HealthProjectDetailActivity extends BaseRoboActivity implements Vie
     private boolean projectIsFinished;
     private Boolean mRemindMeFlag = true;
     private Boolean mRemindPatientFlag = true;
-    private RelativeLayout mRlReturn,mRlPatient,mIvDelete;
+    private RelativeLayout mRlReturn,mRlPatient,mRlDelete;
     private TextView mTvSendMsg,mTvName,mTvAge,mTvContent,mTvTime,mTvMinuteInAdvance;
     private ImageView mIvGender,mIvHead;
     ProjectPresenter mProjectP;
@@ -89,7 +89,7 @@ public class HealthProjectDetailActivity extends BaseRoboActivity implements Vie
         projectIsFinished = getIntent().getBooleanExtra("isFinished",false);
         mRlReturn = (RelativeLayout)findViewById(R.id.rl_health_project_detail_return);
         mRlPatient = (RelativeLayout)findViewById(R.id.rl_health_project_detail_patient);
-        mIvDelete = (RelativeLayout)findViewById(R.id.rl_health_project_detail_delete);
+        mRlDelete = (RelativeLayout)findViewById(R.id.rl_health_project_detail_delete);
         mTvSendMsg = (TextView)findViewById(R.id.tv_health_project_detail_send_message);
         mIvGender = (ImageView)findViewById(R.id.iv_health_project_detail_patient);
         mIvHead = (ImageView)findViewById(R.id.iv_health_project_detail_head);
@@ -102,14 +102,14 @@ public class HealthProjectDetailActivity extends BaseRoboActivity implements Vie
         // A finished project cannot be cancelled, so its delete button is hidden while keeping its
         // space in the layout.
         if (projectIsFinished){
-            mIvDelete.setVisibility(View.INVISIBLE);
+            mRlDelete.setVisibility(View.INVISIBLE);
         }
     }
 
     private void setListener(){
         mRlReturn.setOnClickListener(this);
         mRlPatient.setOnClickListener(this);
-        mIvDelete.setOnClickListener(this);
+        mRlDelete.setOnClickListener(this);
         mTvSendMsg.setOnClickListener(this);
         mTvContent.setOnClickListener(this);
     }

@@ -57,7 +57,7 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 	private DoctorPresenter mDP;
 	private ImageView mIvHead;
 	private EventBus eventBus;
-	private ImageView mRlQrCode;
+	private ImageView mIvQrCode;
 	private RelativeLayout mRlRecord;
 	private RelativeLayout mRlWorkday;
 	private RelativeLayout mRlAbout;
@@ -174,7 +174,7 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 		}
 		if (!LocalQrIcon.equals("")) {
 			Picasso.with(mContext).load(LocalQrIcon)
-					.into(mRlQrCode);
+					.into(mIvQrCode);
 		}
 		// Any gender value other than "male", including empty, shows the female icon.
 		if (LocalGender.equals("male")) {
@@ -246,7 +246,7 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 		mIvBgHead = (ImageView) myView.findViewById(R.id.iv_mine_bg_head);
 		mTvName = (TextView) myView.findViewById(R.id.tv_mine_nickname);
 		mTvHospital = (TextView) myView.findViewById(R.id.tv_mine_hospital);
-		mRlQrCode = (ImageView) myView.findViewById(R.id.iv_mine_qrcode);
+		mIvQrCode = (ImageView) myView.findViewById(R.id.iv_mine_qrcode);
 		mRlRecord = (RelativeLayout) myView.findViewById(R.id.rl_mine_record);
 		mRlWorkday = (RelativeLayout) myView.findViewById(R.id.rl_mine_workday);
 		mRlAbout = (RelativeLayout) myView.findViewById(R.id.rl_mine_about);
@@ -268,7 +268,7 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setListener() {
-		mRlQrCode.setOnClickListener(this);
+		mIvQrCode.setOnClickListener(this);
 		mRlRecord.setOnClickListener(this);
 		mRlWorkday.setOnClickListener(this);
 		mRlAbout.setOnClickListener(this);
@@ -341,12 +341,12 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.iv_mine_head:
-			Intent aboutIntent2 = new Intent(mContext,
+			Intent headIconIntent = new Intent(mContext,
 					UpLoadHeadIconActivity.class);
-			aboutIntent2.putExtra("uid", uid);
-			aboutIntent2.putExtra("accessToken", accessToken);
+			headIconIntent.putExtra("uid", uid);
+			headIconIntent.putExtra("accessToken", accessToken);
 			// Request code 11 identifies the return from the head icon upload screen.
-			startActivityForResult(aboutIntent2, 11);
+			startActivityForResult(headIconIntent, 11);
 			break;
 		case R.id.iv_mine_qrcode:
 			Intent qrIntent = new Intent(mContext, QrCodeActivity.class);
@@ -620,9 +620,9 @@ public class HomeMineActivity extends BaseFragment implements View.OnClickListen
 			editor2.putString("myqrurl", "https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket=" + ticketEncode);
 			editor2.commit();
 			if(!myQRUrl.equals("https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket="+ticketEncode)){
-				Picasso.with(mContext).load("https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket="+ticketEncode).into(mRlQrCode);
+				Picasso.with(mContext).load("https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket="+ticketEncode).into(mIvQrCode);
 			}
-			Picasso.with(mContext).load("https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket="+ticketEncode).into(mRlQrCode);
+			Picasso.with(mContext).load("https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket="+ticketEncode).into(mIvQrCode);
 		
 		} else if (msg.equals("invalid accessToken")) {
 			ErrorShowToast est = ErrorShowToast.getInstance();
