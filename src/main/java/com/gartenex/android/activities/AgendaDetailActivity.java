@@ -74,11 +74,11 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 	/**
 	 * Index of the chosen reminder lead time (0 to 3, matching 30, 60, 180 and 1440 minutes).
 	 */
-	private int repeatType = 0;
+	private int preTimeIndex = 0;
 	/**
-	 * Last confirmed value of repeatType, restored when the lead-time dialog is cancelled.
+	 * Last confirmed value of preTimeIndex, restored when the lead-time dialog is cancelled.
 	 */
-	private int oldrepeatType;
+	private int oldPreTimeIndex;
 	private int preTimeAmount;
 	private String[] repeatString = { "none", "day", "two_days", "three_days",
 			"week", "month" };
@@ -308,28 +308,28 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 			alertDialogChooseTime.cancel();
 			break;
 		case R.id.tv_dialog_pre_30:
-			repeatType = 0;
+			preTimeIndex = 0;
 			initCycleColor();
 			break;
 		case R.id.tv_dialog_pre_60:
-			repeatType = 1;
+			preTimeIndex = 1;
 			initCycleColor();
 			break;
 		case R.id.tv_dialog_pre_180:
-			repeatType = 2;
+			preTimeIndex = 2;
 			initCycleColor();
 			break;
 		case R.id.tv_dialog_pre_1440:
-			repeatType = 3;
+			preTimeIndex = 3;
 			initCycleColor();
 			break;
 
 		case R.id.tv_cycle_dialog_cancel:
-			repeatType = oldrepeatType;
+			preTimeIndex = oldPreTimeIndex;
 			alertDialogCycle.cancel();
 			break;
 		case R.id.tv_cycle_dialog_assure:
-			oldrepeatType = repeatType;
+			oldPreTimeIndex = preTimeIndex;
 			mTvPreTime.setText(getChoosedPreTime());
 			alertDialogCycle.cancel();
 			break;
@@ -499,9 +499,9 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 		mTimePicker.setCurrentMinute(minute);
 		mTimePicker.setOnTimeChangedListener(new OnTimeChangedListener() {
 			@Override
-			public void onTimeChanged(TimePicker arg0, int arg1, int arg2) {
-				hour = arg1;
-				minute = arg2;
+			public void onTimeChanged(TimePicker arg0, int hourOfDay, int minuteOfHour) {
+				hour = hourOfDay;
+				minute = minuteOfHour;
 				
 			}
 		});
@@ -546,25 +546,25 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 		if (firstEnterFlag) {
 			mDatePicker.init(year, month - 1, day, new OnDateChangedListener() {
 				@Override
-				public void onDateChanged(DatePicker arg0, int arg1, int arg2,
-						int arg3) {
+				public void onDateChanged(DatePicker arg0, int selectedYear, int monthOfYear,
+						int dayOfMonth) {
 					firstEnterChangeFlag =  false;
-					year = arg1;
+					year = selectedYear;
 					// DatePicker reports a 0-based month. It is stored 1-based for the date label.
-					month = arg2 + 1;
-					day = arg3;
+					month = monthOfYear + 1;
+					day = dayOfMonth;
 				}
 			});
 			firstEnterFlag = false;
 		} else {
 			mDatePicker.init(year, month - 1, day, new OnDateChangedListener() {
 				@Override
-				public void onDateChanged(DatePicker arg0, int arg1, int arg2,
-						int arg3) {
+				public void onDateChanged(DatePicker arg0, int selectedYear, int monthOfYear,
+						int dayOfMonth) {
 					firstEnterChangeFlag = false;
-					year = arg1;
-					month = arg2 + 1;
-					day = arg3;
+					year = selectedYear;
+					month = monthOfYear + 1;
+					day = dayOfMonth;
 				}
 			});
 		}
@@ -572,7 +572,7 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 
 	/**
 	 * Builds a new lead-time dialog each time and binds the four option views. They send clicks to
-	 * onClick, which updates repeatType and the highlight.
+	 * onClick, which updates preTimeIndex and the highlight.
 	 */
 	private void showPreTimeChooseDialog() {
 
@@ -614,13 +614,13 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 	}
 
 	/**
-	 * Highlights the option at repeatType and resets the other three. Index 0 gets the rounded top
-	 * drawable, the rest get plain colours. A repeatType outside 0 to 3 leaves all four
+	 * Highlights the option at preTimeIndex and resets the other three. Index 0 gets the rounded top
+	 * drawable, the rest get plain colours. A preTimeIndex outside 0 to 3 leaves all four
 	 * unhighlighted.
 	 */
 	private void initCycleColor() {
 		for (int i = 0; i < 4; i++) {
-			if (i == repeatType) {
+			if (i == preTimeIndex) {
 				if (i == 0) {
 					mTvCycle[i]
 							.setBackgroundResource(R.drawable.rounded_button_theme_blue_top);
@@ -641,12 +641,12 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 	}
 
 	/**
-	 * Maps repeatType to its label and sets preTimeAmount as a side effect, in minutes (1 gives
+	 * Maps preTimeIndex to its label and sets preTimeAmount as a side effect, in minutes (1 gives
 	 * 60). Any other index returns the 30-minute label and leaves preTimeAmount unchanged.
 	 */
 	private String getChoosedPreTime() {
 		String tmp = "提前30分钟";
-		switch (repeatType) {
+		switch (preTimeIndex) {
 		case 0:
 			tmp = "提前30分钟";
 			preTimeAmount = 30;
@@ -723,24 +723,24 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 				hour = calendar.get(Calendar.HOUR_OF_DAY);
 				minute = calendar.get(Calendar.MINUTE);
 				preTimeAmount = mARB.getPreTimeAmount();
-				// A lead time other than 30, 60, 180 or 1440 leaves the label and repeatType as
+				// A lead time other than 30, 60, 180 or 1440 leaves the label and preTimeIndex as
 				// they were.
 				switch (preTimeAmount) {
 				case 30:
 					mTvPreTime.setText("提前30分钟");
-					repeatType = 0;
+					preTimeIndex = 0;
 					break;
 				case 60:
 					mTvPreTime.setText("提前一个小时");
-					repeatType = 1;
+					preTimeIndex = 1;
 					break;
 				case 180:
 					mTvPreTime.setText("提前三个小时");
-					repeatType = 2;
+					preTimeIndex = 2;
 					break;
 				case 1440:
 					mTvPreTime.setText("提前一天");
-					repeatType = 3;
+					preTimeIndex = 3;
 					break;
 				default:
 					break;
@@ -801,19 +801,19 @@ public class AgendaDetailActivity extends BaseRoboActivity implements
 				switch (preTimeAmount) {
 				case 30:
 					mTvPreTime.setText("提前30分钟");
-					repeatType = 0;
+					preTimeIndex = 0;
 					break;
 				case 60:
 					mTvPreTime.setText("提前一个小时");
-					repeatType = 1;
+					preTimeIndex = 1;
 					break;
 				case 180:
 					mTvPreTime.setText("提前三个小时");
-					repeatType = 2;
+					preTimeIndex = 2;
 					break;
 				case 1440:
 					mTvPreTime.setText("提前一天");
-					repeatType = 3;
+					preTimeIndex = 3;
 					break;
 				default:
 					break;
