@@ -84,14 +84,14 @@ public class AgendaActivity extends FragmentActivity implements
 		titleIndicator2.setViewPager(mVpAgenda, 0);
 		titleIndicator2.setOnPageChangeListener(new MyIndicatorView.PageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page 0 is mFgList and page 1 is mFgCalendar, matching the order they are added
 				// to mAgendaFragment.
-				if (arg0 == 0) {
+				if (position == 0) {
 					mRlAdd.setVisibility(View.VISIBLE);
 					currentPage = 0;
 				}
-				if (arg0 == 1) {
+				if (position == 1) {
 					currentPage = 1;
 					// On the calendar page the add button follows the visibility last computed in
 					// onDateChanged.
@@ -124,8 +124,8 @@ public class AgendaActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.rl_agenda_return:
 			// Posts the update event before finishing, so subscribers get it as this screen
 			// closes; the back key does the same.

@@ -140,9 +140,9 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
 				startActivity(intent);
 				finish();
 			}else{
-		    	SharedPreferences.Editor editor8 = sp2.edit();
-	    		editor8.putBoolean("loginStatus", true);//如果加载未完成前先登陆会出异常，所以增加标志位避免重复操作
-	    		editor8.commit();
+		    	SharedPreferences.Editor settingEditor = sp2.edit();
+	    		settingEditor.putBoolean("loginStatus", true);//如果加载未完成前先登陆会出异常，所以增加标志位避免重复操作
+	    		settingEditor.commit();
 			}
 		}else{
 			Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -179,8 +179,8 @@ public class LoadingActivity extends Activity implements LoginView,PatientRelati
         }
 
         @Override
-        public void onDisconnect(int arg0, String errInfo) {
-        	if(arg0==-3){
+        public void onDisconnect(int code, String errInfo) {
+        	if(code==-3){
         		SharedPreferences sp2 = getSharedPreferences("SystemSetting", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor2 = sp2.edit();
         		editor2.putBoolean("openimOnlineStatus", false);
