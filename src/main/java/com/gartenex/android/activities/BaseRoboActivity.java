@@ -10,7 +10,6 @@ import com.gartenex.android.utils.StringUtil;
 
 /**
  * Base of the app's plain activities: a shared progress dialog, keyboard hiding and mActivity.
- * Ported from fragment/BaseFragment with only the members the subclasses use.
  */
 public class BaseRoboActivity extends Activity {
 
