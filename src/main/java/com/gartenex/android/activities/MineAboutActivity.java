@@ -714,7 +714,7 @@ public class MineAboutActivity extends BaseRoboActivity implements
     public void onPause(){
         super.onPause();
         // The keyboard is hidden from the description field's window whenever the screen pauses.
-        imm.hideSoftInputFromWindow(mEtContent.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(mEtContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         EventBus.getDefault().post(new UpdateRecordEvent(Constant.getUpdateIconType()));
         MobclickAgent.onPause(this);
     }

@@ -1,5 +1,6 @@
 package com.gartenex.android.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -110,7 +111,7 @@ public class NewsDetailActivity extends BaseRoboActivity implements View.OnClick
 	    mTvSubTitle.setText(mCRP.getTitle());
 	    // 设置WebView背景为透明
 	    mWvContent.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-	    mWvContent.setBackgroundColor(0);
+	    mWvContent.setBackgroundColor(Color.TRANSPARENT);
 	    String body = URLDecoder.decode(mCRP.getCreativeText());
 	    mWvContent.loadDataWithBaseURL("http://www.baidu.com",
 		    getAfterCSSHtml(body), "text/html", "utf-8",

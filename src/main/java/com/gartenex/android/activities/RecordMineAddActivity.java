@@ -71,7 +71,7 @@ public class RecordMineAddActivity extends Activity implements View.OnClickListe
 		mContext=this;
 		imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		am = MyActivityManager.getInstance();
-		sp = mContext.getSharedPreferences("UserInfo",0);
+		sp = mContext.getSharedPreferences("UserInfo",Context.MODE_PRIVATE);
 		editor = sp.edit();
 		getExtra();
 		initView();

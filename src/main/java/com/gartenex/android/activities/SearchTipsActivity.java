@@ -308,7 +308,7 @@ public class SearchTipsActivity extends BaseRoboActivity implements
 		LHchoosedAdapter = new LearningHoriAdatpter(mContext, choosedList);
 		LHRelativeAdapter = new LearningHoriRelativeAdapter(mContext,
 				relativeList);
-		sp=mContext.getSharedPreferences("UserInfo", 0);
+		sp=mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		// Read only here from the "UserInfo" preferences and defaulting to false, so a change in
 		// verification takes effect only when the activity is created again.
 		status=sp.getBoolean("status", false);

@@ -118,7 +118,7 @@ public class UpLoadHeadIconActivity extends BaseRoboActivity implements FileUplo
                 + "/gartenex/myimage/");
         if (!imageDir.exists())
             if (!imageDir.mkdirs()) {
-                Toast.makeText(this, "不能打开SD卡，请检查SD卡", 0).show();
+                Toast.makeText(this, "不能打开SD卡，请检查SD卡", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -139,9 +139,9 @@ public class UpLoadHeadIconActivity extends BaseRoboActivity implements FileUplo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap photo = null;
         switch (resultCode) {
-            // -1 is Activity.RESULT_OK. A cancelled camera or picker does not match it and falls
-            // through to the crop check below.
-            case -1:
+            // A cancelled camera or picker does not match RESULT_OK and falls through to the crop
+            // check below.
+            case RESULT_OK:
                 if (requestCode == TAKE_PICTURE) {
                     photo = Bimp.GetLocalOrNetBitmap(path);
                     doCropPic(photo);

@@ -381,8 +381,7 @@ public class WritePrescriptionNoteActivity extends BaseRoboActivity implements V
 	public void onPause()
 	{
 		super.onPause();
-		// Flag 2 is HIDE_NOT_ALWAYS.
-		imm.hideSoftInputFromInputMethod(getWindow().getDecorView().getWindowToken(), 2);
+		imm.hideSoftInputFromInputMethod(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	public void picture()
