@@ -264,9 +264,7 @@ public class MyNotesDetailActivity extends BaseRoboActivity implements
 	 */
 	private String getAnalysedContent(String comments){
 		// Only `&nbsp;` is converted; other HTML entities are sent as they are.
-		String content = comments;
-		content = content.replaceAll("&nbsp;", " ");
-		return content;
+		return comments.replaceAll("&nbsp;", " ");
 	}
 
 	@Override

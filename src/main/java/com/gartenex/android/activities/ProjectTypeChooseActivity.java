@@ -62,8 +62,7 @@ public class ProjectTypeChooseActivity extends Activity implements View.OnClickL
 	}
 
 	private void initData() {
-		String tmpurl = UrlConstants.getDoctorUrl(uid, accessToken);
-		mPR.searchAllOwnedProjectType(tmpurl);
+		mPR.searchAllOwnedProjectType(UrlConstants.getDoctorUrl(uid, accessToken));
 	}
 
 	private void setListener() {

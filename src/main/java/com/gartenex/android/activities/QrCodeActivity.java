@@ -156,8 +156,7 @@ public class QrCodeActivity extends BaseRoboActivity implements View.OnClickList
 			// An empty ticket means the code is not ready yet. In that case the cache and the
 			// image are left unchanged.
 			if(mQrBean.getTicket().equals("")){
-				Toast myToast = Toast.makeText(this, "您的二维码正在努力生成中，请稍候再试", Toast.LENGTH_LONG);
-				myToast.show();
+				Toast.makeText(this, "您的二维码正在努力生成中，请稍候再试", Toast.LENGTH_LONG).show();
 			} else {
 				String ticketEncode="";
 				try {

@@ -129,7 +129,7 @@ public class RecordMineDetailActivity extends BaseRoboActivity implements OnClic
 		mRlRecordAdd = (RelativeLayout) findViewById(R.id.rl_record_mine_detail_add);
 		mRlReturn = (RelativeLayout) findViewById(R.id.rl_record_mine_detail_return);
 		mTvNoteAdd = (TextView) findViewById(R.id.tv_record_mine_detail_note_add);
-		mVAdd = (View) findViewById(R.id.v_record_mine_detail_add);
+		mVAdd = findViewById(R.id.v_record_mine_detail_add);
 	}
 
 	private void setListener() {

@@ -379,8 +379,7 @@ public class RegisterActivity extends BaseRoboActivity implements
 						String newStr = path.substring(path.lastIndexOf("/") + 1,
 								path.lastIndexOf("."));
 						FileUtils.saveBitmap(bm, "" + newStr);
-						String filename = FileUtils.getPicPath("" + newStr);
-						url = filename;
+						url = FileUtils.getPicPath("" + newStr);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

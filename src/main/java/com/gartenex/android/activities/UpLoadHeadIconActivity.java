@@ -216,7 +216,6 @@ public class UpLoadHeadIconActivity extends BaseRoboActivity implements FileUplo
     private void doUpLoadPicture(String iscut) {
         String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
         url = FileUtils.getPicPath(iscut + newStr);
-        File file = new File(url);
         File uploadFile = new File(url);
         // When the saved crop file is absent, nothing is uploaded and no message is shown.
         if (uploadFile.exists()) {

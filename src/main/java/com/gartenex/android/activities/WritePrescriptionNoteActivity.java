@@ -99,7 +99,7 @@ public class WritePrescriptionNoteActivity extends BaseRoboActivity implements V
 	 * TAKE_PICTURE result arrives; kept in the saved state in case the activity is recreated.
 	 */
 	private String path;
-	private com.gartenex.android.MyActivityManager am;
+	private MyActivityManager am;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
