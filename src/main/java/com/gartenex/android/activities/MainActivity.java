@@ -71,8 +71,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mTvMessage.setOnClickListener(this);
 		mVpMain.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				selectTab(arg0);
+			public void onPageSelected(int position) {
+				selectTab(position);
 			}
 
 			@Override

@@ -101,11 +101,11 @@ public class MineRecordActivity extends FragmentActivity implements View.OnClick
             }
 
             @Override
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
                 // Keeps the add button's visibility tied to the page: shown on plus (0), hidden on
                 // grid (1).
-                switch (arg0)
+                switch (position)
                 {
                 
                     case 0:

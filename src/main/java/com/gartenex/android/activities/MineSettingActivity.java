@@ -894,7 +894,7 @@ public class MineSettingActivity extends BaseRoboActivity implements
 	}
 
 	@Override
-	public void exit(String str, int status) {
+	public void exit(String jsonStr, int status) {
 		if (status >= 200 && status < 300) {
 			editor.clear();
 			editor.commit();
@@ -904,7 +904,7 @@ public class MineSettingActivity extends BaseRoboActivity implements
 			Toast.makeText(mContext, "网络错误", Toast.LENGTH_SHORT).show();
 			MobclickAgent.reportError(mContext,
 					"MineSetting modifyDoctorDetail status="
-							+ String.valueOf(status) + str);
+							+ String.valueOf(status) + jsonStr);
 		}
 	}
 

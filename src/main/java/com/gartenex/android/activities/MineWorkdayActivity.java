@@ -376,7 +376,7 @@ public class MineWorkdayActivity extends BaseRoboActivity implements View.OnClic
     }
 
     @Override
-    public void setDoctorDetail(String url,
+    public void setDoctorDetail(String jsonStr,
             DoctorDetailResponseBean doctorDetail, int status, String errMsg)
     {
         // A 2xx status means success. Every slot is reset to working, then each busy entry from
@@ -412,7 +412,7 @@ public class MineWorkdayActivity extends BaseRoboActivity implements View.OnClic
                 }
         	} catch (NullPointerException e) {            
                 MobclickAgent.reportError(this, e);
-                MobclickAgent.reportError(this, "mineWorkDayActivity null point"+ url); 
+                MobclickAgent.reportError(this, "mineWorkDayActivity null point"+ jsonStr); 
             }
 
             showView();
@@ -440,13 +440,13 @@ public class MineWorkdayActivity extends BaseRoboActivity implements View.OnClic
     }
 
     @Override
-    public void modifyPasswordDetail(String url,
+    public void modifyPasswordDetail(String jsonStr,
             DoctorDetailResponseBean doctorDetail, int status, String messgage)
     {
         
     }
     @Override
-    public void modifyDoctorDetail(String url,
+    public void modifyDoctorDetail(String jsonStr,
             DoctorDetailResponseBean doctorDetail, int status, String messgage)
     {
         // A successful save ends edit mode (editable was true), restores the Edit button and

@@ -94,11 +94,11 @@ public class NewPatientActivity extends Activity implements View.OnClickListener
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
-					int positon, long arg3) {
+					int position, long arg3) {
 				// Position 0 is the header view added in addHeaderView. Taps on it are ignored,
 				// and the adapter returned by parent already accounts for the header offset.
-				if(positon != 0){
-					PersonBean mPersonBean = (PersonBean)parent.getAdapter().getItem(positon);
+				if(position != 0){
+					PersonBean mPersonBean = (PersonBean)parent.getAdapter().getItem(position);
 					Intent personIntent = new Intent(mContext,PatientDetailActivity.class);
 					personIntent.putExtra("uid", uid);
 					personIntent.putExtra("accessToken", accessToken);

@@ -206,8 +206,8 @@ public class PatientMainActivity extends FragmentActivity implements View.OnClic
 		titleIndicator.setOnPageChangeListener(new MyIndicatorViewForTab3.PageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					mVpPatientMain.setCurrentItem(0,false);
 					mIvAdd.setVisibility(View.INVISIBLE);
@@ -344,15 +344,15 @@ public class PatientMainActivity extends FragmentActivity implements View.OnClic
 		Log.d("TAG",UrlConstants.getMessageSending(uid, pid, accessToken));
 		if (mQueue == null) mQueue = Volley.newRequestQueue(this);
 		
-		JSONObject p4 = new JSONObject();
+		JSONObject body = new JSONObject();
 		try {
-			p4.put("message", currentLatestContent);
+			body.put("message", currentLatestContent);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 		JsonObjectRequest myJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, 
-				UrlConstants.getMessageSending(uid, pid, accessToken), p4, new Response.Listener<JSONObject>() {
+				UrlConstants.getMessageSending(uid, pid, accessToken), body, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.d("TAG", response.toString());

@@ -391,16 +391,16 @@ public class RecordMineDetailActivity extends BaseRoboActivity implements OnClic
 					RecordBean mRecordBean = new RecordBean();
 					mRecordList.add(mRecordBean);
 				}
-				for(TemplateResponseBean.InfoBean i : mInfoList){
+				for(TemplateResponseBean.InfoBean info : mInfoList){
 					// infoOrder counts from 1, so an item with order 3 goes into slot 2; the list
 					// is sized to the item count first so each item lands at its own position
 					// whatever order the server returns them in.
-					int loc = i.getInfoOrder() - 1;
-					mRecordList.get(loc).setAmount(i.getAmount());
+					int loc = info.getInfoOrder() - 1;
+					mRecordList.get(loc).setAmount(info.getAmount());
 					mRecordList.get(loc).setCanDelete(false);
 					mRecordList.get(loc).setCanEdit(false);
-					mRecordList.get(loc).setDesc(i.getDesc());
-					mRecordList.get(loc).setPeriod(i.getPeriod());
+					mRecordList.get(loc).setDesc(info.getDesc());
+					mRecordList.get(loc).setPeriod(info.getPeriod());
 					
 				}
 				
@@ -443,18 +443,18 @@ public class RecordMineDetailActivity extends BaseRoboActivity implements OnClic
 				RecordBean mRecordBean = new RecordBean();
 				mRecordList.add(mRecordBean);
 			}
-			for(TemplateResponseBean.InfoBean i : mInfoList){
+			for(TemplateResponseBean.InfoBean info : mInfoList){
 				// infoOrder counts from 1, so order 1 maps to slot 0; any value below 1 is also
 				// put into slot 0.
-				int loc = i.getInfoOrder() - 1;
+				int loc = info.getInfoOrder() - 1;
 				if(loc < 0){
 					loc = 0;
 				}
-				mRecordList.get(loc).setAmount(i.getAmount());
+				mRecordList.get(loc).setAmount(info.getAmount());
 				mRecordList.get(loc).setCanDelete(false);
 				mRecordList.get(loc).setCanEdit(false);
-				mRecordList.get(loc).setDesc(i.getDesc());
-				mRecordList.get(loc).setPeriod(i.getPeriod());
+				mRecordList.get(loc).setDesc(info.getDesc());
+				mRecordList.get(loc).setPeriod(info.getPeriod());
 				
 			}
 			

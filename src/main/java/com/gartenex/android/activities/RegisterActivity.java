@@ -222,10 +222,10 @@ public class RegisterActivity extends BaseRoboActivity implements
 		group = (RadioGroup) findViewById(R.id.rb_register_gender);
 		group.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup radioGroup, int arg1) {
 				// Any checked button other than rb_register_man counts as female. gender starts as
 				// "male" before any change.
-				if (arg0.getCheckedRadioButtonId() == R.id.rb_register_man) {
+				if (radioGroup.getCheckedRadioButtonId() == R.id.rb_register_man) {
 					gender = "male";
 				} else {
 					gender = "female";

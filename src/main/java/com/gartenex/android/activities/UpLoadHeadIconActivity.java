@@ -213,9 +213,9 @@ public class UpLoadHeadIconActivity extends BaseRoboActivity implements FileUplo
         startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
     }
 
-    private void doUpLoadPicture(String iscut) {
+    private void doUpLoadPicture(String prefix) {
         String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-        url = FileUtils.getPicPath(iscut + newStr);
+        url = FileUtils.getPicPath(prefix + newStr);
         File uploadFile = new File(url);
         // When the saved crop file is absent, nothing is uploaded and no message is shown.
         if (uploadFile.exists()) {

@@ -119,10 +119,10 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Only the indicator dot for the selected page is red. Each case here must match
                 // the order in which the fragments are added in initViewPager().
-                switch (arg0) {
+                switch (position) {
                     case 0:
                         mIvPointOne.setBackgroundResource(R.drawable.icon_point_red);
                         mIvPointTwo.setBackgroundResource(R.drawable.icon_point_light);
