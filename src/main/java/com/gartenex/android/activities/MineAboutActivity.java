@@ -58,7 +58,7 @@ public class MineAboutActivity extends BaseRoboActivity implements
     private Context mContext;
     private RelativeLayout mRlReturn, mRlEdit;
     private ImageView mIvEdit, mIvHead;
-    private TextView mTvSave, mTvName, mEtHospital, mTvAddress, mTvContent,
+    private TextView mTvSave, mTvName, mTvHospital, mTvAddress, mTvContent,
             mTvGender, mTvNote;
     private EditText mEtContent;
     private String uid, accessToken;
@@ -131,7 +131,7 @@ public class MineAboutActivity extends BaseRoboActivity implements
         mTvSave = (TextView) findViewById(R.id.tv_mine_about_save);
         mIvHead = (ImageView) findViewById(R.id.iv_mine_about_image);
         mTvName = (TextView) findViewById(R.id.tv_mine_about_name);
-        mEtHospital = (TextView) findViewById(R.id.tv_mine_about_hospital);
+        mTvHospital = (TextView) findViewById(R.id.tv_mine_about_hospital);
         mTvAddress = (TextView) findViewById(R.id.tv_mine_about_address);
         mTvGender = (TextView) findViewById(R.id.tv_mine_about_gender);
         mTvContent = (TextView) findViewById(R.id.tv_mine_about_content);
@@ -158,7 +158,7 @@ public class MineAboutActivity extends BaseRoboActivity implements
                     .error(R.drawable.icon_head).into(mIvHead);
         }
         mTvName.setText(localName);
-        mEtHospital.setText(localHospital);
+        mTvHospital.setText(localHospital);
         mTvAddress.setText(localAddress);
         mTvGender.setText(localGender.equals("male") ? "男"
                 : "女");
@@ -405,7 +405,7 @@ public class MineAboutActivity extends BaseRoboActivity implements
                         .error(R.drawable.icon_head).into(mIvHead);
             }
             mTvName.setText(result.getRealName());
-            mEtHospital.setText(result.getHospital() == null ? "未知" : result.getHospital().getHospitalName());
+            mTvHospital.setText(result.getHospital() == null ? "未知" : result.getHospital().getHospitalName());
             mTvAddress.setText(result.getHospital() == null ? "" : result.getHospital().getAddress());
             mTvGender.setText(result.getGender().equals(
                     "male") ? "男" : "女");
@@ -416,7 +416,7 @@ public class MineAboutActivity extends BaseRoboActivity implements
             editor.commit();
 
             editor2.putString("name", result.getRealName());
-            editor2.putString("hospital", mEtHospital.getText().toString());
+            editor2.putString("hospital", mTvHospital.getText().toString());
             editor2.putString("address", mTvAddress.getText().toString());
             editor2.putString("gender", result.getGender());
             editor2.putString("desc", content);
@@ -638,12 +638,12 @@ public class MineAboutActivity extends BaseRoboActivity implements
         startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
     }
 
-    private void doUpLoadPicture(String iscut) {
+    private void doUpLoadPicture(String prefix) {
         String newStr = path.substring(path.lastIndexOf("/") + 1,
                 path.lastIndexOf("."));
         // The local cropped file; the url field keeps the server address until uploadFile
         // succeeds, so saveData never sends a local path.
-        String url = FileUtils.getPicPath(iscut + newStr);
+        String url = FileUtils.getPicPath(prefix + newStr);
         File urlFile = new File(url);
         if(urlFile.exists()){
             Picasso.with(this).load(urlFile)

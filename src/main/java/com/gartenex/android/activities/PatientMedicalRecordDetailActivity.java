@@ -71,7 +71,7 @@ public class PatientMedicalRecordDetailActivity extends BaseRoboActivity
 	private LinearLayout mLlShowOriginImg;
 	private ImageView mIvShowOriginImgArrow;
 	private LinearLayout mLlPagerIndicator;
-	private TextView mTvShowOrifinImg;
+	private TextView mTvShowOriginImg;
 
 	private RelativeLayout mRlFooterView;
 	private TextView mTvContentFooter;
@@ -341,7 +341,7 @@ public class PatientMedicalRecordDetailActivity extends BaseRoboActivity
 		mLlShowOriginImg = (LinearLayout) findViewById(R.id.ll_patient_medical_show_whole_view);
 		mIvShowOriginImgArrow = (ImageView) findViewById(R.id.iv_patient_medical_show_whole_view);
 		mLlPagerIndicator = (LinearLayout) findViewById(R.id.ll_patient_medical_show_whole_view_indicator);
-		mTvShowOrifinImg = (TextView) findViewById(R.id.tv_patient_medical_show_whole_view);
+		mTvShowOriginImg = (TextView) findViewById(R.id.tv_patient_medical_show_whole_view);
 		// Expanding hides the overlay and shows the footer with the same description, and the
 		// label changes to "收拢原图".
 		mLlShowOriginImg.setOnClickListener(new OnClickListener() {

@@ -63,7 +63,7 @@ public class PrescriptionDetailActivity extends BaseRoboActivity implements View
 	private RelativeLayout mRlAllMyNotes;
 	private TextView mTvProcess;
 	// 处方实体类
-	private PrescriptionResponseBean prescriptionList;
+	private PrescriptionResponseBean prescription;
 	// 处方笔记列表
 	private List<PrescriptionNoteResponseBean> mPrbList;
 	// 其余数据
@@ -123,9 +123,9 @@ public class PrescriptionDetailActivity extends BaseRoboActivity implements View
 		// The write-note button is armed only after a detail has loaded, so id, dicationName and
 		// medicationSource are set before it can be clicked.
 		mRlWriteNote.setOnClickListener(this);
-		// This reads prescriptionList.getId(), so it may only run after a detail response has set
-		// prescriptionList.
-		mpp.searchAllPrescriptionNotesById(UrlConstants.searchPrescriptionNotesById(uid, prescriptionList.getId(), accessToken));
+		// This reads prescription.getId(), so it may only run after a detail response has set
+		// prescription.
+		mpp.searchAllPrescriptionNotesById(UrlConstants.searchPrescriptionNotesById(uid, prescription.getId(), accessToken));
 	}
 	private void setListener() {
 		mRlAllMyNotes.setOnClickListener(this);
@@ -277,26 +277,26 @@ public class PrescriptionDetailActivity extends BaseRoboActivity implements View
 		}
 	}
 	@Override
-	public void searchPrescriptionDetailById(String jsonStr, PrescriptionResponseBean prblist, int status, String msg) {
+	public void searchPrescriptionDetailById(String jsonStr, PrescriptionResponseBean prescriptionRsp, int status, String msg) {
 		if (msg != null) {
 			if (status >= 200 && status < 300) {
 				// When a success response carries no bean, the fields and the labels keep their
 				// previous values and no notes request is made.
-				if (prblist != null) {
-					prescriptionList = prblist;
+				if (prescriptionRsp != null) {
+					prescription = prescriptionRsp;
 					// These fields feed the extras that onClick passes to the note screens.
-					id = prescriptionList.getId();
-					indications = prescriptionList.getIndications();
-					dicationName = prescriptionList.getDicationName();
-					knowledgeId = prescriptionList.getKnowledgeId();
-					medicationSource = prescriptionList.getMedicationSource();
-					nowMedicationParts = prescriptionList.getNowMedicationParts();
-					oldMedicationParts = prescriptionList.getOldMedicationParts();
-					mTvTitle.setText(prblist.getDicationName());
-					mTvIndications.setText(prblist.getIndications());
-					mTvDicationName.setText(prblist.getMedicationSource());
-					mTvOldMedication.setText(prblist.getOldMedicationParts());
-					mTvNowMedication.setText(prblist.getNowMedicationParts());
+					id = prescription.getId();
+					indications = prescription.getIndications();
+					dicationName = prescription.getDicationName();
+					knowledgeId = prescription.getKnowledgeId();
+					medicationSource = prescription.getMedicationSource();
+					nowMedicationParts = prescription.getNowMedicationParts();
+					oldMedicationParts = prescription.getOldMedicationParts();
+					mTvTitle.setText(prescriptionRsp.getDicationName());
+					mTvIndications.setText(prescriptionRsp.getIndications());
+					mTvDicationName.setText(prescriptionRsp.getMedicationSource());
+					mTvOldMedication.setText(prescriptionRsp.getOldMedicationParts());
+					mTvNowMedication.setText(prescriptionRsp.getNowMedicationParts());
 					setData();
 				}
 			} else if (msg.equals("invalid accessToken")) {
