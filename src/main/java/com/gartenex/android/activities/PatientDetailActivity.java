@@ -53,7 +53,6 @@ public class PatientDetailActivity extends BaseRoboActivity implements View.OnCl
 	am = MyActivityManager.getInstance();
 	am.addActivity(this);
 	mContext = this;
-	am = MyActivityManager.getInstance();
 	sp = getSharedPreferences("UserInfo", MODE_PRIVATE);
 	editor = sp.edit();
 	prp = new PatientRelationPresenter(this);

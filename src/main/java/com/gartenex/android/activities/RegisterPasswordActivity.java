@@ -34,7 +34,6 @@ public class RegisterPasswordActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_password);
         am = MyActivityManager.getInstance();
-        am = MyActivityManager.getInstance();
         am.addActivity(this);
         am.addActivity(this);
         initView();
