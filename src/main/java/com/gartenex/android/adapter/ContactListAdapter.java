@@ -34,7 +34,7 @@ public class ContactListAdapter extends BaseAdapter implements
 	private SharedPreferences.Editor editor;
 
 	public ContactListAdapter(Context mContext, List<PersonBean> list) {
-		sp = mContext.getSharedPreferences("UserInfo", 0);
+		sp = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		// Seeds the new-patient count from the "UserInfo" preferences, with 0 as the default.
 		// updateListView replaces this value with a count taken from the list.

@@ -41,7 +41,7 @@ public class MedicalRecordAdapter extends BaseAdapter {
 		this.medicalRecordList = medicalRecordList;
 		// The uid is read once here from the "UserInfo" preferences, with an empty string when
 		// missing.
-		sp = mContext.getSharedPreferences("UserInfo", 0);
+		sp = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		uid = sp.getString("uid", "");
 		this.prfdel = prfdel;
 		appl = (CustomerAppl) context.getApplicationContext();

@@ -141,14 +141,14 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
         long m = (d1/1000);
         // Pages of 10 from today's start; the upper bound 2147483647 is the largest 32-bit int, so
         // effectively no end time.
-        mAP.searchAllAgenda(UrlConstants.getAllAgendaByTimeUrl(uid, accessToken, page, 10, m, 2147483647L));
+        mAP.searchAllAgenda(UrlConstants.getAllAgendaByTimeUrl(uid, accessToken, page, 10, m, Integer.MAX_VALUE));
     }
 
     private void setData() {
         Date dd = DateUtils.getDate(DateUtils.getToday(), "yyyy-MM-dd");
         long d1 = dd.getTime();
         long m = (d1/1000);
-        mAP.searchAllAgenda(UrlConstants.getAllAgendaByTimeUrl(uid, accessToken, page, 10, m, 2147483647L));
+        mAP.searchAllAgenda(UrlConstants.getAllAgendaByTimeUrl(uid, accessToken, page, 10, m, Integer.MAX_VALUE));
     }
     
     private void setListener() {

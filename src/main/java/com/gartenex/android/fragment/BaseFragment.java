@@ -186,13 +186,13 @@ public class BaseFragment extends Fragment{
 				// The error is sorted by matching its class name in toString(); anything unmatched
 				// falls back to the generic request_fail message.
 				if (error != null && error.toString().contains("com.android.volley.NoConnectionError")){
-					showToast(mActivity, getString(R.string.network_unavailable), 0);
+					showToast(mActivity, getString(R.string.network_unavailable), Toast.LENGTH_SHORT);
 				}else if (error != null && error.toString().contains("com.android.volley.ServerError")){
-					showToast(mActivity, getString(R.string.service_temporarily_unavailable), 0);
+					showToast(mActivity, getString(R.string.service_temporarily_unavailable), Toast.LENGTH_SHORT);
 				}else if (error != null && error.toString().contains("com.android.volley.TimeoutError")){
-					showToast(mActivity, getString(R.string.time_out_error), 0);
+					showToast(mActivity, getString(R.string.time_out_error), Toast.LENGTH_SHORT);
 				}else{
-				showToast(mActivity, getString(R.string.request_fail), 0);
+				showToast(mActivity, getString(R.string.request_fail), Toast.LENGTH_SHORT);
 			}
 		}
 

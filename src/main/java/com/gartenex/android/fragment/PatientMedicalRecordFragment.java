@@ -136,7 +136,7 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
         am = MyActivityManager.getInstance();
         // The signed-in user's uid from "UserInfo" is compared with each record's creatorId before
         // a delete is offered. It is empty when no uid is stored.
-        sp = mContext.getSharedPreferences("UserInfo", 0);
+        sp = mContext.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
         editor = sp.edit();
         uid = sp.getString("uid", "");
         initView();
