@@ -34,7 +34,6 @@ public class AgendaListAdapter extends BaseAdapter
 
 	private LayoutInflater mInflater;
 
-	@SuppressWarnings("static-access")
 	public AgendaListAdapter(Context context, List<AgendaResponseBean> agendaList)
 	{
 		super();
@@ -42,7 +41,7 @@ public class AgendaListAdapter extends BaseAdapter
 		this.agendaList = agendaList;
 		today = DateUtils.getToday();
 		appl = (CustomerAppl)context.getApplicationContext();
-		mInflater = mInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -55,7 +54,7 @@ public class AgendaListAdapter extends BaseAdapter
 	@Override
 	public Object getItem(int position)
 	{
-		return agendaList == null ? null : (AgendaResponseBean)agendaList.get(position);
+		return agendaList == null ? null : agendaList.get(position);
 	}
 
 	@Override

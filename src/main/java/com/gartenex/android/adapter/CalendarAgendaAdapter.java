@@ -33,14 +33,13 @@ public class CalendarAgendaAdapter extends BaseAdapter
 
 	private LayoutInflater mInflater;
 
-	@SuppressWarnings("static-access")
 	public CalendarAgendaAdapter(Context context, List<AgendaResponseBean> agendaList)
 	{
 		super();
 		mContext = context;
 		this.agendaList = agendaList;
 		appl = (CustomerAppl)context.getApplicationContext();
-		mInflater = mInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	public int getCount()
@@ -52,7 +51,7 @@ public class CalendarAgendaAdapter extends BaseAdapter
 
 	public Object getItem(int position)
 	{
-		return agendaList == null ? null : (AgendaResponseBean)agendaList.get(position);
+		return agendaList == null ? null : agendaList.get(position);
 	}
 
 	public long getItemId(int positon)

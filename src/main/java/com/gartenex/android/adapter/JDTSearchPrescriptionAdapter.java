@@ -103,7 +103,6 @@ public class JDTSearchPrescriptionAdapter extends BaseAdapter {
 		// 2..3.
 		spannableString.setSpan(colorSpan, str_divide[0].length()+1,  str_divide[0].length()+str_divide[1].length()+1 ,  
 		        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		String string = str_divide[0];
-		holder.mTvDication.setText(string);
+		holder.mTvDication.setText(str_divide[0]);
 	}
 }

@@ -150,8 +150,7 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 	 * @param path
 	 */
 	public static void sendP2PCustomMessage(String path) {
-		YWCustomMessageBody messageBody = null;
-		messageBody = new YWCustomMessageBody();
+		YWCustomMessageBody messageBody = new YWCustomMessageBody();
 		messageBody.setContent(path);
 		// 可以设置返回信息摘要
 		messageBody.setSummary("[语音消息]");
@@ -163,8 +162,7 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 	
 	@Override
 	public View getCustomMessageView(Fragment pointcut, YWMessage msg) {
-		LinearLayout convertView = null;
-		convertView = (LinearLayout) View.inflate(pointcut.getActivity(),
+		LinearLayout convertView = (LinearLayout) View.inflate(pointcut.getActivity(),
 				R.layout.im_custom_recorder, null);
 		
 		SeekBar skbProgress = (SeekBar) convertView.findViewById(R.id.skbProgress);
