@@ -23,8 +23,8 @@ public class FragmentTabPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return mTabFragmentList == null ? null : mTabFragmentList.get(arg0);
+	public Fragment getItem(int position) {
+		return mTabFragmentList == null ? null : mTabFragmentList.get(position);
 	}
 
 	@Override

@@ -94,17 +94,17 @@ public class DialogRecordPlus implements View.OnClickListener, TemplateView {
                 // The dialog is dismissed before the next screen starts so it does not stay over
                 // the returning screen.
                 dialog.dismiss();
-                Intent groupDetailInt = new Intent(mContext, RecordMineDetailActivity.class);
-                groupDetailInt.putExtra("pName", pName);
+                Intent detailIntent = new Intent(mContext, RecordMineDetailActivity.class);
+                detailIntent.putExtra("pName", pName);
                 // Patient id comes from a static field on PatientMainActivity, so it reflects
                 // whichever patient that screen last set.
-                groupDetailInt.putExtra("patientId", PatientMainActivity.pid);
-                groupDetailInt.putExtra("uid", uid);
-                groupDetailInt.putExtra("accessToken", accessToken);
+                detailIntent.putExtra("patientId", PatientMainActivity.pid);
+                detailIntent.putExtra("uid", uid);
+                detailIntent.putExtra("accessToken", accessToken);
                 // position indexes mTemplateList directly, since this plain ListView has no header
                 // row; taps are only possible after the adapter from searchAllTemp exists.
-                groupDetailInt.putExtra("rid", mTemplateList.get(position).getId());
-                mContext.startActivity(groupDetailInt);
+                detailIntent.putExtra("rid", mTemplateList.get(position).getId());
+                mContext.startActivity(detailIntent);
             }
         });
         
@@ -139,8 +139,8 @@ public class DialogRecordPlus implements View.OnClickListener, TemplateView {
     /**
      * textView is never assigned in this class, so this call needs it set elsewhere first.
      */
-    public void setContent(String context) {
-        this.textView.setText(context);
+    public void setContent(String content) {
+        this.textView.setText(content);
     }
 
     public void show() {

@@ -136,19 +136,19 @@ public class AgendaListFragment extends BaseFragment implements View.OnClickList
     private void updateData() {
         // Start of today, converted from milliseconds to seconds for the query; for example,
         // 1,700,000,000,000 ms becomes 1,700,000,000 s.
-        Date dd = DateUtils.getDate(DateUtils.getToday(), "yyyy-MM-dd");
-        long d1 = dd.getTime();
-        long m = (d1/1000);
+        Date today = DateUtils.getDate(DateUtils.getToday(), "yyyy-MM-dd");
+        long todayMillis = today.getTime();
+        long todaySeconds = (todayMillis/1000);
         // Pages of 10 from today's start; the upper bound 2147483647 is the largest 32-bit int, so
         // effectively no end time.
-        mAP.searchAllAgenda(UrlConstants.getAllAgendaByTimeUrl(uid, accessToken, page, 10, m, Integer.MAX_VALUE));
+        mAP.searchAllAgenda(UrlConstants.getAllAgendaByTimeUrl(uid, accessToken, page, 10, todaySeconds, Integer.MAX_VALUE));
     }
 
     private void setData() {
-        Date dd = DateUtils.getDate(DateUtils.getToday(), "yyyy-MM-dd");
-        long d1 = dd.getTime();
-        long m = (d1/1000);
-        mAP.searchAllAgenda(UrlConstants.getAllAgendaByTimeUrl(uid, accessToken, page, 10, m, Integer.MAX_VALUE));
+        Date today = DateUtils.getDate(DateUtils.getToday(), "yyyy-MM-dd");
+        long todayMillis = today.getTime();
+        long todaySeconds = (todayMillis/1000);
+        mAP.searchAllAgenda(UrlConstants.getAllAgendaByTimeUrl(uid, accessToken, page, 10, todaySeconds, Integer.MAX_VALUE));
     }
     
     private void setListener() {

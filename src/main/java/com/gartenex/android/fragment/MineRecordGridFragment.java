@@ -89,7 +89,7 @@ public class MineRecordGridFragment extends BaseFragment implements OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent groupAddInt = new Intent(mContext,RecordLibDetailActivity.class);
+				Intent detailIntent = new Intent(mContext,RecordLibDetailActivity.class);
 				// mTemplateList is set only by a successful searchManagerAllTemp, which is also
 				// the only place the grid gets an adapter, so any clickable cell has a loaded
 				// list.
@@ -105,19 +105,19 @@ public class MineRecordGridFragment extends BaseFragment implements OnClickListe
 				}
 				String type = mTemplateList.get(position).getType();
 				// infoOrder is 1-based
-				for (InfoBean i :mTemplateList.get(position).getInfos()){
+				for (InfoBean info :mTemplateList.get(position).getInfos()){
 					// Each infoOrder must be in 1..size; an order of 0, a gap or a value above the
 					// entry count throws IndexOutOfBoundsException. With 3 infos ordered 2, 1, 3
 					// the result is desc[0]=order 1, desc[1]=order 2, desc[2]=order 3.
-					desc.set(i.getInfoOrder()-1, i.getDesc());
-					time.set(i.getInfoOrder()-1, i.getAmount());
+					desc.set(info.getInfoOrder()-1, info.getDesc());
+					time.set(info.getInfoOrder()-1, info.getAmount());
 				}
 				// desc and time stay index-aligned, so the detail screen can pair them by
 				// position.
-				groupAddInt.putExtra("desc", desc);
-				groupAddInt.putExtra("time", time);
-				groupAddInt.putExtra("type", type);
-				startActivity(groupAddInt);
+				detailIntent.putExtra("desc", desc);
+				detailIntent.putExtra("time", time);
+				detailIntent.putExtra("type", type);
+				startActivity(detailIntent);
 			}
 		});
 	}

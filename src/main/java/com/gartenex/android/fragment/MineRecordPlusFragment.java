@@ -100,13 +100,13 @@ public class MineRecordPlusFragment extends BaseFragment implements OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent groupDetailInt = new Intent(mContext,RecordMineDetailActivity.class);
-				groupDetailInt.putExtra("uid", uid);
-				groupDetailInt.putExtra("accessToken", accessToken);
+				Intent detailIntent = new Intent(mContext,RecordMineDetailActivity.class);
+				detailIntent.putExtra("uid", uid);
+				detailIntent.putExtra("accessToken", accessToken);
 				// The template id of the tapped row is sent as "rid"; row position matches the
 				// index in mTemplateList because the adapter is built from that same list.
-				groupDetailInt.putExtra("rid", mTemplateList.get(position).getId());
-				startActivity(groupDetailInt);
+				detailIntent.putExtra("rid", mTemplateList.get(position).getId());
+				startActivity(detailIntent);
 			}
 		});
 	}

@@ -57,10 +57,10 @@ public class MyBannerGallery extends MyGalleryWithinOnePage implements AdapterVi
 		mMyOnItemClickListener = listener;
 	}
 
-	public void start(Context context, String[] mris, int[] imageIds, int switchTime, LinearLayout ovalLayout,
+	public void start(Context context, String[] uris, int[] imageIds, int switchTime, LinearLayout ovalLayout,
 			int focusedId, int normalId) {
 		mContext = context;
-		mUris = mris;
+		mUris = uris;
 		mImageIds = imageIds;
 		mSwitchTime = switchTime;
 		mOvalLayout = ovalLayout;

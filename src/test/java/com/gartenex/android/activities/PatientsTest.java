@@ -138,8 +138,8 @@ public class PatientsTest extends AppTest {
 
     /** Touches the side bar on the letter, as a finger does, and lifts. */
     private void touchLetter(SideBar bar, String letter) {
-        int index = Arrays.asList(SideBar.b).indexOf(letter);
-        float y = (index + 0.5f) * bar.getHeight() / SideBar.b.length;
+        int index = Arrays.asList(SideBar.letters).indexOf(letter);
+        float y = (index + 0.5f) * bar.getHeight() / SideBar.letters.length;
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, y, 0));

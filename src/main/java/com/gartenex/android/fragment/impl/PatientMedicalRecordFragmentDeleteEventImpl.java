@@ -11,6 +11,6 @@ public interface PatientMedicalRecordFragmentDeleteEventImpl {
 	 * @param lastPos
 	 */
 	public void deleteSuccess(boolean hasRecord, int lastPos);
-	public void deleteFailed(boolean iosDel);
-	public void noDoctor(boolean siRi);
+	public void deleteFailed(boolean notCreator);
+	public void noDoctor(boolean relationEnded);
 }

@@ -120,11 +120,11 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 
 			// The message content is the uploaded URL; only the text before the first space is
 			// used as the key and playback address.
-			String sp1 = message.getMessageBody().getContent().toString().split(" ")[0];
-			final SeekBar skbProgress = ms.get(sp1);
+			String url = message.getMessageBody().getContent().toString().split(" ")[0];
+			final SeekBar skbProgress = ms.get(url);
 			// Clicking the same message again replays it with the existing player and SeekBar.
-			if(lastRecorderAddress.equals(sp1))
-				player.playUrl(sp1);
+			if(lastRecorderAddress.equals(url))
+				player.playUrl(url);
 			else {
 				// Resets the previous message's progress bar before switching; the lookup assumes
 				// that row was rendered and registered in ms.
@@ -135,8 +135,8 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 				}
 				player = Player.getInstance();
 				player.setSeekBar(skbProgress);
-				player.playUrl(sp1);
-				lastRecorderAddress = sp1;
+				player.playUrl(url);
+				lastRecorderAddress = url;
 			}
 			return true;
 		}
@@ -161,8 +161,8 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 	}
 	
 	@Override
-	public View getCustomMessageView(Fragment pointcut, YWMessage msg) {
-		LinearLayout convertView = (LinearLayout) View.inflate(pointcut.getActivity(),
+	public View getCustomMessageView(Fragment fragment, YWMessage msg) {
+		LinearLayout convertView = (LinearLayout) View.inflate(fragment.getActivity(),
 				R.layout.im_custom_recorder, null);
 		
 		SeekBar skbProgress = (SeekBar) convertView.findViewById(R.id.skbProgress);
