@@ -145,7 +145,7 @@ public class AgendaCalendarFragment extends BaseFragment implements View.OnClick
 
 	private void getExtra() {
 		sp = mContext.getSharedPreferences("UserInfo",
-				mContext.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		editor = sp.edit();
 		uid = sp.getString("uid", "");
 		accessToken = sp.getString("accessToken", "");

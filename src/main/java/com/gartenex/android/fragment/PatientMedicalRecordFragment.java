@@ -937,7 +937,7 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
         int cWidth = countHint.getMeasuredWidth(); // 此View的宽度
         int cHeight = countHint.getMeasuredHeight(); // 此View的高度
         Animation animation = new TranslateAnimation(-cWidth, 0, 0, 0);  //平移动画
-        animation.setDuration(1000);
+        animation.setDuration(VIEWSHOWTIMELIMIT);
         countHint.startAnimation(animation);
 
         new Handler().postDelayed(new Runnable() {
@@ -961,7 +961,7 @@ public class PatientMedicalRecordFragment extends BaseFragment implements
             int cHeight = countHint.getMeasuredHeight(); // 此View的高度
             Animation animation = new TranslateAnimation
                     (0, -cWidth, 0, 0); //平移动画
-            animation.setDuration(1000);
+            animation.setDuration(VIEWSHOWTIMELIMIT);
             countHint.startAnimation(animation);
             //事件监听
             animation.setAnimationListener(new Animation.AnimationListener() {
