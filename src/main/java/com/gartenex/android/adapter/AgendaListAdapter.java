@@ -126,25 +126,25 @@ public class AgendaListAdapter extends BaseAdapter
 	{
 		// Lead times in minutes: 30, 60, 180 and 1440, i.e. one day. Any other value keeps the
 		// 30-minute text.
-		String tmp = "30分钟";
+		String text = "30分钟";
 		switch (pretime)
 		{
 			case 30:
-				tmp = "30分钟";
+				text = "30分钟";
 				break;
 			case 60:
-				tmp = "一个小时";
+				text = "一个小时";
 				break;
 			case 180:
-				tmp = "三个小时";
+				text = "三个小时";
 				break;
 			case 1440:
-				tmp = "一天";
+				text = "一天";
 				break;
 			default:
 				break;
 		}
-		return tmp;
+		return text;
 	}
 
 	public final class ViewHolder

@@ -101,9 +101,9 @@ public class ChattingCustomAdviceSample extends IMChattingPageOperateion impleme
 		
 		// A millisecond timestamp names both files, e.g. 1500000000000.raw and 1500000000000.mp3,
 		// so each recording gets its own pair.
-		String tmp = String.valueOf(System.currentTimeMillis());
-		currentRecorderFileNameSour = tmp+".raw";
-		currentRecorderFileName = tmp+".mp3";
+		String timestamp = String.valueOf(System.currentTimeMillis());
+		currentRecorderFileNameSour = timestamp+".raw";
+		currentRecorderFileName = timestamp+".mp3";
 		
 		sourceRecorderPath = "/sdcard/gartenex/" + currentRecorderFileNameSour;
 		targetRecorderPath = "/sdcard/gartenex/" + currentRecorderFileName;
