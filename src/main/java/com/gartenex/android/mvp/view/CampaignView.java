@@ -12,10 +12,10 @@ public interface CampaignView {
 	/**
 	 * 获取总览（根据条件）
 	 */
-	void searchAllCampaign(String tag, List<CampaignResponseBean> list, int code, String msg, int requestType);
+	void searchAllCampaign(String json, List<CampaignResponseBean> list, int code, String msg, int requestType);
 	
 	/**
 	 * 根据id获取详情
 	 */
-	void searchCampaignById(String tag, CampaignResponseBean bean, int code, String msg);
+	void searchCampaignById(String json, CampaignResponseBean bean, int code, String msg);
 }

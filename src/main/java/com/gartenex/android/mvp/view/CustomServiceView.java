@@ -12,5 +12,5 @@ public interface CustomServiceView {
 	/**
 	 * 获取客户经理信息
 	 */
-	void getCustomService(String tag, List<DoctorDetailResponseBean> list, int code, String msg);
+	void getCustomService(String json, List<DoctorDetailResponseBean> list, int code, String msg);
 }

@@ -10,15 +10,15 @@ public interface DoctorView {
 	/**
 	 * 设置医生信息
 	 */
-	void setDoctorDetail(String tag, DoctorDetailResponseBean bean, int code, String msg);
+	void setDoctorDetail(String json, DoctorDetailResponseBean bean, int code, String msg);
 	
 	/**
 	 * 修改医生信息
 	 */
-	void modifyDoctorDetail(String tag, DoctorDetailResponseBean bean, int code, String msg);
+	void modifyDoctorDetail(String json, DoctorDetailResponseBean bean, int code, String msg);
 	
 	/**
 	 * 修改密码
 	 */
-	void modifyPasswordDetail(String tag, DoctorDetailResponseBean bean, int code, String msg);
+	void modifyPasswordDetail(String json, DoctorDetailResponseBean bean, int code, String msg);
 }

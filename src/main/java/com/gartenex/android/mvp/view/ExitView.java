@@ -1,11 +1,11 @@
 package com.gartenex.android.mvp.view;
 
 /**
- * Callback for logout; only a tag and result code are delivered.
+ * Callback for logout; only the reply text and result code are delivered.
  */
 public interface ExitView {
 	/**
 	 * 退出登录
 	 */
-	void exit(String tag, int code);
+	void exit(String json, int code);
 }

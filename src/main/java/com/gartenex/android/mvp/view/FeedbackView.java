@@ -10,5 +10,5 @@ public interface FeedbackView {
 	/**
 	 * 意见反馈
 	 */
-	void feedback(String tag, FeedbackResponseBean bean, int code, String msg);
+	void feedback(String json, FeedbackResponseBean bean, int code, String msg);
 }

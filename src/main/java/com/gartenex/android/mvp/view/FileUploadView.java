@@ -10,5 +10,5 @@ public interface FileUploadView {
 	/**
 	 * 上传文件
 	 */
-	void uploadFile(String tag, FileUploadResponseBean bean, int code, String msg);
+	void uploadFile(String json, FileUploadResponseBean bean, int code, String msg);
 }

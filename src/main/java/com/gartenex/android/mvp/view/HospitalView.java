@@ -10,11 +10,11 @@ public interface HospitalView {
 	/**
 	 * 新建医院
 	 */
-	void createHospital(String tag, HospitalResponseBean bean, int code, String msg);
+	void createHospital(String json, HospitalResponseBean bean, int code, String msg);
 
 	/**
 	 * 编辑医院
 	 */
-	void modifyHospital(String tag, HospitalResponseBean bean, int code, String msg);
+	void modifyHospital(String json, HospitalResponseBean bean, int code, String msg);
 	
 }

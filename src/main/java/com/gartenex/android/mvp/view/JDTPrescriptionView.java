@@ -12,15 +12,15 @@ public interface JDTPrescriptionView {
 	/**
 	 * 联想接口
 	 */
-	void getRelative(String tag, List<String> list, int code);
+	void getRelative(String json, List<String> list, int code);
 	
 	/**
 	 * 提示接口
 	 */
-	void getHint(String tag, List<String> list, int code);
+	void getHint(String json, List<String> list, int code);
 
 	/**
 	 * 界面初始化/左侧筛选
 	 */
-	void getJDTData(String tag, List<JDTDataBean> list);
+	void getJDTData(String json, List<JDTDataBean> list);
 }

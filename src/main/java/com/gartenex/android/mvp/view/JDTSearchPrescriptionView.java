@@ -12,10 +12,10 @@ public interface JDTSearchPrescriptionView {
 	/**
 	 * 按照症状搜索方剂
 	 */
-	void getPrescriptionBySymptom(String tag, List<JDTPrescriptionBean> list);
+	void getPrescriptionBySymptom(String json, List<JDTPrescriptionBean> list);
 
 	/**
 	 * 按照药材搜索方剂
 	 */
-	void getPrescriptionByDrugs(String tag, List<JDTPrescriptionBean> list);
+	void getPrescriptionByDrugs(String json, List<JDTPrescriptionBean> list);
 }

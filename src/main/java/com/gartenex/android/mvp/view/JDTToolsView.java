@@ -10,20 +10,20 @@ public interface JDTToolsView {
 	/**
 	 * 搜索古涵
 	 */
-	void searchOldBooks(String tag, List<List<String>> list);
+	void searchOldBooks(String json, List<List<String>> list);
 	
 	/**
 	 * 搜索古涵详情
 	 */
-	void searchBookDetail(String tag, String str);
+	void searchBookDetail(String json, String str);
 	
 	/**
 	 * 搜索本草
 	 */
-	void searchMedicalBooks(String tag, List<List<String>> list);
+	void searchMedicalBooks(String json, List<List<String>> list);
 	
 	/**
 	 * 搜索本草详情
 	 */
-	void searchMedicalBookDetail(String tag, String str);
+	void searchMedicalBookDetail(String json, String str);
 }

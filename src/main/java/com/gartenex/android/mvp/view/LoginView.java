@@ -10,5 +10,5 @@ public interface LoginView {
 	/**
 	 * 登录验证
 	 */
-	void login(String tag, LoginVerifyResponseBean bean, int code, String msg);
+	void login(String json, LoginVerifyResponseBean bean, int code, String msg);
 }

@@ -13,30 +13,30 @@ public interface PatientRecordView {
 	/**
 	 * 新增个人记录
 	 */
-	void createPatientRecord(String tag, PatientRecordResponseBean bean, int code, String msg);
+	void createPatientRecord(String json, PatientRecordResponseBean bean, int code, String msg);
 	
 	/**
 	 * 获取患者记录
 	 */
-	void searchAllRecord(String tag, List<PatientRecordResponseBean> list, int code, String msg);
+	void searchAllRecord(String json, List<PatientRecordResponseBean> list, int code, String msg);
 	
 	/**
 	 * 修改患者记录
 	 */
-	void modifyPatientRecord(String tag, PatientRecordResponseBean bean, int code, String msg);
+	void modifyPatientRecord(String json, PatientRecordResponseBean bean, int code, String msg);
 	
 	/**
 	 * 获取个人记录
 	 */
-	void searchRecordById(String tag, PatientRecordResponseBean bean, int code, String msg);
+	void searchRecordById(String json, PatientRecordResponseBean bean, int code, String msg);
 	
 	/**
 	 * 删除个人记录
 	 */
-	void deleteRecordById(String tag, PatientRecordResponseBean bean, int code, String msg);
+	void deleteRecordById(String json, PatientRecordResponseBean bean, int code, String msg);
 	
 	/**
 	 * 获取记录显示信息
 	 */
-	void getRecordCountInfo(String tag, List<RecordCountInfoResponseBean> list, int code, String msg);
+	void getRecordCountInfo(String json, List<RecordCountInfoResponseBean> list, int code, String msg);
 }

@@ -14,35 +14,35 @@ public interface PrescriptionView {
 	/**
 	 * 获取处方
 	 */
-	void searchAllPrescription(String tag, List<PrescriptionResponseBean> list, int code, String msg);
+	void searchAllPrescription(String json, List<PrescriptionResponseBean> list, int code, String msg);
 	
 	/**
 	 * 获取处方详情
 	 */
-	void searchPrescriptionDetailById(String tag, PrescriptionResponseBean bean, int code, String msg);
+	void searchPrescriptionDetailById(String json, PrescriptionResponseBean bean, int code, String msg);
 	
 	/**
 	 * 添加文字医嘱
 	 */
-	void addPrescriptionNote(String tag, PrescriptionNoteResponseBean bean, int code, String msg);
+	void addPrescriptionNote(String json, PrescriptionNoteResponseBean bean, int code, String msg);
 	
 	/**
 	 * 修改文字医嘱
 	 */
-	void modifyPrescriptionNote(String tag, PrescriptionNoteResponseBean bean, int code, String msg);
+	void modifyPrescriptionNote(String json, PrescriptionNoteResponseBean bean, int code, String msg);
 	
 	/**
 	 * 获取文字医嘱
 	 */
-	void searchPrescriptionNoteById(String tag, List<PrescriptionNoteResponseBean> list, int code, String msg);
+	void searchPrescriptionNoteById(String json, List<PrescriptionNoteResponseBean> list, int code, String msg);
 	
 	/**
 	 * 删除文字医嘱
 	 */
-	void deletePrescriptionNote(String tag, int code, String msg);
+	void deletePrescriptionNote(String json, int code, String msg);
 	
 	/**
 	 * 获取所有文字医嘱
 	 */
-	void searchAllPrescriptionNote(String tag, List<PrescriptionNoteResponseBean> list, int code, String msg);
+	void searchAllPrescriptionNote(String json, List<PrescriptionNoteResponseBean> list, int code, String msg);
 }

@@ -14,25 +14,25 @@ public interface ProjectView {
 		/**
 		 * 获取所有的项目
 		 */
-		void searchAllProject(String tag, List<ProjectResponseBean> list, int code, String msg);
+		void searchAllProject(String json, List<ProjectResponseBean> list, int code, String msg);
 		
 		/**
 		 * 获取某个项目详情
 		 */
-		void searchProjectById(String tag, ProjectResponseBean bean, int code, String msg);
+		void searchProjectById(String json, ProjectResponseBean bean, int code, String msg);
 		
 		/**
 		 * 获取一个医生的所有项目类型
 		 */
-		void searchAllProjectType(String tag, ProjectTypeResponseBean bean, int code, String msg);
+		void searchAllProjectType(String json, ProjectTypeResponseBean bean, int code, String msg);
 		
 		/**
 		 * 更新一个医生的所有项目类型
 		 */
-		void updateProjectType(String tag, ProjectTypeResponseBean bean, int code, String msg);
+		void updateProjectType(String json, ProjectTypeResponseBean bean, int code, String msg);
 		
 		/**
 		 * 更新一个项目
 		 */
-		void modifyProjectById(String tag, ProjectResponseBean bean, int code, String msg);
+		void modifyProjectById(String json, ProjectResponseBean bean, int code, String msg);
 }

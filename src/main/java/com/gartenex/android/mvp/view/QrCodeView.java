@@ -10,5 +10,5 @@ public interface QrCodeView {
 	/**
 	 * 获取个人QR code
 	 */
-	void searchQrCode(String tag, QRcodeResponseBean bean, int code, String msg);
+	void searchQrCode(String json, QRcodeResponseBean bean, int code, String msg);
 }

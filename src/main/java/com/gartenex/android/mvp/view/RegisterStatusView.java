@@ -9,5 +9,5 @@ public interface RegisterStatusView {
 	/**
 	 * 获取注册状态
 	 */
-	void searchRegisterStatus(String tag, RegisterStatusResponseBean bean, int code, String msg);
+	void searchRegisterStatus(String json, RegisterStatusResponseBean bean, int code, String msg);
 }

@@ -10,5 +10,5 @@ public interface RegisterView {
 	/**
 	 * 注册B端
 	 */
-	void register(String tag, DoctorDetailResponseBean bean, int code, String msg);
+	void register(String json, DoctorDetailResponseBean bean, int code, String msg);
 }

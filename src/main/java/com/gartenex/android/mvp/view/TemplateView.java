@@ -14,35 +14,35 @@ public interface TemplateView {
 	/**
 	 * 新增模板
 	 */
-	void createTem(String tag, TemplateResponseBean bean, int code, String msg);
+	void createTem(String json, TemplateResponseBean bean, int code, String msg);
 	
 	/**
 	 * 获取所有模板
 	 */
-	void searchAllTemp(String tag, List<TemplateResponseBean> list, int code, String msg);
+	void searchAllTemp(String json, List<TemplateResponseBean> list, int code, String msg);
 	
 	/**
 	 * 编辑模板
 	 */
-	void modifyTem(String tag, TemplateResponseBean bean, int code, String msg);
+	void modifyTem(String json, TemplateResponseBean bean, int code, String msg);
 	
 	/**
 	 * 获取模板
 	 */
-	void searchTemp(String tag, TemplateResponseBean bean, int code, String msg);
+	void searchTemp(String json, TemplateResponseBean bean, int code, String msg);
 	
 	/**
 	 * 为模板添加排期
 	 */
-	void templateAddAgenda(String tag, TemplateCreateAgendaResponseBean bean, int code, String msg);
+	void templateAddAgenda(String json, TemplateCreateAgendaResponseBean bean, int code, String msg);
 	
 	/**
 	 * 根据id删除模板
 	 */
-	void deleteTempById(String tag, int code, String msg);
+	void deleteTempById(String json, int code, String msg);
 
 	/**
 	 * 管理者获取模板
 	 */
-	void searchManagerAllTemp(String tag, List<TemplateResponseBean> list, int code, String msg);
+	void searchManagerAllTemp(String json, List<TemplateResponseBean> list, int code, String msg);
 }

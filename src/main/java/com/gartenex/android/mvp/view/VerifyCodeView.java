@@ -10,6 +10,6 @@ public interface VerifyCodeView {
 	/**
 	 * 获取验证码
 	 */
-	void setVerifyCodeContent(String tag, VerifyCodeResponseBean bean, int code, String msg);
+	void setVerifyCodeContent(String json, VerifyCodeResponseBean bean, int code, String msg);
 	
 }
