@@ -22,8 +22,8 @@ import java.lang.reflect.Type;
  */
 public class CustomServicePresenter {
     private String TAG = getClass().getSimpleName();
-    private CustomServiceView mPatientView;
-    private CustomServiceModel mPatientModel;
+    private CustomServiceView mCustomServiceView;
+    private CustomServiceModel mCustomServiceModel;
 
     private ResponseListBaseBean<DoctorDetailResponseBean> allCustomService;
     private int status ;
@@ -34,8 +34,8 @@ public class CustomServicePresenter {
     public CustomServicePresenter(CustomServiceView mCustomServiceView){
         // Pre-filled so getData() does not hit null before the first reply.
         this.allCustomService = new ResponseListBaseBean<DoctorDetailResponseBean>();
-        this.mPatientView=mCustomServiceView;
-        this.mPatientModel = new CustomServiceModelImpl();
+        this.mCustomServiceView=mCustomServiceView;
+        this.mCustomServiceModel = new CustomServiceModelImpl();
         this.handler=new Handler(Looper.getMainLooper());
     }
 
@@ -68,12 +68,12 @@ public class CustomServicePresenter {
                 });
             }
         };
-        mPatientModel.getCustomService(url, CustomServiceP);
+        mCustomServiceModel.getCustomService(url, CustomServiceP);
     }
 
 
     private void getCustomService(){
-        mPatientView.getCustomService(jsonStr, allCustomService.getData(),status,msg);
+        mCustomServiceView.getCustomService(jsonStr, allCustomService.getData(),status,msg);
     }
 
 

@@ -64,11 +64,11 @@ public class JDTPrescriptionPresenter {
                 Type type = new TypeToken<JDTHintResponseBean>() {}.getType();
                 // If the body is the JSON literal null, fromJson returns null and getResult()
                 // throws on the main thread.
-                final JDTHintResponseBean JDTHintRsp = gson.fromJson(jsonStr, type);
+                final JDTHintResponseBean hintRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getSymptom(jsonStr, JDTHintRsp.getResult(), JDTHintRsp.getNum());
+                        getSymptom(jsonStr, hintRsp.getResult(), hintRsp.getNum());
                     }
                 });
             }
@@ -99,11 +99,11 @@ public class JDTPrescriptionPresenter {
                 // Hints and related terms share JDTHintResponseBean; only the view callback
                 // differs.
                 Type type = new TypeToken<JDTHintResponseBean>() {}.getType();
-                final JDTHintResponseBean JDTHintRsp = gson.fromJson(jsonStr, type);
+                final JDTHintResponseBean hintRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getRelative(jsonStr, JDTHintRsp.getResult(), JDTHintRsp.getNum());
+                        getRelative(jsonStr, hintRsp.getResult(), hintRsp.getNum());
                     }
                 });
             }
@@ -134,11 +134,11 @@ public class JDTPrescriptionPresenter {
                 final String jsonStr = response.body().string();
                 // Data lookups parse into JDTDataResponseBean and pass on just its object list.
                 Type type = new TypeToken<JDTDataResponseBean>() {}.getType();
-                final JDTDataResponseBean JDTHintRsp = gson.fromJson(jsonStr, type);
+                final JDTDataResponseBean dataRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getJDTDataList(jsonStr, JDTHintRsp.getObjects());
+                        getJDTDataList(jsonStr, dataRsp.getObjects());
                     }
                 });
             }

@@ -63,11 +63,11 @@ public class JDTSearchPrescriptionPresenter {
                 Type type = new TypeToken<JDTSearchPrescriptionResponseBean>() {}.getType();
                 // If the body is the JSON literal null, this is null and getObjects() fails inside
                 // the posted runnable.
-                final JDTSearchPrescriptionResponseBean JDTHintRsp = gson.fromJson(jsonStr, type);
+                final JDTSearchPrescriptionResponseBean prescriptionRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getPrescriptionByDrug(jsonStr, JDTHintRsp.getObjects());
+                        getPrescriptionByDrug(jsonStr, prescriptionRsp.getObjects());
                     }
                 });
             }
@@ -98,11 +98,11 @@ public class JDTSearchPrescriptionPresenter {
                 final String jsonStr = response.body().string();
                 // The same bean type as the drug search; only the view callback differs.
                 Type type = new TypeToken<JDTSearchPrescriptionResponseBean>() {}.getType();
-                final JDTSearchPrescriptionResponseBean JDTHintRsp = gson.fromJson(jsonStr, type);
+                final JDTSearchPrescriptionResponseBean prescriptionRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        getPrescriptionBySymptoms(jsonStr, JDTHintRsp.getObjects());
+                        getPrescriptionBySymptoms(jsonStr, prescriptionRsp.getObjects());
                     }
                 });
             }

@@ -25,14 +25,14 @@ import java.util.List;
  */
 public class JDTToolsPresenter {
 
-    private JDTToolsView prescriptionView;
-    private JDTToolsModel prescriptionModel;
+    private JDTToolsView toolsView;
+    private JDTToolsModel toolsModel;
 
     private final Handler handler;
 
-    public JDTToolsPresenter(JDTToolsView prescriptionView) {
-        this.prescriptionView = prescriptionView;
-        this.prescriptionModel = new JDTToolsModelImpl();
+    public JDTToolsPresenter(JDTToolsView toolsView) {
+        this.toolsView = toolsView;
+        this.toolsModel = new JDTToolsModelImpl();
         // Main-looper handler so every view update runs on the UI thread.
         handler = new Handler(Looper.getMainLooper());
     }
@@ -47,7 +47,7 @@ public class JDTToolsPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        prescriptionView.searchOldBooks("", null);
+                        toolsView.searchOldBooks("", null);
                     }
                 });
             }
@@ -60,16 +60,16 @@ public class JDTToolsPresenter {
                 }
                 final String jsonStr = response.body().string();
                 Type type = new TypeToken<JDTLearnOldBooksResponseBean>() {}.getType();
-                final JDTLearnOldBooksResponseBean JDTHintRsp = gson.fromJson(jsonStr, type);
+                final JDTLearnOldBooksResponseBean booksRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        searchOldBooks(jsonStr, JDTHintRsp.getResult());
+                        searchOldBooks(jsonStr, booksRsp.getResult());
                     }
                 });
             }
         };
-        prescriptionModel.searchOldBooks(url, cb);
+        toolsModel.searchOldBooks(url, cb);
     }
 
     public void getMedicalBooks(String url) {
@@ -80,7 +80,7 @@ public class JDTToolsPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        prescriptionView.searchMedicalBooks("", null);
+                        toolsView.searchMedicalBooks("", null);
                     }
                 });
             }
@@ -95,16 +95,16 @@ public class JDTToolsPresenter {
                 // Medical book lists reuse JDTLearnOldBooksResponseBean, so both lists must share
                 // one JSON shape.
                 Type type = new TypeToken<JDTLearnOldBooksResponseBean>() {}.getType();
-                final JDTLearnOldBooksResponseBean JDTHintRsp = gson.fromJson(jsonStr, type);
+                final JDTLearnOldBooksResponseBean booksRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        searchMedicalBooks(jsonStr, JDTHintRsp.getResult());
+                        searchMedicalBooks(jsonStr, booksRsp.getResult());
                     }
                 });
             }
         };
-        prescriptionModel.searchMedicalBooks(url, cb);
+        toolsModel.searchMedicalBooks(url, cb);
     }
 
     public void getOldBookDetail(String url) {
@@ -115,7 +115,7 @@ public class JDTToolsPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        prescriptionView.searchBookDetail("", null);
+                        toolsView.searchBookDetail("", null);
                     }
                 });
             }
@@ -130,18 +130,18 @@ public class JDTToolsPresenter {
                 // The detail reply is parsed as an array; an array of a different shape leaves
                 // fields null.
                 Type type = new TypeToken<List<JDTBookDetailResponseBean>>() {}.getType();
-                final List<JDTBookDetailResponseBean> JDTHintRsp = gson.fromJson(jsonStr, type);
+                final List<JDTBookDetailResponseBean> detailRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Only element 0 is read; an empty array throws IndexOutOfBoundsException
                         // on the main thread.
-                        searchBooksDetail(jsonStr, JDTHintRsp.get(0).getResult());
+                        searchBooksDetail(jsonStr, detailRsp.get(0).getResult());
                     }
                 });
             }
         };
-        prescriptionModel.searchBookDetail(url, cb);
+        toolsModel.searchBookDetail(url, cb);
     }
 
     public void getMedicalBookDetail(String url) {
@@ -152,7 +152,7 @@ public class JDTToolsPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        prescriptionView.searchMedicalBookDetail("", null);
+                        toolsView.searchMedicalBookDetail("", null);
                     }
                 });
             }
@@ -167,30 +167,30 @@ public class JDTToolsPresenter {
                 Type type = new TypeToken<List<JDTMedicalBookDetailResponseBean>>() {}.getType();
                 // Parsed as a list of medical-detail beans; the first element must exist or get(0)
                 // throws.
-                final List<JDTMedicalBookDetailResponseBean> JDTHintRsp = gson.fromJson(jsonStr, type);
+                final List<JDTMedicalBookDetailResponseBean> detailRsp = gson.fromJson(jsonStr, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        searchMedicalBookDetail(jsonStr, JDTHintRsp.get(0).getResult());
+                        searchMedicalBookDetail(jsonStr, detailRsp.get(0).getResult());
                     }
                 });
             }
         };
         // Uses the same model call as getOldBookDetail; only the parse type and view callback
         // differ.
-        prescriptionModel.searchBookDetail(url, cb);
+        toolsModel.searchBookDetail(url, cb);
     }
 
     private void searchOldBooks(String jsonStr, List<List<String>> list) {
-        prescriptionView.searchOldBooks(jsonStr, list);
+        toolsView.searchOldBooks(jsonStr, list);
     }
 
     private void searchMedicalBooks(String jsonStr, List<List<String>> list) {
-        prescriptionView.searchMedicalBooks(jsonStr, list);
+        toolsView.searchMedicalBooks(jsonStr, list);
     }
 
     private void searchBooksDetail(String jsonStr, JDTBookDetailResponseBean.Content content) {
-        prescriptionView.searchBookDetail(jsonStr, content.getContent());
+        toolsView.searchBookDetail(jsonStr, content.getContent());
     }
 
     /**
@@ -214,6 +214,6 @@ public class JDTToolsPresenter {
                 .append("功能与主治:").append("\r\n\r\n").append(function);
 
         String result = sb.toString();
-        prescriptionView.searchMedicalBookDetail(jsonStr, result);
+        toolsView.searchMedicalBookDetail(jsonStr, result);
     }
 }

@@ -30,7 +30,6 @@ import java.util.List;
 public class PrescriptionPresenter {
 
     Gson gson = new Gson();
-    private String rp1 = "";
     private PrescriptionView prescriptionView;
     private PrescriptionModel prescriptionModel;
     private final Handler handler;

@@ -22,7 +22,7 @@ import java.lang.reflect.Type;
  */
 public class QrCodePresenter {
 
-    private ResponseBaseBean<QRcodeResponseBean> mRegisterBean = new ResponseBaseBean<>();
+    private ResponseBaseBean<QRcodeResponseBean> mQrCodeBean = new ResponseBaseBean<>();
     Gson gson = new Gson();
     private String rp = "";
     private QrCodeView mQrCodeView;
@@ -54,7 +54,7 @@ public class QrCodePresenter {
                 Type type = new TypeToken<ResponseBaseBean<QRcodeResponseBean>>() {
                 }.getType();
                 // An empty body makes fromJson return null, and show then throws when it runs.
-                mRegisterBean = gson.fromJson(rp, type);
+                mQrCodeBean = gson.fromJson(rp, type);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -73,8 +73,8 @@ public class QrCodePresenter {
      * empty bean's values.
      */
     public void show() {
-        mQrCodeView.searchQrCode(rp, mRegisterBean.getData(),
-                mRegisterBean.getStatus(), mRegisterBean.getMsg());
+        mQrCodeView.searchQrCode(rp, mQrCodeBean.getData(),
+                mQrCodeBean.getStatus(), mQrCodeBean.getMsg());
     }
 
 }

@@ -31,13 +31,13 @@ public class RegisterPresenter {
     private ResponseBaseBean<DoctorDetailResponseBean> mDoctRspBean = new ResponseBaseBean<>();
     Gson gson = new Gson();
     private String rp = "";
-    private RegisterView mLoginView;
-    private RegisterModel mLoginModel;
+    private RegisterView mRegisterView;
+    private RegisterModel mRegisterModel;
     private final Handler handler;
 
     public RegisterPresenter(RegisterView view) {
-        mLoginView = view;
-        mLoginModel = new RegisterModelImpl();
+        mRegisterView = view;
+        mRegisterModel = new RegisterModelImpl();
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -72,14 +72,14 @@ public class RegisterPresenter {
             }
         };
 
-        mLoginModel.register(url, regRst, cb);
+        mRegisterModel.register(url, regRst, cb);
     }
 
     /**
      * Must run on the main thread; it is reached only through the handler post in register.
      */
     private void show() {
-        mLoginView.register(rp, mDoctRspBean.getData(),
+        mRegisterView.register(rp, mDoctRspBean.getData(),
                 mDoctRspBean.getStatus(), mDoctRspBean.getMsg());
     }
 
