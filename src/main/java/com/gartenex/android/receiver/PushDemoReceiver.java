@@ -42,7 +42,7 @@ public class PushDemoReceiver extends BroadcastReceiver implements
 	private SharedPreferences sp;
 	private SharedPreferences.Editor editor;
 	private Boolean onLineFlag;
-	private int type, Id, newUser;
+	private int type, id, newUser;
 	private String detail, msg;
 	private Context mContext;
 
@@ -91,7 +91,7 @@ public class PushDemoReceiver extends BroadcastReceiver implements
 				// payload throws here before the null check below.
 				JSONObject jo = new JSONObject(new String(payload));
 
-				Id = jo.getInt("id");
+				id = jo.getInt("id");
 
 				type = jo.getInt("type");
 
@@ -99,8 +99,8 @@ public class PushDemoReceiver extends BroadcastReceiver implements
 
 				msg = jo.getString("msg");
 
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 
 			// Notification manager
@@ -109,8 +109,8 @@ public class PushDemoReceiver extends BroadcastReceiver implements
 			Notification notification = new Notification();
 			notification.icon = R.drawable.logo96;
 			notification.defaults = Notification.DEFAULT_SOUND;
-			// -1 leaves the sound on the default stream.
-			notification.audioStreamType = -1;
+			// Leaves the sound on the default stream.
+			notification.audioStreamType = Notification.STREAM_DEFAULT;
 
 			// Removes the notification once it is tapped.
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -126,7 +126,7 @@ public class PushDemoReceiver extends BroadcastReceiver implements
 				// notification opens the new patient list.
 				if (type == 3) {
 
-					saveNewPatient(Id);
+					saveNewPatient(id);
 					Intent gotoIntent = new Intent();
 					gotoIntent.setClass(context, NewPatientActivity.class);
 					gotoIntent.putExtra("accessToken", accessToken);
@@ -148,25 +148,25 @@ public class PushDemoReceiver extends BroadcastReceiver implements
 				else {
 
 					// Open a new activity when user clicks on notification
-					Intent AgendaIntent = new Intent();
+					Intent detailIntent = new Intent();
 
-					AgendaIntent.putExtra("accessToken", accessToken);
-					AgendaIntent.putExtra("uid", uid);
+					detailIntent.putExtra("accessToken", accessToken);
+					detailIntent.putExtra("uid", uid);
 
 					// Type 1 opens a health project, type 2 an agenda; any other type leaves the
 					// intent without a target class.
 					if (type == 1) {
-						AgendaIntent.putExtra("projectId", Id);
-						AgendaIntent.setClass(context,
+						detailIntent.putExtra("projectId", id);
+						detailIntent.setClass(context,
 								HealthProjectDetailActivity.class);
 					}
 
 					if (type == 2) {
-						AgendaIntent.putExtra("agendaId", Id);
-						AgendaIntent.setClass(context, AgendaDetailActivity.class);
+						detailIntent.putExtra("agendaId", id);
+						detailIntent.setClass(context, AgendaDetailActivity.class);
 					}
 					PendingIntent pendingIntent = PendingIntent.getActivity(
-							context, 0, AgendaIntent,
+							context, 0, detailIntent,
 							PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 					notification.icon = R.drawable.logo96;
