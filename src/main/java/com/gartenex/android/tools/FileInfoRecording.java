@@ -75,8 +75,7 @@ public class FileInfoRecording {
 
     public List<PersonBean> readPatientList() {
         String resultPatientJson =  sp.getString("jsonText", "");
-        List<PersonBean> prrb = new ArrayList<PersonBean>();
-        prrb = getPatientBeanFromJson(resultPatientJson);
+        List<PersonBean> prrb = getPatientBeanFromJson(resultPatientJson);
         return prrb;
     }
 
@@ -91,14 +90,11 @@ public class FileInfoRecording {
             return -1;
         }
             Log.e("stuart FileInfoRecording","resultPatientJson="+resultPatientJson);
-            List<PersonBean> prrb = new ArrayList<PersonBean>();
-            prrb = getPatientBeanFromJson(resultPatientJson);
-            List<PersonBean> addpb = prrb;
+            List<PersonBean> addpb = getPatientBeanFromJson(resultPatientJson);
         Log.e("stuart FileInfoRecording","size="+addpb.size());
 //        添加新的病人
             for (int i = 2; i < addpb.size(); i++) {
-                PersonBean p = new PersonBean();
-                p = addpb.get(i);
+                PersonBean p = addpb.get(i);
                 String pString = p.getUserId();
                 // With two or fewer stored entries this check is never reached, and a null pb gets
                 // added.
@@ -141,7 +137,7 @@ public class FileInfoRecording {
 
     private void writeFile(String filePath, String content, String fileName) {
         File fileDir = makeFilePath(filePath, fileName);
-        String strFilePath = new StringBuilder(String.valueOf(filePath)).append("/").append(fileName).toString();
+        String strFilePath = filePath + "/" + fileName;
         try {
             File file1 = new File(strFilePath);
             if (!file1.exists()) {
@@ -167,10 +163,9 @@ public class FileInfoRecording {
      * directory, a missing file or a read error.
      */
     public static String readFile(String strFilePath) {
-        String path = strFilePath;
         String content = ""; //文件内容字符串
         //打开文件
-        File file = new File(path);
+        File file = new File(strFilePath);
         //如果path是传递过来的参数，可以做一个非目录的判断
         if (file.isDirectory()) {
             Log.d("TestFile", "The File doesn't not exist.");
@@ -200,7 +195,7 @@ public class FileInfoRecording {
         File file = null;
         makeRootDirectory(filePath);
         try {
-            file = new File(new StringBuilder(String.valueOf(filePath)).append("/").append(fileName).toString());
+            file = new File(filePath + "/" + fileName);
             if (!file.exists()) {
                 file.createNewFile();
             }
