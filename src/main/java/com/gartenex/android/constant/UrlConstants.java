@@ -286,7 +286,7 @@ public class UrlConstants {
     }
 
     public static String getAllProjectUrl(String uid, String accessToken, boolean isFinished, int page, int limit){
-        return SERVER_URL + DOCTOR_TYPE + uid + "/" + "project" + "?" + ACCESSTOKEN_INPUT + accessToken +
+        return SERVER_URL + DOCTOR_TYPE + uid + "/" + PROJECT_ACTION + "?" + ACCESSTOKEN_INPUT + accessToken +
                 "&" + PAGE_INPUT + Integer.toString(page) + "&" + LIMIT_INPUT + Integer.toString(limit) + "&" + ISFINISHED_INPUT + isFinished;
     }
 
