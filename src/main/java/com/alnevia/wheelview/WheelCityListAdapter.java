@@ -32,15 +32,15 @@ public class WheelCityListAdapter extends BaseAdapter {
 	 */
 	private int selectItem = 1;
 
-	public WheelCityListAdapter(Context c, List<CitiesBean> d) {
-		mContext = c;
+	public WheelCityListAdapter(Context context, List<CitiesBean> cities) {
+		mContext = context;
 		data = new ArrayList<CitiesBean>();
 		mInflater = LayoutInflater.from(mContext);
 		// The same blank object is added three times, so its name must stay "".
 		CitiesBean pb = new CitiesBean();
 		pb.setCityName("");
 		data.add(pb);
-		data.addAll(d);
+		data.addAll(cities);
 		data.add(pb);
 		data.add(pb);
 	}

@@ -124,8 +124,7 @@ public class Json2StringIndex {
 	 * @return
 	 */
 	public int getProvinceId(int i) {
-		int provid = pl.get(i).getProvinceId();
-		return provid;
+		return pl.get(i).getProvinceId();
 	}
 
 	/**
@@ -135,9 +134,8 @@ public class Json2StringIndex {
 	 * @return
 	 */
 	public String getAddressString(int i, int city) {
-		String result = pl.get(i).getProvinceName() + " - "
+		return pl.get(i).getProvinceName() + " - "
 				+ pl.get(i).getCitiesList().get(city).getCityName();
-		return result;
 	}
 
 	/**
